@@ -1,0 +1,15 @@
+package com.lornerel.error;
+
+public class InvalidTxException extends Exception {
+
+    /**
+     * The only way to create one, since the constructor is private.
+     */
+    public static InvalidTxException newInstance() {
+        InvalidTxException exception = new InvalidTxException();
+        return exception;
+    }
+
+    private InvalidTxException() {
+    }
+}

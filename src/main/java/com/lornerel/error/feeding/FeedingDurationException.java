@@ -1,0 +1,19 @@
+package com.lornerel.error.feeding;
+
+/**
+ * The duration of the feeding is invalid.
+ *
+ */
+public class FeedingDurationException extends Exception {
+
+    /**
+     * The only way to create one; the constructor below is private.
+     */
+    public static FeedingDurationException newInstance() {
+        FeedingDurationException exception = new FeedingDurationException();
+        return exception;
+    }
+
+    private FeedingDurationException() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.lornerel.error.feeding;
+
+/**
+ * The source of the feeding is invalid.
+ *
+ */
+public class FeedingSourceException extends Exception {
+
+    /**
+     * Use this factory; the private constructor blocks direct construction.
+     */
+    public static FeedingSourceException newInstance() {
+        FeedingSourceException exception = new FeedingSourceException();
+        return exception;
+    }
+
+    private FeedingSourceException() {
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.lornerel.ui.dialog;
+
+import android.view.View;
+import android.widget.NumberPicker;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lornerel.R;
+
+public class HBWeightAmountMetricDialog_ViewBinding implements Unbinder {
+  private HBWeightAmountMetricDialog target;
+
+  public HBWeightAmountMetricDialog_ViewBinding(HBWeightAmountMetricDialog target, View source) {
+    this.target = target;
+
+    // findRequiredViewAsType throws when an id is missing from the inflated layout.
+    target.mNumberPickers = Utils.arrayFilteringNull(
+        Utils.findRequiredViewAsType(source, R.id.integer_kg, "field 'mNumberPickers'", NumberPicker.class),
+        Utils.findRequiredViewAsType(source, R.id.first_decimal_kg, "field 'mNumberPickers'", NumberPicker.class),
+        Utils.findRequiredViewAsType(source, R.id.second_decimal_kg, "field 'mNumberPickers'", NumberPicker.class),
+        Utils.findRequiredViewAsType(source, R.id.third_decimal_kg, "field 'mNumberPickers'", NumberPicker.class)
+      );
+  }
+
+  @Override
+  public void unbind() {
+    HBWeightAmountMetricDialog target = this.target;
+    // unbind may run only once. A second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mNumberPickers = null;
+  }
+}

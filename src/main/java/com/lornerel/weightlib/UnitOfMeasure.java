@@ -1,0 +1,8 @@
+package com.lornerel.weightlib;
+
+/**
+ * Passed to display weight and previous weight checks, and to feeding processors.
+ */
+public enum UnitOfMeasure {
+   imperial, metric
+}
