@@ -110,6 +110,17 @@ public class MainActivity extends HBDeprecatedActivity
      */
     private String mScpFeedingKey;
 
+    /**
+     * Takes section switches from create to destroy: a SecondaryActivity posts one and closes while
+     * this screen is paused.
+     */
+    private final Object mSectionSwitchSubscriber = new Object() {
+        @Subscribe
+        public void onSectionSwitch(SectionSwitch sectionSwitch) {
+            MainActivity.this.onSectionSwitch(sectionSwitch);
+        }
+    };
+
     /*
     |-------------------------------------------------------------------------------------------------------------------
     | Overridden Superclass Methods
@@ -151,6 +162,7 @@ public class MainActivity extends HBDeprecatedActivity
 
         // register to in-app tip manager
         InAppTipManager.getInstance().register(this);
+        HBEventBus.getInstance().register(mSectionSwitchSubscriber);
     }
 
     @Override
@@ -244,6 +256,7 @@ public class MainActivity extends HBDeprecatedActivity
     protected void onDestroy() {
         // unregister from in-app tip manager
         InAppTipManager.getInstance().unregister(this);
+        HBEventBus.getInstance().unregister(mSectionSwitchSubscriber);
 
         // Stop listening on tab selected events
         mTabLayout.setOnTabSelectedListener(null);
@@ -720,7 +733,6 @@ public class MainActivity extends HBDeprecatedActivity
      *
      * @param sectionSwitch Section switch event
      */
-    @Subscribe
     public void onSectionSwitch(SectionSwitch sectionSwitch) {
 
         final int section = sectionSwitch.getSection();

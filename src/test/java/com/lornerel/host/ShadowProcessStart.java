@@ -37,6 +37,8 @@ public class ShadowProcessStart extends ShadowApplication {
         Field bus = HBEventBus.class.getDeclaredField("sBus");
         bus.setAccessible(true);
         bus.set(null, new Bus(ThreadEnforcer.ANY, HBEventBus.class.getName()));
+        // Robolectric runs @Resetter only for its own shadows: earlier tests' sync state would hide this one's.
+        ShadowSyncManager.reset();
 
         ProviderInfo[] providers = application.getPackageManager().getPackageInfo(application.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;

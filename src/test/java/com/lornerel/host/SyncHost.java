@@ -19,6 +19,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowBinder;
 
 /**
  * The part of Android's sync manager that Robolectric lacks. When the app requests a sync
@@ -152,6 +154,9 @@ public final class SyncHost {
         IBinder binder = Robolectric.buildService(adapter.service, intent).create().get().onBind(intent);
         running.add(key);
         notifyObservers();
+        // Android's sync manager calls an adapter's binder as the system; since Android 12
+        // AbstractThreadedSyncAdapter ignores any other caller.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         try {
             ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
                 @Override
