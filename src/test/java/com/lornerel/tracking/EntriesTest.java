@@ -3,6 +3,7 @@ package com.lornerel.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lornerel.host.Session;
 import com.lornerel.R;
 import com.lornerel.host.Screen;
 import com.lornerel.ui.EntryActivity;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import com.google.gson.JsonObject;
+import com.lornerel.host.Session;
 import com.lornerel.HBPreferences;
 import com.lornerel.R;
 import com.lornerel.host.Screen;

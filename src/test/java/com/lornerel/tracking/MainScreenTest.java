@@ -7,6 +7,7 @@ import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.lornerel.host.Session;
 import com.lornerel.R;
 import com.lornerel.host.Screen;
 import com.lornerel.ui.DailyScheduleFragment;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.lornerel.host.Session;
 import com.lornerel.ui.EntryActivity;
 import com.lornerel.ui.MainActivity;
 import com.lornerel.ui.SecondaryActivity;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.lornerel.host.Session;
 import com.lornerel.R;
 import com.lornerel.host.Screen;
 import com.lornerel.ui.EntryActivity;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.lornerel.host.Session;
 import com.lornerel.dao.Diaper;
 import com.lornerel.dao.DiaperDao;
 import com.lornerel.dao.HBDataBase;

@@ -1,4 +1,4 @@
-package com.lornerel.tracking;
+package com.lornerel.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,9 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lornerel.R;
-import com.lornerel.host.AppHost;
-import com.lornerel.host.Screen;
-import com.lornerel.host.StandIns;
 import com.lornerel.ui.MainActivity;
 import com.lornerel.widget.HBButton;
 
@@ -50,12 +47,12 @@ import standin.Backend;
 import standin.Store;
 
 /** A member with a baby, signed up in the stand-in and logged in through the app's screens. */
-final class Session {
+public final class Session {
 
-    final AppHost host;
-    final Backend backend;
-    final Store.Member member;
-    final Store.Baby baby;
+    public final AppHost host;
+    public final Backend backend;
+    public final Store.Member member;
+    public final Store.Baby baby;
 
     private Session(AppHost host, Backend backend, Store.Member member, Store.Baby baby) {
         this.host = host;
@@ -65,7 +62,7 @@ final class Session {
     }
 
     /** unit: "imperial" or "metric"; the app then shows MainActivity. */
-    static Session logIn(String unit) throws Exception {
+    public static Session logIn(String unit) throws Exception {
         Backend backend = StandIns.backend();
         Store.Member member = backend.store().createMember("ann@example.com", "secret1", "Ann", unit,
                 "America/Denver");
@@ -92,7 +89,7 @@ final class Session {
     }
 
     /** Selects the main screen's tab for a section (MainActivity.SECTION_*). */
-    void tab(int section) {
+    public void tab(int section) {
         TabLayout tabs = Screen.view(host.top(), R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ((int) tabs.getTabAt(i).getTag() == section) {
@@ -103,12 +100,12 @@ final class Session {
     }
 
     /** The title shown on top, e.g. "Feedings Bo". */
-    String title() {
+    public String title() {
         return String.valueOf(host.top().getTitle());
     }
 
     /** Taps the shown view (or its clickable parent) whose text is exactly this, on the dialog on top if any. */
-    void tap(String text) {
+    public void tap(String text) {
         View view = find((Screen.dialog() != null ? Screen.dialog().getWindow() : host.top().getWindow())
                 .getDecorView(), text);
         assertNotNull("nothing shows \"" + text + "\" on " + host.top(), view);
@@ -127,7 +124,7 @@ final class Session {
      * Runs the syncs the app requested. The first data sync brings the server's advice for the
      * baby, which the member closes ("Got it").
      */
-    void sync() throws Exception {
+    public void sync() throws Exception {
         host.runSyncs();
         if (Screen.dialog() != null && shows("Got it")) {
             tap("Got it");
@@ -135,13 +132,13 @@ final class Session {
     }
 
     /** Whether a shown view (on the dialog on top if any) has exactly this text. */
-    boolean shows(String text) {
+    public boolean shows(String text) {
         return find((Screen.dialog() != null ? Screen.dialog().getWindow() : host.top().getWindow())
                 .getDecorView(), text) != null;
     }
 
     /** Taps a button of the dialog on top (DialogInterface.BUTTON_*). */
-    void tapDialogButton(int which) {
+    public void tapDialogButton(int which) {
         ((AlertDialog) Screen.dialog()).getButton(which).performClick();
         host.settle();
     }
@@ -163,7 +160,7 @@ final class Session {
 
     /** The rows of the list shown, each as the texts it shows joined by " | " (off-screen ones too). */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    List<String> rows() {
+    public List<String> rows() {
         RecyclerView list = Screen.view(host.top(), android.R.id.list);
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
@@ -192,7 +189,7 @@ final class Session {
      * Pulls the list down as a finger does. The spinner then settles over drawn frames, which
      * Robolectric doesn't draw, and calls the refresh listener: that call is made here.
      */
-    void pull() throws Exception {
+    public void pull() throws Exception {
         SwipeRefreshLayout swipe = Screen.view(host.top(), R.id.swipe_layout);
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
@@ -210,7 +207,7 @@ final class Session {
     }
 
     /** Answers the date picker on top with that day. */
-    void pickDate(Calendar when) {
+    public void pickDate(Calendar when) {
         DatePickerDialog date = (DatePickerDialog) Screen.dialog();
         date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -218,7 +215,7 @@ final class Session {
     }
 
     /** Answers the time picker on top. */
-    void pickTime(Calendar when) {
+    public void pickTime(Calendar when) {
         TimePickerDialog time = (TimePickerDialog) Screen.dialog();
         time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -226,7 +223,7 @@ final class Session {
     }
 
     /** Sets the number pickers of the picker dialog on top, in order, and taps Done. */
-    void pickNumbers(int... values) {
+    public void pickNumbers(int... values) {
         List<NumberPicker> pickers = new ArrayList<>();
         numberPickers(Screen.dialog().getWindow().getDecorView(), pickers);
         assertEquals(values.length, pickers.size());
@@ -247,14 +244,14 @@ final class Session {
     }
 
     /** The records of a kind the server holds for this member, as sent. */
-    List<JsonObject> server(String kind) {
+    public List<JsonObject> server(String kind) {
         List<JsonObject> out = new ArrayList<>();
         backend.store().entries(kind).forEach(e -> out.add(e.json));
         return out;
     }
 
     /** The server gets a record from elsewhere (another device): POST path with body. */
-    JsonObject serverCreates(String path, JsonObject body) throws Exception {
+    public JsonObject serverCreates(String path, JsonObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/service/app/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
