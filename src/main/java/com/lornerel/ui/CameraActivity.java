@@ -114,6 +114,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     @Override protected void onResume() {
         super.onResume();
+        mOrientationListener.enable();
 
         // Preview starts here only when the surface already exists, as on a resume after onPause.
         // On first launch, surfaceCreated starts it instead.
@@ -138,6 +139,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             mOverlayBitmap.recycle();
         }
         mOverlayBitmap = null;
+        mOrientationListener.disable();
 
         if (mCamera != null) {
             // The preview is stopped before release, and the field is nulled so onResume knows to
