@@ -28,4 +28,11 @@ public class NamedUser {
             mPrefs.edit().putString(KEY_ID, trimmed).apply();
         }
     }
+
+    /**
+     * The id set last, or null when cleared.
+     */
+    public String getId() {
+        return mPrefs.getString(KEY_ID, null);
+    }
 }

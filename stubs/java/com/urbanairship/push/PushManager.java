@@ -27,4 +27,11 @@ public class PushManager {
     public void setUserNotificationsEnabled(boolean enabled) {
         mPrefs.edit().putBoolean(KEY_USER_NOTIFICATIONS_ENABLED, enabled).apply();
     }
+
+    /**
+     * Whether the user wants notifications shown; false until set.
+     */
+    public boolean getUserNotificationsEnabled() {
+        return mPrefs.getBoolean(KEY_USER_NOTIFICATIONS_ENABLED, false);
+    }
 }

@@ -72,9 +72,12 @@ public class InAppTipManager {
     }
 
     /**
-     * Clears the activity and cancels any running check.
+     * Clears the activity, if it is the one registered, and cancels any running check.
      */
     public void unregister(HBDeprecatedActivity activity) {
+        if (mActivity != activity) {
+            return;
+        }
         mActivity = null;
         clearRunningChecker();
     }

@@ -75,9 +75,9 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
     private static HBDataSyncAdapter sInstance;
 
     /**
-     * 15 minutes is 900,000 ms, handed to createSyncAccount as the periodic interval.
+     * 15 minutes is 900 s, handed to createSyncAccount as the periodic interval (in seconds).
      */
-    private static final long SYNC_FREQUENCY = TimeUnit.MINUTES.toMillis(15);
+    private static final long SYNC_FREQUENCY = TimeUnit.MINUTES.toSeconds(15);
 
     private HBDataSyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize);

@@ -52,7 +52,7 @@ public class HBPhotoSyncAdapter extends HBSyncAdapter {
     /**
      * Defines how frequently we check the server for new photos.
      */
-    private static final long SYNC_FREQUENCY = TimeUnit.MINUTES.toMillis(30);
+    private static final long SYNC_FREQUENCY = TimeUnit.MINUTES.toSeconds(30);
 
     private static HBPhotoSyncAdapter sInstance;
 

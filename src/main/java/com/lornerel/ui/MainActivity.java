@@ -191,6 +191,8 @@ public class MainActivity extends HBDeprecatedActivity
 
         // register to hb event bus
         HBEventBus.getInstance().register(this);
+        // on top again (a screen opened from here registered itself): tips show here
+        InAppTipManager.getInstance().register(this);
 
         // validate options menu
         if (!isFinishing()) {
