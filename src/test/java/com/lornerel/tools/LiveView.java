@@ -2,8 +2,11 @@ package com.lornerel.tools;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The app's start: Robolectric hosts the app as Android would (the manifest's Application, then
@@ -60,7 +64,8 @@ import org.robolectric.annotation.LooperMode;
  * JUnitCore so that it gets the Robolectric sandbox.
  *
  * <p>With -Dlive.selftest=DIR it taps the view named by -Dlive.tap (an id name, default
- * login_btn) itself, saves screen captures before and after in DIR, and exits.
+ * login_btn) itself, saves screen captures before and after in DIR, and exits. With
+ * -Dlive.wifi=NAME the phone is on that Wi-Fi network (the start puts it on the pad stand-in's).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +92,12 @@ public class LiveView {
     @Test
     public void show() throws Exception {
         AppHost host = AppHost.launch();
+        String wifi = System.getProperty("live.wifi", "");
+        if (!wifi.isEmpty()) {
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(wifi);
+            shadowOf((WifiManager) host.top().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        }
 
         View first = host.top().getWindow().getDecorView();
         int width = first.getWidth();
