@@ -1,7 +1,10 @@
 package com.lornerel.weightlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.lornerel.weightlib.weight.WeightProcessor;
 
 import org.junit.Test;
 
@@ -69,5 +72,65 @@ public class SignalProcessorFacadeTest {
         TerminalCode code = feed(facade, EMPTY_ADC, 0);
         assertEquals(TerminalCode.WZW, code);
         assertTrue(!code.isSuccess());
+    }
+
+    @Test
+    public void aWigglyBabyIsWeighedFromTheSteadiestWindowAtTheTimeoutElseTheWeightIsUnstable() throws Exception {
+        // steady to ±25 g (too much for a valid weight, within the 80 g of a best window), then ±100 g
+        SignalProcessorFacade steadyFirst = wiggle(25);
+        assertEquals(TerminalCode.WWB, steadyFirst.getTerminalCode());
+        assertTrue(steadyFirst.getTerminalCode().isSuccess());
+        assertEquals(3500, steadyFirst.getRawWeight());
+
+        SignalProcessorFacade neverSteady = wiggle(100);
+        assertEquals(TerminalCode.WUS, neverSteady.getTerminalCode());
+        assertFalse(neverSteady.getTerminalCode().isSuccess());
+    }
+
+    /** Readings of the weighing clock, which steps 100 ms a reading (30 s run out after 300). */
+    private static long clock;
+
+    /** Weighs 3.5 kg that moves ±first g for its first 10 s, then ±100 g, until a code ends the run. */
+    private SignalProcessorFacade wiggle(int first) throws Exception {
+        SignalProcessorFacade facade = newFacade();
+        facade.beginTare();
+        feed(facade, EMPTY_ADC, 20);
+        WeightProcessor weighing = new WeightProcessor(Mode.CONSUMER, null, facade.getTare(),
+                CalibrationProtocol.deserializeFromBytes(CALIBRATION)) {
+            @Override
+            protected long getCurrentTime() {
+                return clock;
+            }
+        };
+        facade.setProcessor(weighing);
+        for (int i = 0; facade.getTerminalCode() == null; i++) {
+            clock += 100;
+            int wobble = i < 100 ? first : 100;
+            facade.processRealtimeAdc(new AdcTuple(sequence, adcFor(3500 + (i % 2 == 0 ? wobble : -wobble))));
+            sequence = (sequence + 1) % 256;
+        }
+        return facade;
+    }
+
+    @Test
+    public void feedingIntakeIsTheWeightGainedBetweenTheTwoWeighingsAndALossFails() throws Exception {
+        SignalProcessorFacade facade = newFacade();
+        facade.beginTare();
+        feed(facade, EMPTY_ADC, 20);
+        facade.beginFeedingStart();
+        assertEquals(TerminalCode.FW1, feed(facade, adcFor(3500), 40));
+        int before = facade.getRawWeight();
+        String feeding = facade.getUniqueKey();
+
+        facade.beginFeedingEnd(before, feeding);
+        assertEquals(TerminalCode.FW2, feed(facade, adcFor(3620), 40));
+        assertEquals(120, facade.getRawFeedingWeight(), 2);
+        assertEquals(120, facade.getDisplayFeedingWeight(), 0);
+        assertEquals(feeding, facade.getUniqueKey());
+
+        // lighter after the feeding: fails, and the diagnostics sent say so
+        facade.beginFeedingEnd(before, feeding);
+        assertEquals(TerminalCode.FNEG, feed(facade, adcFor(3450), 40));
+        assertFalse(facade.getJsonToPost().contains("continuing feeding"));
     }
 }

@@ -177,6 +177,7 @@ public class FeedingProcessor extends AbstractWeightSignalProcessor {
 
     if (timeSinceDetection > NEGATIVE_WEIGHT_GRACE_PERIOD || feedingWeightNow <= 0) {
       weightFailed(TerminalCode.FNEG, stats);
+      return;
     }
     logInfo("FNEG grace: continuing feeding");
   }

@@ -89,7 +89,7 @@ public class FifoQueue<E extends Number> {
 		}
 		Stats lowestRangeStats = null;
 		for (Stats stats : statsList) {
-			if (stats.totalRange < Double.MAX_VALUE) {
+			if (lowestRangeStats == null || stats.totalRange < lowestRangeStats.totalRange) {
 				lowestRangeStats = stats;
 			}
 		}

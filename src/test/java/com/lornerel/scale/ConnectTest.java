@@ -1,0 +1,73 @@
+package com.lornerel.scale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.lornerel.HBPreferences;
+import com.lornerel.R;
+import com.lornerel.host.Screen;
+import com.lornerel.host.Session;
+import com.lornerel.ui.ScaleActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Store;
+import standin.ble.ScaleStandIn;
+
+/**
+ * Opening the scale screen: connecting and preparing a run (J1) zeroed by the scale's stored tares
+ * (J7), reported to the product API (J20); a factory-new scale is registered first (J2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+    private Session session;
+
+    @After
+    public void leaveTheScale() {
+        Scales.leave(session);
+    }
+
+    @Test
+    public void openingTheScaleConnectsZeroesItWithItsStoredTaresAndReportsTheRun() throws Exception {
+        session = Scales.loggedIn();
+        ScaleActivity scale = Scales.open(session.host);
+
+        // zeroed by the three stored tares: no taring, the empty scale reads 0
+        assertEquals(List.of("GT01", "GT02", "GT03"), ScaleStandIn.commands());
+        assertEquals("0.000kg", Screen.text(scale, R.id.measurement_text));
+        assertEquals(scale.getString(R.string.what_to_do), Screen.text(scale, R.id.info_message));
+        assertTrue(Scales.shown(scale, R.id.weight_btn) && Scales.shown(scale, R.id.feeding_btn));
+        assertTrue(HBPreferences.INSTANCE.getProducts().contains("grow"));
+
+        Store store = session.backend.store();
+        JsonObject connection = store.received("ble").stream()
+                .filter(ble -> ble.get("type").getAsString().equals("connection")).findFirst().orElseThrow();
+        assertEquals(ScaleStandIn.MAC, connection.get("macAddress").getAsString());
+        assertEquals("success", connection.get("result").getAsString());
+        assertEquals(ScaleStandIn.FIRMWARE, connection.get("firmwareVersion").getAsString());
+        JsonObject run = store.received("runs").get(0);
+        assertEquals("TPG", run.get("tareAction").getAsString());
+        assertEquals(ScaleStandIn.EMPTY_COUNTS, run.get("tare").getAsInt());
+    }
+
+    @Test
+    public void aFactoryNewScaleIsRegisteredAndItsFactoryBitCleared() throws Exception {
+        session = Scales.loggedIn();
+        ScaleStandIn.setFactoryNew(true);
+        Scales.open(session.host);
+
+        assertEquals("SF00", ScaleStandIn.commands().get(0));
+        assertFalse(ScaleStandIn.isFactoryNew());
+        Store store = session.backend.store();
+        session.host.waitFor("the registration", () -> !store.received("registrations").isEmpty());
+        assertEquals(ScaleStandIn.MAC, store.received("registrations").get(0).get("macAddress").getAsString());
+    }
+}
