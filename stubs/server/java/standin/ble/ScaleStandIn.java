@@ -75,6 +75,7 @@ public final class ScaleStandIn {
 
     private static volatile double grams;
     private static volatile boolean factoryNew;
+    private static volatile String firmware;
     private static final List<String> commands = new CopyOnWriteArrayList<>();
     private static ScheduledExecutorService radio;
     private static Scheduler scheduler;
@@ -107,6 +108,11 @@ public final class ScaleStandIn {
         return factoryNew;
     }
 
+    /** The firmware version the scale reports (0x2A26); FIRMWARE unless set. */
+    public static void setFirmware(String version) {
+        firmware = version;
+    }
+
     /** The commands the app wrote on TX, in order. */
     public static List<String> commands() {
         return new ArrayList<>(commands);
@@ -124,6 +130,7 @@ public final class ScaleStandIn {
         }
         grams = 0;
         factoryNew = false;
+        firmware = FIRMWARE;
         commands.clear();
         notifying.clear();
         sequence = 0;
@@ -186,7 +193,7 @@ public final class ScaleStandIn {
         if (DEVICE_NAME.equals(uuid)) {
             return NAME.getBytes(StandardCharsets.UTF_8);
         } else if (FIRMWARE_REV.equals(uuid)) {
-            return FIRMWARE.getBytes(StandardCharsets.UTF_8);
+            return firmware.getBytes(StandardCharsets.UTF_8);
         } else if (HARDWARE_REV.equals(uuid)) {
             return HARDWARE.getBytes(StandardCharsets.UTF_8);
         } else if (BATTERY_LEVEL.equals(uuid)) {
