@@ -294,6 +294,7 @@ public class MyBabyFragment extends HBFragment<FragmentMyBabyBinding>
 		}
 		mBinding.babyNameInput.setText(mBaby.getName());
 		mBinding.bDateInput.setText(DateUtil.readableDateFormat(mBaby.getBirthDate()));
+		mBabyBDayWeight = mBaby.getBirthWeight();
 		if (mBaby.getBirthWeight() != null)
 		{
 			String bWeight = UnitConversionUtil.displayWeightAsPreferred(mBaby.getBirthWeight(), true);
@@ -476,14 +477,14 @@ public class MyBabyFragment extends HBFragment<FragmentMyBabyBinding>
 	};
 
 	/**
-	 * Returns the first share whose recipient email equals the invitee email, ignoring case, or
+	 * Returns the first share whose recipient email equals the invitee email, ignoring case, and
 	 * whose grantor is the inviting member. Returns null for a null list or no match.
 	 */
 	private SharedBaby findSharedBaby(Invitation invitation, List<SharedBaby> sharedBabies)
 	{
 		if (sharedBabies == null) return null;
 		for (SharedBaby sharedBaby : sharedBabies)
-			if (sharedBaby.getReceivingMemberEmail().equalsIgnoreCase(invitation.getInviteeEmail()) ||
+			if (sharedBaby.getReceivingMemberEmail().equalsIgnoreCase(invitation.getInviteeEmail()) &&
 					sharedBaby.getGrantorMemberId().equals(invitation.getExtendingMemberId()))
 				return sharedBaby;
 		return null;
