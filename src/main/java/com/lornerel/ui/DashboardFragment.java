@@ -46,6 +46,13 @@ import com.lornerel.dao.Weight;
 import com.lornerel.dao.WeightDao;
 import com.lornerel.event.HBEventBus;
 import com.lornerel.event.data.baby.BabyUpdated;
+import com.lornerel.event.data.diaper.DiaperUpdated;
+import com.lornerel.event.data.feeding.FeedingUpdated;
+import com.lornerel.event.data.length.LengthUpdated;
+import com.lornerel.event.data.note.NoteUpdated;
+import com.lornerel.event.data.pumping.PumpingUpdated;
+import com.lornerel.event.data.sleep.SleepUpdated;
+import com.lornerel.event.data.weight.WeightUpdated;
 import com.lornerel.event.data.member.MemberUpdated;
 import com.lornerel.event.data.photo.PhotoUpdated;
 import com.lornerel.event.data.photo.PhotosReceived;
@@ -223,6 +230,41 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
         // As with BabyUpdated, the baby is re-read first so the restarted loader queries the newly
         // selected baby.
         mCurrentBaby = HBPreferences.INSTANCE.getCurrentBaby();
+        restartLoader();
+    }
+
+    @Subscribe
+    public void onFeedingUpdated(FeedingUpdated event) {
+        restartLoader();
+    }
+
+    @Subscribe
+    public void onSleepUpdated(SleepUpdated event) {
+        restartLoader();
+    }
+
+    @Subscribe
+    public void onDiaperUpdated(DiaperUpdated event) {
+        restartLoader();
+    }
+
+    @Subscribe
+    public void onWeightUpdated(WeightUpdated event) {
+        restartLoader();
+    }
+
+    @Subscribe
+    public void onLengthUpdated(LengthUpdated event) {
+        restartLoader();
+    }
+
+    @Subscribe
+    public void onNoteUpdated(NoteUpdated event) {
+        restartLoader();
+    }
+
+    @Subscribe
+    public void onPumpingUpdated(PumpingUpdated event) {
         restartLoader();
     }
 
