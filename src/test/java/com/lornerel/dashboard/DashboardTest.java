@@ -30,7 +30,7 @@ public class DashboardTest {
 
     /** Today: a bottle, a nursing, a wet diaper and a sleep; yesterday a bottle; three days ago a diaper. */
     private static Session withHistory() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.feeding(s, 0, "07:00:00", 120, 0);
         Records.feeding(s, 0, "09:30:00", 0, 600);
         Records.diaper(s, 0, "08:00:00", "Wet");

@@ -26,7 +26,7 @@ public class GraphsTest {
 
     @Test
     public void feedingGraphsPlotEachDaysAmountAndCount() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.feeding(s, 1, "23:59:59", 90, 0);
         Records.feeding(s, 0, "00:00:00", 120, 0);
         Records.feeding(s, 0, "12:00:00", 60, 0);
@@ -45,7 +45,7 @@ public class GraphsTest {
 
     @Test
     public void sleepGraphPlotsEachDaysSleepTime() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.sleep(s, 2, "13:00:00", 3600);
         Records.sleep(s, 0, "01:00:00", 5400);
         Records.sleep(s, 0, "13:00:00", 1800);
@@ -59,7 +59,7 @@ public class GraphsTest {
 
     @Test
     public void diapersGraphPlotsEachDaysCount() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.diaper(s, 3, "00:00:00", "Wet");
         Records.diaper(s, 3, "23:59:59", "Dirty");
         Records.diaper(s, 1, "08:00:00", "Wet");
@@ -77,7 +77,7 @@ public class GraphsTest {
 
     @Test
     public void weightGraphShowsEachWeightWithItsPercentile() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.weight(s, 10, 3500);
         Records.weight(s, 0, 4500);
         Records.fetch(s);
@@ -91,7 +91,7 @@ public class GraphsTest {
 
     @Test
     public void lengthGraphShowsEachLengthWithItsPercentile() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.length(s, 10, 52);
         Records.length(s, 0, 55);
         Records.fetch(s);

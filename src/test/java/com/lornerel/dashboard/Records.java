@@ -1,7 +1,6 @@
 package com.lornerel.dashboard;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,15 +25,6 @@ import java.util.List;
 final class Records {
 
     private Records() {
-    }
-
-    /**
-     * Session.logIn with the framework's wall clock (System.currentTimeMillis as android.* code
-     * reads it, e.g. DateUtils.isToday) set to the real time, as on a device.
-     */
-    static Session logIn(String unit) throws Exception {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        return Session.logIn(unit);
     }
 
     /** "yyyy-MM-dd HH:mm:ss" of daysAgo at the time given, plus seconds. */

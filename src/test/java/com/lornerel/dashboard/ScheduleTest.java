@@ -22,7 +22,7 @@ public class ScheduleTest {
 
     @Test
     public void weekViewDrawsFeedingsGreenAndSleepsPurpleFromStartToEnd() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.feeding(s, 0, "07:00:00", 120, 0);
         Records.sleep(s, 0, "10:00:00", 5400);
         Records.fetch(s);

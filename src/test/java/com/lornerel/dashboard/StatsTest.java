@@ -17,7 +17,7 @@ public class StatsTest {
 
     @Test
     public void statsShowTheServersAveragesAndTheLatestGrowthWithPercentiles() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.feeding(s, 0, "07:00:00", 120, 0);
         Records.feeding(s, 0, "09:30:00", 0, 600);
         Records.feeding(s, 1, "08:00:00", 90, 0);

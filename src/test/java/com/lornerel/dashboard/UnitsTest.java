@@ -27,7 +27,7 @@ public class UnitsTest {
 
     @Test
     public void switchingToImperialShowsOuncesPoundsAndInches() throws Exception {
-        Session s = Records.logIn("metric");
+        Session s = Session.logIn("metric");
         Records.feeding(s, 0, "07:00:00", 120, 0);
         Records.weight(s, 0, 4500);
         Records.length(s, 0, 55);

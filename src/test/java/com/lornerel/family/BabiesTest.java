@@ -115,9 +115,11 @@ public class BabiesTest {
 
     private static void remove(Session s, String name) throws Exception {
         Family.tapRow(s, name);
+        s.host.waitFor("the baby's form", () -> name.equals(Screen.text(s.host.top(), R.id.baby_name_input)));
         Screen.tap(s.host.top(), R.id.delete_btn);
         s.host.waitFor("the list", () -> "Baby & caregiver info".equals(s.title()));
         s.host.runSyncs();
+        s.host.waitFor("the row gone", () -> !s.rows().contains(name));
     }
 
     private static List<Store.Baby> own(Backend backend, Store.Member member) {

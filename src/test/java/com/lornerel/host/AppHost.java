@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import java.time.Duration;
@@ -35,6 +36,8 @@ public final class AppHost {
 
     /** Starts the app from its launcher, as a tap on its icon does. */
     public static AppHost launch() {
+        // Android's own code (DateUtils.isToday, "x ago") reads Robolectric's clock: a phone's shows the real time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()
