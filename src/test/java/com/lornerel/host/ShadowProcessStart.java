@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.lornerel.event.HBEventBus;
 import com.squareup.otto.Bus;
@@ -12,12 +14,15 @@ import com.squareup.otto.ThreadEnforcer;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 /**
  * What Android's process start does before the app's Application.onCreate runs, and Robolectric
@@ -33,7 +38,24 @@ public class ShadowProcessStart extends ShadowApplication {
     private Application application;
 
     @Implementation
-    protected void onCreate() throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+    protected void onCreate() throws ReflectiveOperationException, PackageManager.NameNotFoundException,
+            InterruptedException {
+        // What the previous process (the previous test) still runs dies with it on a phone: its sync
+        // threads are stopped, its background loads finish, and what they posted for the main thread
+        // is dropped, so none of it reaches this process's preferences or screens.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("SyncAdapterThread-")) {
+                thread.interrupt();
+                thread.join(2_000);
+            }
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5_000; (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+
         Field bus = HBEventBus.class.getDeclaredField("sBus");
         bus.setAccessible(true);
         bus.set(null, new Bus(ThreadEnforcer.ANY, HBEventBus.class.getName()));
