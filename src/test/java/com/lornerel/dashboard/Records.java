@@ -137,6 +137,15 @@ final class Records {
     static String marker(Session s, int i, int count) throws Exception {
         Activity graph = s.host.top();
         Chart<?> chart = Screen.view(graph, R.id.graph);
+        Field data = Chart.class.getDeclaredField("mData");
+        data.setAccessible(true);
+        s.host.waitFor("the graph's data", () -> {
+            try {
+                return data.get(chart) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         float density = graph.getResources().getDisplayMetrics().density;
         float left = chart.getPaddingLeft() + 40 * density;
         float x = left + (i + 0.5f) * (chart.getWidth() - chart.getPaddingRight() - 12 * density - left) / count;

@@ -58,12 +58,7 @@ public class BabiesTest {
     public void aMemberWithoutBabiesAddsOneAndReachesTheMainScreen() throws Exception {
         Backend backend = StandIns.backend();
         Store.Member ann = Family.member(backend, "ann@example.com");
-        AppHost host = AppHost.launch();
-        Screen.tap(host.top(), R.id.login_btn);
-        host.settle();
-        Screen.type(host.top(), R.id.email_input, "ann@example.com");
-        Screen.type(host.top(), R.id.password_input, "secret1");
-        Screen.tap(host.top(), R.id.login_btn);
+        AppHost host = Session.launchAndLogIn("ann@example.com", "secret1");
         host.waitForActivity(AddBabyActivity.class);
         assertEquals(View.VISIBLE, Screen.view(host.top(), R.id.no_babies).getVisibility());
 

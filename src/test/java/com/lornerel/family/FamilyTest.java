@@ -76,7 +76,7 @@ public class FamilyTest {
         assertEquals(dan.id, share.grantorId());
         assertEquals(s.member.id, share.receiverId());
         assertEquals(1, s.backend.store().shares().size());
-        assertEquals(List.of("Your children", "Bo", "Cal"), s.rows());
+        s.host.waitFor("the accepted baby", () -> List.of("Your children", "Bo", "Cal").equals(s.rows()));
     }
 
     @Test

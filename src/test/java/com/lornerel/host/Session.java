@@ -71,13 +71,7 @@ public final class Session {
         baby.addProperty("gender", "FEMALE");
         baby.addProperty("birthDate", LocalDate.now().minusDays(40) + " 00:00:00");
         Store.Baby b = backend.store().createBaby(member.id, baby);
-        AppHost host = AppHost.launch();
-        Screen.tap(host.top(), R.id.login_btn);
-        host.settle();
-        Screen.type(host.top(), R.id.email_input, "ann@example.com");
-        Screen.type(host.top(), R.id.password_input, "secret1");
-        // the form's own Log in button (the landing page's has gone with its fragment)
-        Screen.tap(host.top(), R.id.login_btn);
+        AppHost host = launchAndLogIn("ann@example.com", "secret1");
         host.waitForActivity(MainActivity.class);
         Session session = new Session(host, backend, member, b);
         // The first refresh after log-in fetches the history (the paged sync); only later ones
@@ -88,8 +82,25 @@ public final class Session {
         return session;
     }
 
+    /** Starts the app from its launcher and logs in through the log-in form; the app then routes. */
+    public static AppHost launchAndLogIn(String email, String password) {
+        AppHost host = AppHost.launch();
+        Screen.tap(host.top(), R.id.login_btn);
+        host.settle();
+        Screen.type(host.top(), R.id.email_input, email);
+        Screen.type(host.top(), R.id.password_input, password);
+        // the form's own Log in button (the landing page's has gone with its fragment)
+        Screen.tap(host.top(), R.id.login_btn);
+        return host;
+    }
+
     /** Selects the main screen's tab for a section (MainActivity.SECTION_*). */
     public void tab(int section) {
+        tab(host, section);
+    }
+
+    /** Selects the tab for a section on the main screen the host shows. */
+    public static void tab(AppHost host, int section) {
         TabLayout tabs = Screen.view(host.top(), R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ((int) tabs.getTabAt(i).getTag() == section) {

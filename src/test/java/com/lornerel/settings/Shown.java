@@ -1,7 +1,6 @@
 package com.lornerel.settings;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,11 +29,17 @@ final class Shown {
     static void scrollTo(Session s, String text) throws InterruptedException {
         s.host.waitFor("the list", () -> s.host.top().findViewById(android.R.id.list) != null);
         RecyclerView list = Screen.view(s.host.top(), android.R.id.list);
-        for (int i = 0; i < 20 && !s.shows(text); i++) {
-            list.scrollBy(0, 200);
-            s.host.settle();
-        }
-        assertTrue("\"" + text + "\" never shows", s.shows(text));
+        // the list loads in the background: down to its end, then from the top again
+        s.host.waitFor("\"" + text + "\" to show", () -> {
+            if (!s.shows(text)) {
+                if (list.canScrollVertically(1)) {
+                    list.scrollBy(0, 200);
+                } else {
+                    list.scrollToPosition(0);
+                }
+            }
+            return s.shows(text);
+        });
     }
 
     /**

@@ -9,7 +9,6 @@ import android.content.PeriodicSync;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lornerel.R;
 import com.lornerel.host.AppHost;
@@ -82,22 +81,17 @@ public class SyncTest {
             sleep.addProperty("durationInSeconds", 3600);
             post(backend, ann, "/service/app/sleep/v1/create", sleep);
         }
-        AppHost host = AppHost.launch();
-        Screen.tap(host.top(), R.id.login_btn);
-        host.settle();
-        Screen.type(host.top(), R.id.email_input, "ann@example.com");
-        Screen.type(host.top(), R.id.password_input, "secret1");
-        Screen.tap(host.top(), R.id.login_btn);
+        AppHost host = Session.launchAndLogIn("ann@example.com", "secret1");
         host.waitForActivity(MainActivity.class);
         host.syncs().finished().clear();
 
-        tab(host, MainActivity.SECTION_SLEEP);
+        Session.tab(host, MainActivity.SECTION_SLEEP);
         host.settle();
         Shown.refresh(host);
         assertEquals(List.of(PAGED, PHOTO), host.syncs().finished());
         // nothing reloads the list after paging (OnPagedRefresh has no subscriber): the tab again
-        tab(host, MainActivity.SECTION_FEEDING);
-        tab(host, MainActivity.SECTION_SLEEP);
+        Session.tab(host, MainActivity.SECTION_FEEDING);
+        Session.tab(host, MainActivity.SECTION_SLEEP);
         RecyclerView list = Screen.view(host.top(), android.R.id.list);
         // a day header and a sleep, three times
         host.waitFor("the history", () -> list.getAdapter().getItemCount() == 6);
@@ -105,16 +99,6 @@ public class SyncTest {
         host.syncs().finished().clear();
         Shown.refresh(host); // paging done: later refreshes are data syncs
         assertEquals(List.of(DATA, PHOTO), host.syncs().finished());
-    }
-
-    private static void tab(AppHost host, int section) {
-        TabLayout tabs = Screen.view(host.top(), R.id.tab_layout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ((int) tabs.getTabAt(i).getTag() == section) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        host.settle();
     }
 
     private static List<Long> periods(Account account, String authority) {
