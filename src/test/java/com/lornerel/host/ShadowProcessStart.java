@@ -7,6 +7,8 @@ import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.lornerel.api.HBVolleyClient;
 import com.lornerel.event.HBEventBus;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -15,6 +17,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import rx.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -41,8 +45,16 @@ public class ShadowProcessStart extends ShadowApplication {
     protected void onCreate() throws ReflectiveOperationException, PackageManager.NameNotFoundException,
             InterruptedException {
         // What the previous process (the previous test) still runs dies with it on a phone: its sync
-        // threads are stopped, its background loads finish, and what they posted for the main thread
-        // is dropped, so none of it reaches this process's preferences or screens.
+        // threads, network queue and Rx timers are stopped, its background loads finish, and what they
+        // posted for the main thread is dropped, so none of it reaches this process's preferences or screens.
+        Field queue = HBVolleyClient.class.getDeclaredField("mAPIRequestQueue");
+        queue.setAccessible(true);
+        RequestQueue previous = (RequestQueue) queue.get(HBVolleyClient.INSTANCE);
+        if (previous != null) {
+            previous.cancelAll(request -> true);
+            previous.stop();
+        }
+        Schedulers.reset();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("SyncAdapterThread-")) {
                 thread.interrupt();
