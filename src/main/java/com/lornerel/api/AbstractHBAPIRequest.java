@@ -131,6 +131,7 @@ public abstract class AbstractHBAPIRequest<T extends HBApiResponse> extends Gson
     protected void deliverResponse(final T response) {
         // A missing or unrecognised status reads as null here, and is treated as a failure.
         if (response.getStatus() == HBApiResponse.Status.success) {
+            final boolean[] processed = new boolean[1];
             HBDataBase.getInstance().getSession().runInTx(
                     new Runnable() {
                         @Override
@@ -143,10 +144,15 @@ public abstract class AbstractHBAPIRequest<T extends HBApiResponse> extends Gson
                                 deliverError(new VolleyError(e));
                                 return;
                             }
-                            responseProcessed(response);
+                            processed[0] = true;
                         }
                     }
             );
+            // Listeners reload from the database on other threads, which with WAL see only
+            // committed data: they hear of the response once the transaction has committed.
+            if (processed[0]) {
+                responseProcessed(response);
+            }
             if (mListener != null) {
                 super.deliverResponse(response);
             }
@@ -165,7 +171,7 @@ public abstract class AbstractHBAPIRequest<T extends HBApiResponse> extends Gson
     }
 
     /**
-     * Runs inside the same transaction, right after processResponseInTx returns without throwing.
+     * Runs right after the transaction commits, when processResponseInTx returned without throwing.
      */
     protected abstract void responseProcessed(final T response);
 

@@ -50,6 +50,8 @@ public final class SyncHost {
     private static final Map<String, Integer> handled = new HashMap<>();
     private static final List<String> running = new CopyOnWriteArrayList<>();
     private static final List<String> finished = new CopyOnWriteArrayList<>();
+    /** The syncs started whose observers haven't yet heard that they ended. */
+    private static final List<String> unsettled = new CopyOnWriteArrayList<>();
     /** The app's SyncStatusObservers, with the kinds of change each asked for. */
     private static final Map<SyncStatusObserver, Integer> observers = new ConcurrentHashMap<>();
 
@@ -57,6 +59,7 @@ public final class SyncHost {
         handled.clear();
         running.clear();
         finished.clear();
+        unsettled.clear();
         observers.clear();
     }
 
@@ -153,6 +156,7 @@ public final class SyncHost {
         Intent intent = new Intent(SYNC_ADAPTER).setClass(context, adapter.service);
         IBinder binder = Robolectric.buildService(adapter.service, intent).create().get().onBind(intent);
         running.add(key);
+        unsettled.add(key);
         notifyObservers();
         // Android's sync manager calls an adapter's binder as the system; since Android 12
         // AbstractThreadedSyncAdapter ignores any other caller.
@@ -168,16 +172,19 @@ public final class SyncHost {
                     finished.add(adapter.authority);
                     running.remove(key);
                     notifyObservers();
+                    // only now is what the observers posted for the main thread in its queue
+                    unsettled.remove(key);
                 }
             }, adapter.authority, account, new Bundle(extras));
         } catch (Exception e) {
             running.remove(key);
+            unsettled.remove(key);
             throw new IllegalStateException("Sync of " + adapter.authority + " could not start", e);
         }
     }
 
     public boolean isIdle() {
-        return running.isEmpty();
+        return unsettled.isEmpty();
     }
 
     /** The authorities whose syncs have finished, in order. */

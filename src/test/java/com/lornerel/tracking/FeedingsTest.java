@@ -10,12 +10,19 @@ import com.google.gson.JsonObject;
 import com.lornerel.host.Session;
 import com.lornerel.HBPreferences;
 import com.lornerel.R;
+import com.lornerel.dao.HBDataBase;
+import com.lornerel.event.HBEventBus;
+import com.lornerel.event.data.refresh.OnRefresh;
 import com.lornerel.host.Screen;
 import com.lornerel.model.EntryType;
 import com.lornerel.ui.FeedingEntryActivity;
 import com.lornerel.ui.MainActivity;
 
+import com.squareup.otto.Subscribe;
+
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,9 +128,19 @@ public class FeedingsTest {
         s.serverCreates("feeding/v3/create", feeding(s, 1, "Formula", "amount", 120));
         s.serverCreates("feeding/v3/create", feeding(s, 2, "Left", "durationLeft", 600));
 
+        // the lists reload on OnRefresh from other threads, which see only committed rows
+        List<Boolean> inTransaction = new ArrayList<>();
+        HBEventBus.getInstance().register(new Object() {
+            @Subscribe
+            public void onRefresh(OnRefresh refresh) {
+                inTransaction.add(HBDataBase.getInstance().getSession().getDatabase().inTransaction());
+            }
+        });
+
         s.tab(MainActivity.SECTION_FEEDING);
         assertTrue(s.rows().isEmpty());
         s.pull();
+        assertEquals(List.of(false), inTransaction);
         s.host.waitFor("the server's feedings", () -> s.rows().size() == 4);
         assertTrue(s.rows().get(0), s.rows().get(0).contains(" | 1 feedings | 120ml"));
         assertTrue(s.rows().get(1), s.rows().get(1).matches("120ml \\| at 8:00 AM \\| Formula \\| Bottle"));
