@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
  * leaves out: it creates the manifest's content providers, in init order (Firebase's and Airship's
  * start their libraries). Robolectric also keeps static fields from one test to the next, where a
  * phone starts each process afresh: the app's event bus is made anew, so the activities of an
- * earlier test no longer answer its events. Registered in robolectric.properties.
+ * earlier test no longer answer its events. Registered in robolectric.properties; what the previous
+ * test's process still runs is ended before, by {@link #endPreviousProcess}.
  */
 @Implements(Application.class)
 public class ShadowProcessStart extends ShadowApplication {
@@ -44,9 +45,29 @@ public class ShadowProcessStart extends ShadowApplication {
     @Implementation
     protected void onCreate() throws ReflectiveOperationException, PackageManager.NameNotFoundException,
             InterruptedException {
-        // What the previous process (the previous test) still runs dies with it on a phone: its sync
-        // threads, network queue and Rx timers are stopped, its background loads finish, and what they
-        // posted for the main thread is dropped, so none of it reaches this process's preferences or screens.
+        Field bus = HBEventBus.class.getDeclaredField("sBus");
+        bus.setAccessible(true);
+        bus.set(null, new Bus(ThreadEnforcer.ANY, HBEventBus.class.getName()));
+        // Robolectric runs @Resetter only for its own shadows: earlier tests' sync state would hide this one's.
+        ShadowSyncManager.reset();
+
+        ProviderInfo[] providers = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
+    }
+
+    /**
+     * What the previous process (the previous test) still runs dies with it on a phone. Called by
+     * {@link PreviousProcessEnd} before Robolectric sets up this test's app, which runs the main
+     * looper's queue.
+     */
+    static void endPreviousProcess() throws ReflectiveOperationException, InterruptedException {
+        // Its sync threads, network queue and Rx timers are stopped, its background loads finish, and what
+        // they posted for the main thread is dropped, so none of it reaches this process's preferences or screens.
         Field queue = HBVolleyClient.class.getDeclaredField("mAPIRequestQueue");
         queue.setAccessible(true);
         RequestQueue previous = (RequestQueue) queue.get(HBVolleyClient.INSTANCE);
@@ -66,20 +87,8 @@ public class ShadowProcessStart extends ShadowApplication {
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
-        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
-
-        Field bus = HBEventBus.class.getDeclaredField("sBus");
-        bus.setAccessible(true);
-        bus.set(null, new Bus(ThreadEnforcer.ANY, HBEventBus.class.getName()));
-        // Robolectric runs @Resetter only for its own shadows: earlier tests' sync state would hide this one's.
-        ShadowSyncManager.reset();
-
-        ProviderInfo[] providers = application.getPackageManager().getPackageInfo(application.getPackageName(),
-                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
-        Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
-        for (ProviderInfo provider : providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
-                    .create(provider);
+        if (Looper.getMainLooper() != null) {
+            ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         }
     }
 }
