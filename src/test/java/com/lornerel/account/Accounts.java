@@ -7,15 +7,12 @@ import com.google.gson.JsonObject;
 import com.lornerel.R;
 import com.lornerel.host.AppHost;
 import com.lornerel.host.Screen;
+import com.lornerel.host.Session;
 import com.lornerel.host.StandIns;
 import com.lornerel.ui.MainActivity;
 
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 
 import standin.Backend;
@@ -51,23 +48,7 @@ final class Accounts {
         body.addProperty("babyId", backend.store().babies().stream().filter(b -> b.ownerId() == member.id)
                 .findFirst().orElseThrow().id());
         body.addProperty("inviteeEmail", email);
-        post(backend, member, "/service/app/invitation/v1/create", body);
-    }
-
-    /** A request the member's other device makes, with a token of its own. */
-    static void post(Backend backend, Store.Member member, String path, JsonObject body) throws IOException {
-        HttpURLConnection call = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        call.setRequestMethod("POST");
-        call.setDoOutput(true);
-        call.setRequestProperty("Content-Type", "application/json");
-        call.setRequestProperty("X-LorneRel-Auth", backend.store().issueToken(member.id));
-        try (OutputStream out = call.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        if (call.getResponseCode() != 200) {
-            throw new IOException(path + " answered " + call.getResponseCode());
-        }
-        call.getInputStream().close();
+        Session.post(backend, member, "invitation/v1/create", body);
     }
 
     /** Starts the app from its launcher and opens the log-in form. */

@@ -10,6 +10,7 @@ import com.lornerel.HBPreferences;
 import com.lornerel.R;
 import com.lornerel.host.AppHost;
 import com.lornerel.host.Screen;
+import com.lornerel.host.Session;
 import com.lornerel.ui.LandingActivity;
 import com.lornerel.ui.MyAccountActivity;
 import com.lornerel.ui.SecondaryActivity;
@@ -49,7 +50,7 @@ public class LogOutTest {
         JsonObject change = new JsonObject();
         change.addProperty("oldPassword", "secret1");
         change.addProperty("newPassword", "better2");
-        Accounts.post(backend, ann, "/service/app/member/v1/password/update", change);
+        Session.post(backend, ann, "member/v1/password/update", change);
 
         Screen.tap(account, R.id.action_btn);
         host.waitForActivity(LandingActivity.class);

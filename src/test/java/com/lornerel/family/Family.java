@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lornerel.R;
 import com.lornerel.host.AppHost;
 import com.lornerel.host.Screen;
@@ -30,12 +29,7 @@ import com.lornerel.ui.MainActivity;
 import com.lornerel.ui.dialog.AdviceDialogFragment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +71,7 @@ final class Family {
         body.addProperty("babyId", backend.store().babies().stream().filter(b -> b.ownerId() == owner.id)
                 .findFirst().orElseThrow().id());
         body.addProperty("inviteeEmail", email);
-        return post(backend, owner, "invitation/v1/create", body).get("id").getAsLong();
+        return Session.post(backend, owner, "invitation/v1/create", body).getAsJsonObject("payload").get("id").getAsLong();
     }
 
     /** The owner shares their first baby with the member, who accepts it from their own app. */
@@ -85,23 +79,7 @@ final class Family {
         JsonObject body = new JsonObject();
         body.addProperty("id", invite(backend, owner, with.email));
         body.addProperty("status", "Accepted");
-        post(backend, with, "invitation/v1/update", body);
-    }
-
-    /** A request the member's own app makes (path under /service/app/); returns the payload. */
-    static JsonObject post(Backend backend, Store.Member member, String path, JsonObject body) throws IOException {
-        HttpURLConnection call = (HttpURLConnection) new URL(backend.url() + "/service/app/" + path).openConnection();
-        call.setRequestMethod("POST");
-        call.setDoOutput(true);
-        call.setRequestProperty("Content-Type", "application/json");
-        call.setRequestProperty("X-LorneRel-Auth", backend.store().issueToken(member.id));
-        try (OutputStream out = call.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = call.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("payload");
-        }
+        Session.post(backend, with, "invitation/v1/update", body);
     }
 
     /**

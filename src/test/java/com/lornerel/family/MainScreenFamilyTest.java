@@ -45,7 +45,7 @@ public class MainScreenFamilyTest {
         Store.Member dan = Family.member(s.backend, "dan@example.com", "Cal");
         Family.share(s.backend, dan, s.member);
         Family.pull(s);
-        Family.post(s.backend, dan, "sharedBaby/v1/delete/" + s.backend.store().shares().get(0).id(), new JsonObject());
+        Session.post(s.backend, dan, "sharedBaby/v1/delete/" + s.backend.store().shares().get(0).id(), new JsonObject());
         Family.pull(s);
 
         assertEquals("Access removed", shadowOf((AlertDialog) Family.dialog()).getTitle().toString());

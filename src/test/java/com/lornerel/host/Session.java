@@ -30,6 +30,7 @@ import com.lornerel.ui.MainActivity;
 import com.lornerel.widget.HBButton;
 
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
@@ -263,6 +264,12 @@ public final class Session {
 
     /** The server gets a record from elsewhere (another device): POST path with body. */
     public JsonObject serverCreates(String path, JsonObject body) throws Exception {
+        return post(backend, member, path, body);
+    }
+
+    /** A request the member's app or other device makes (path under /service/app/); returns the answer. */
+    public static JsonObject post(Backend backend, Store.Member member, String path, JsonObject body)
+            throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/service/app/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
