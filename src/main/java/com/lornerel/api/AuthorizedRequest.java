@@ -106,8 +106,8 @@ public abstract class AuthorizedRequest<T extends HBApiResponse> extends Abstrac
 
             LogIt.d(AuthorizedRequest.class, "403 received logging out...");
 
-            // On this path neither the error listener nor the analytics logging in the base class
-            // is called.
+            // The error listener hears of it too, so a sync waiting on this request goes on.
+            super.deliverError(error);
             HBEventBus.getInstance().post(new LogOutEvent());
         } else {
             super.deliverError(error);

@@ -47,6 +47,7 @@ import com.lornerel.event.system.SectionSwitch;
 import com.lornerel.model.EntryType;
 import com.lornerel.model.RecordedEntry;
 import com.lornerel.session.InAppTipManager;
+import com.lornerel.session.LogOutTask;
 import com.lornerel.ui.dialog.AdviceDialogFragment;
 import com.lornerel.ui.dialog.AlertDialogFragment;
 import com.lornerel.ui.dialog.HBAlertDialogFragment;
@@ -972,13 +973,16 @@ public class MainActivity extends HBDeprecatedActivity
     }
 
     /**
-     * Handle log out events by finishing this activity
+     * Handle log out events by logging out, as the other screens do
      *
      * @param logOutEvent Log out event
      */
     @Subscribe
     public void onLogout (LogOutEvent logOutEvent) {
-        finish();
+        // Once: each refused request posts one, and a second log-out would cancel the requests
+        // that the cancelled sync still waits on.
+        HBEventBus.getInstance().unregister(this);
+        new LogOutTask(this, getFragmentManager()).execute();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lornerel.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -72,6 +73,8 @@ public class InvitedSignUpTest {
         SignUpTest.next(host);
         assertTrue(host.top().getFragmentManager().findFragmentByTag(BabyInfoFragment.TAG) != null);
         assertTrue(host.top() instanceof LandingActivity);
+        // no baby can be added before the account exists
+        assertFalse(Screen.view(host.top(), R.id.action_add).isShown());
         return host;
     }
 }

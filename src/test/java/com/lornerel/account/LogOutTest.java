@@ -11,7 +11,9 @@ import com.lornerel.R;
 import com.lornerel.host.AppHost;
 import com.lornerel.host.Screen;
 import com.lornerel.host.Session;
+import com.lornerel.ui.EntryActivity;
 import com.lornerel.ui.LandingActivity;
+import com.lornerel.ui.MainActivity;
 import com.lornerel.ui.MyAccountActivity;
 import com.lornerel.ui.SecondaryActivity;
 
@@ -46,15 +48,43 @@ public class LogOutTest {
         Store.Member ann = Accounts.member(backend, "ann@example.com", "secret1", "Bea");
         AppHost host = Accounts.loggedIn("ann@example.com", "secret1");
         MyAccountActivity account = Accounts.open(host, MyAccountActivity.makeIntent(host.top()), MyAccountActivity.class);
-        // The password is changed on another device: the server drops every earlier token.
-        JsonObject change = new JsonObject();
-        change.addProperty("oldPassword", "secret1");
-        change.addProperty("newPassword", "better2");
-        Session.post(backend, ann, "member/v1/password/update", change);
+        changePasswordElsewhere(backend, ann);
 
         Screen.tap(account, R.id.action_btn);
         host.waitForActivity(LandingActivity.class);
         assertLoggedOut();
+    }
+
+    @Test
+    public void aPullRefusedOnTheMainScreenLogsOutAndTheNextLogInSyncsAgain() throws Exception {
+        Session s = Session.logIn("metric");
+        changePasswordElsewhere(s.backend, s.member);
+        s.tab(MainActivity.SECTION_DIAPER);
+        s.pull();
+        s.host.waitForActivity(LandingActivity.class);
+        assertLoggedOut();
+
+        Screen.tap(s.host.top(), R.id.login_btn);
+        s.host.settle();
+        Accounts.logIn(s.host, "ann@example.com", "better2");
+        s.host.waitForActivity(MainActivity.class);
+        s.tab(MainActivity.SECTION_DIAPER);
+        s.pull();
+        s.tap("Add");
+        s.host.waitForActivity(EntryActivity.class);
+        s.tap("Wet");
+        s.tap("Save");
+        s.host.waitForActivity(MainActivity.class);
+        s.sync();
+        assertEquals("Wet", s.server("diapers").get(0).get("diaperType").getAsString());
+    }
+
+    /** The password is changed on another device: the server drops every earlier token. */
+    private static void changePasswordElsewhere(Backend backend, Store.Member member) throws Exception {
+        JsonObject change = new JsonObject();
+        change.addProperty("oldPassword", "secret1");
+        change.addProperty("newPassword", "better2");
+        Session.post(backend, member, "member/v1/password/update", change);
     }
 
     private static void assertLoggedOut() {

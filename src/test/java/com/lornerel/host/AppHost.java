@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public final class AppHost {
 
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The activities shown and under them; null for one started but not yet created. */
+    private final Deque<ActivityController<? extends Activity>> stack = new LinkedList<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
     private final SyncHost syncHost = new SyncHost();
@@ -110,7 +112,10 @@ public final class AppHost {
             int requestCode = requestCodes.removeLast();
             ShadowActivity finished = shadowOf(done.get());
             done.pause().stop().destroy();
-            if (!stack.isEmpty()) {
+            if (!stack.isEmpty() && stack.peekLast() == null) {
+                stack.removeLast();
+                open(intents.removeLast(), requestCodes.removeLast());
+            } else if (!stack.isEmpty()) {
                 if (requestCode >= 0) {
                     shadowOf(top()).receiveResult(started, finished.getResultCode(), finished.getResultIntent());
                 }
@@ -123,20 +128,30 @@ public final class AppHost {
                 && (next = probe.getNextStartedActivityForResult()) != null; ) {
             started.add(0, next);
         }
-        for (ShadowActivity.IntentForResult next : started) {
-            if (next.intent.getComponent() == null) {
-                continue; // an Intent for another app (browser, mail, share): nothing to show here
-            }
+        started.removeIf(next -> next.intent.getComponent() == null); // for another app (browser, mail, share)
+        for (int i = 0; i < started.size(); i++) {
+            ShadowActivity.IntentForResult next = started.get(i);
             if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) {
                     intents.removeLast();
                     requestCodes.removeLast();
-                    stack.removeLast().pause().stop().destroy();
+                    ActivityController<? extends Activity> cleared = stack.removeLast();
+                    if (cleared != null) {
+                        cleared.pause().stop().destroy();
+                    }
                 }
-            } else if (!stack.isEmpty()) {
+            } else if (!stack.isEmpty() && stack.peekLast() != null) {
                 stack.peekLast().pause().stop();
             }
-            open(next.intent, next.requestCode);
+            if (i < started.size() - 1) {
+                // started together with the ones above (a TaskStackBuilder's parents): as on
+                // Android, it is created only when it shows
+                stack.addLast(null);
+                intents.addLast(next.intent);
+                requestCodes.addLast(next.requestCode);
+            } else {
+                open(next.intent, next.requestCode);
+            }
         }
     }
 

@@ -28,6 +28,12 @@ public class ShadowSyncManager extends ShadowContentResolver {
     }
 
     @Implementation
+    protected static void cancelSync(Account account, String authority) {
+        ShadowContentResolver.cancelSync(account, authority);
+        SyncHost.cancel(account, authority);
+    }
+
+    @Implementation
     protected static boolean isSyncActive(Account account, String authority) {
         return SyncHost.isActive(account, authority);
     }

@@ -52,6 +52,8 @@ public final class SyncHost {
     private static final List<String> finished = new CopyOnWriteArrayList<>();
     /** The syncs started whose observers haven't yet heard that they ended. */
     private static final List<String> unsettled = new CopyOnWriteArrayList<>();
+    /** Per running sync: what tells its adapter to stop. */
+    private static final Map<String, Runnable> stoppers = new ConcurrentHashMap<>();
     /** The app's SyncStatusObservers, with the kinds of change each asked for. */
     private static final Map<SyncStatusObserver, Integer> observers = new ConcurrentHashMap<>();
 
@@ -60,6 +62,7 @@ public final class SyncHost {
         running.clear();
         finished.clear();
         unsettled.clear();
+        stoppers.clear();
         observers.clear();
     }
 
@@ -80,6 +83,19 @@ public final class SyncHost {
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority, false);
         String key = account.name + "/" + authority;
         return status != null && status.syncRequests > handled.getOrDefault(key, 0) && !running.contains(key);
+    }
+
+    /**
+     * ContentResolver.cancelSync, as Android's sync manager does it: the requests are dropped and a
+     * running sync's adapter is told to stop (its thread is interrupted); it then counts as over.
+     */
+    static void cancel(Account account, String authority) {
+        String key = account.name + "/" + authority;
+        handled.remove(key);
+        Runnable stopper = stoppers.remove(key);
+        if (stopper != null) {
+            stopper.run();
+        }
     }
 
     private static void notifyObservers() {
@@ -161,21 +177,42 @@ public final class SyncHost {
         // Android's sync manager calls an adapter's binder as the system; since Android 12
         // AbstractThreadedSyncAdapter ignores any other caller.
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter sync = ISyncAdapter.Stub.asInterface(binder);
         try {
-            ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            ISyncContext syncContext = new ISyncContext.Stub() {
                 @Override
                 public void sendHeartbeat() {
                 }
 
                 @Override
                 public void onFinished(SyncResult result) {
-                    finished.add(adapter.authority);
+                    if (result.syncAlreadyInProgress) {
+                        // the adapter still runs an earlier (cancelled) sync: Android's sync
+                        // manager tries this one again later
+                        handled.merge(key, -1, Integer::sum);
+                    } else {
+                        finished.add(adapter.authority);
+                    }
                     running.remove(key);
                     notifyObservers();
                     // only now is what the observers posted for the main thread in its queue
                     unsettled.remove(key);
+                    stoppers.remove(key);
                 }
-            }, adapter.authority, account, new Bundle(extras));
+            };
+            stoppers.put(key, () -> {
+                ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+                try {
+                    sync.cancelSync(syncContext);
+                } catch (Exception e) {
+                    throw new IllegalStateException("Sync of " + adapter.authority + " could not stop", e);
+                }
+                // a cancelled adapter doesn't report its end
+                running.remove(key);
+                notifyObservers();
+                unsettled.remove(key);
+            });
+            sync.startSync(syncContext, adapter.authority, account, new Bundle(extras));
         } catch (Exception e) {
             running.remove(key);
             unsettled.remove(key);
