@@ -54,7 +54,6 @@ public enum HBPreferences {
     private static final String KEY_BUILD_NUMBER = "build_number";
     private static final String KEY_PREFERRED_UNIT = "preferred_unit";
     private static final String KEY_SECTIONS = "sections";
-    private static final String KEY_HAS_SCALE = "has_scale";
     private static final String KEY_PRODUCTS = "products";
     private static final String KEY_NOTIFICATIONS_MAP = "notifications_map";
     private static final String KEY_NOTIFICATIONS_PENDING = "notifications_update_pending";
@@ -236,9 +235,9 @@ public enum HBPreferences {
         return prefs().getBoolean(PREFIX_OPT_OUT_ADVICE + adviceCode, false);
     }
 
-    /** Legacy (SCP) scale flag. Nothing in the app sets it, so it reads false. */
+    /** Whether the member has a (SCP) scale: a row that the scale fetch stored and no unregister deleted. */
     public boolean hasScale() {
-        return prefs().getBoolean(KEY_HAS_SCALE, false);
+        return HBDataBase.getInstance().getSession().getScaleDao().count() > 0;
     }
 
     /** A modifiable copy of the member's products, e.g. "grow"; empty if none. */

@@ -103,8 +103,7 @@ public class FeedingsFragment extends MainActivityFragment implements LoaderMana
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // mScpFeedingKey is read only here and on a baby switch, so setScpFeedingKey must be
-        // called before the view is created for the key to take effect.
+        // mScpFeedingKey is read here, on a baby switch and when set while the view shows.
         mTimerView.config(mCurrentBaby, mScpFeedingKey);
         mEmptyView.setText(R.string.empty_feedings);
         mRefreshLayout.addSwipeableChildView(mListView);
@@ -236,6 +235,9 @@ public class FeedingsFragment extends MainActivityFragment implements LoaderMana
 
     public void setScpFeedingKey(String scpKey) {
         mScpFeedingKey = scpKey;
+        if (getView() != null) {
+            mTimerView.config(mCurrentBaby, mScpFeedingKey);
+        }
     }
 
     private void restartLoader() {

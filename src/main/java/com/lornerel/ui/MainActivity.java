@@ -271,7 +271,8 @@ public class MainActivity extends HBDeprecatedActivity
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-
+        // As a selection: the shown section takes a pending feeding key and the current title.
+        onTabSelected(tab);
     }
 
     @Override
@@ -619,8 +620,8 @@ public class MainActivity extends HBDeprecatedActivity
             TabLayout.Tab tab = mTabLayout.getTabAt(i);
             int tabSection = (int) tab.getTag();
 
-            // If this tab is already selected, TabLayout reports a reselect, which does nothing
-            // here. A pending feeding key then waits for the next selection.
+            // If this tab is already selected, TabLayout reports a reselect, which hands on a
+            // pending feeding key and the title as a selection does.
             if (tabSection == section) {
                 tab.select();
                 return;

@@ -38,8 +38,17 @@ public class AdviceAndAlertTest {
 
     @Test
     public void feedingAlertFromThePadStartsATimerThatCarriesItsKey() throws Exception {
+        startTimerFromThePadsAlert(MainActivity.SECTION_DIAPER);
+    }
+
+    @Test
+    public void feedingAlertOnTheFeedingsTabHandsItsKeyToTheTimerShown() throws Exception {
+        startTimerFromThePadsAlert(MainActivity.SECTION_FEEDING);
+    }
+
+    private static void startTimerFromThePadsAlert(int section) throws Exception {
         Session s = Session.logIn("metric");
-        s.tab(MainActivity.SECTION_DIAPER);
+        s.tab(section);
         s.pull(); // the two advices for the baby's age, closed
         s.pull();
         JsonObject pad = new JsonObject();

@@ -112,8 +112,16 @@ public class ShareTest {
     }
 
     @Test
-    public void feedbackMailCarriesTheDeviceAndTheMember() throws Exception {
+    public void feedbackMailCarriesTheDeviceTheMemberAndTheirPad() throws Exception {
         Session s = Session.logIn("metric");
+        s.tab(MainActivity.SECTION_DIAPER);
+        s.pull(); // the two advices for the baby's age, closed
+        s.pull();
+        JsonObject pad = new JsonObject();
+        pad.addProperty("suid", "PAD123456");
+        s.serverCreates("scale/v1/register", pad);
+        s.pull(); // the pad comes with the data sync, and its alert, ignored
+        s.tap("Ignore");
         Shown.more(s, "Share");
         s.tap("Send feedback");
         Intent mail = Shown.started();
@@ -124,6 +132,7 @@ public class ShareTest {
         assertTrue(body, body.contains("Device: " + Build.MODEL));
         assertTrue(body, body.contains("App version: " + HBApplication.getVersion()));
         assertTrue(body, body.contains("User: " + s.member.id));
+        assertTrue(body, body.contains("Scale: 123456"));
     }
 
     @Test

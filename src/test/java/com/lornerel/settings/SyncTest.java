@@ -87,13 +87,10 @@ public class SyncTest {
 
         Session.tab(host, MainActivity.SECTION_SLEEP);
         host.settle();
+        RecyclerView list = Screen.view(host.top(), android.R.id.list);
         Shown.refresh(host);
         assertEquals(List.of(PAGED, PHOTO), host.syncs().finished());
-        // nothing reloads the list after paging (OnPagedRefresh has no subscriber): the tab again
-        Session.tab(host, MainActivity.SECTION_FEEDING);
-        Session.tab(host, MainActivity.SECTION_SLEEP);
-        RecyclerView list = Screen.view(host.top(), android.R.id.list);
-        // a day header and a sleep, three times
+        // the list shown reloads: a day header and a sleep, three times
         host.waitFor("the history", () -> list.getAdapter().getItemCount() == 6);
 
         host.syncs().finished().clear();

@@ -28,6 +28,7 @@ import com.lornerel.dao.WeightDao;
 import com.lornerel.event.HBEventBus;
 import com.lornerel.event.data.alert.AlertsReceived;
 import com.lornerel.event.data.refresh.OnPagedRefresh;
+import com.lornerel.event.data.refresh.OnRefresh;
 import com.lornerel.util.DateUtil;
 
 import java.lang.reflect.Type;
@@ -148,6 +149,8 @@ public class PagedRefreshRequest extends AuthorizedRequest<HBApiResponse<PagedRe
     protected void responseProcessed(HBApiResponse<PagedRefreshResponse> response) {
         // The event carries mBabyId so subscribers can tell which baby's page finished.
         HBEventBus.getInstance().post(new OnPagedRefresh(mBabyId, response));
+        // The lists and the main screen reload on OnRefresh; a page is a refresh's payload too.
+        HBEventBus.getInstance().post(new OnRefresh(mBabyId, (HBApiResponse) response));
     }
 
     @Override
