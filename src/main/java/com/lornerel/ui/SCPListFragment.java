@@ -158,10 +158,9 @@ public class SCPListFragment extends Fragment
                     {
                         super.onDismissed(snackbar, event);
 
-                        // Only a timeout unregisters the scale on the server. Undo, or any other
-                        // way the Snackbar is dismissed, never calls unregisterScale, so the scale
-                        // stays registered.
-                        if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT)
+                        // Every dismissal but Undo's unregisters the scale on the server (a
+                        // second swipe dismisses the first Snackbar as consecutive).
+                        if (event != Snackbar.Callback.DISMISS_EVENT_ACTION)
                         {
                             // The spinner stays on until onScalesReceived, which comes from the
                             // refetch in onScaleUnregistered.

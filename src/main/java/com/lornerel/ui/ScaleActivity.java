@@ -144,10 +144,10 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
         //Check for permissions every time we return back to the activity to handle the situation where user enabled permission via settings
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-        // On Android 12 and later, the request is made only when neither the scan nor the connect
-        // permission is granted. The method then returns. Setup continues on the next onResume,
+        // On Android 12 and later, the request is made when the scan or the connect permission is
+        // missing. The method then returns. Setup continues on the next onResume,
         // which runs again after the system dialog or the settings screen.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !mRxPermissions.isGranted(Manifest.permission.BLUETOOTH_SCAN) && !mRxPermissions.isGranted(Manifest.permission.BLUETOOTH_CONNECT)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (!mRxPermissions.isGranted(Manifest.permission.BLUETOOTH_SCAN) || !mRxPermissions.isGranted(Manifest.permission.BLUETOOTH_CONNECT))) {
             mRxPermissions.request(Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.BLUETOOTH_CONNECT)
                     .subscribe(granted -> {

@@ -20,6 +20,7 @@ import com.lornerel.ble.Scale;
 import com.lornerel.ble.ScaleManager;
 import com.lornerel.databinding.ActivityScalesBinding;
 import com.lornerel.databinding.ListItemScaleScanBinding;
+import com.lornerel.productapi.ApiGateway;
 import com.lornerel.db.GrowDao;
 import com.lornerel.db.GrowEntity;
 import com.lornerel.widget.DividerItemDecoration;
@@ -183,6 +184,10 @@ public class ScalesActivity extends HBActivity<ActivityScalesBinding> {
         ScaleManager.getInstance().setDefault(macAddress);
         // Battery and firmware are not known before connecting; the scale screen fills them in.
         mGrowDao.saveOrUpdateGrow(new GrowEntity(displayName(scale), macAddress, 0, null, new Date()));
+        // The member now has a Grow: the product API records it, so the synced products keep it.
+        ApiGateway.getInstance().callProductUserApi().subscribe(
+                response -> Timber.i("Grow user created"),
+                e -> Timber.e(e, "Unable to create the grow user"));
 
         startActivity(ScaleActivity.makeIntent(this));
         finish();

@@ -22,6 +22,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.lornerel.R;
 import com.lornerel.host.Screen;
 import com.lornerel.host.Session;
@@ -87,6 +88,23 @@ public class ChangingPadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         s.host.waitFor("the pad to be unregistered", () -> s.backend.store().scales().isEmpty());
         s.host.waitFor("the empty list", () -> s.shows(EMPTY));
+    }
+
+    @Test
+    public void twoPadsSwipedAwayInARowAreBothUnregistered() throws Exception {
+        Session s = Session.logIn("metric");
+        for (String suid : new String[] {"PAD0000B", "PAD0000C"}) {
+            JsonObject pad = new JsonObject();
+            pad.addProperty("suid", suid);
+            s.serverCreates("scale/v1/register", pad);
+        }
+        openPads(s);
+        assertEquals(4, s.rows().size());
+
+        swipeLeft(s, 1);
+        swipeLeft(s, 1); // dismisses the first pad's Snackbar
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        s.host.waitFor("both pads to be unregistered", () -> s.backend.store().scales().isEmpty());
     }
 
     @Test

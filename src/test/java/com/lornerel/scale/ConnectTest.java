@@ -2,7 +2,14 @@ package com.lornerel.scale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 import com.lornerel.HBPreferences;
@@ -17,6 +24,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.Store;
 import standin.ble.ScaleStandIn;
@@ -56,6 +65,18 @@ public class ConnectTest {
         JsonObject run = store.received("runs").get(0);
         assertEquals("TPG", run.get("tareAction").getAsString());
         assertEquals(ScaleStandIn.EMPTY_COUNTS, run.get("tare").getAsInt());
+    }
+
+    @Test
+    public void withConnectWithdrawnTheScaleScreenAsksInsteadOfConnecting() throws Exception {
+        session = Scales.loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ((Toolbar) Screen.view(session.host.top(), R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_grow, 0);
+        session.host.settle(); // the scale screen opens
+        ShadowActivity.IntentForResult ask = shadowOf(session.host.top()).peekNextStartedActivityForResult();
+        assertNotNull("nothing was asked", ask);
+        assertEquals(List.of(Manifest.permission.BLUETOOTH_CONNECT), List.of(ask.intent.getStringArrayExtra(
+                "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.lornerel.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
 
 import com.google.gson.JsonObject;
 import com.lornerel.R;
 import com.lornerel.ble.dfu.DfuActivity;
+import com.lornerel.ble.dfu.DfuService;
 import com.lornerel.host.Screen;
 import com.lornerel.host.Session;
 
@@ -18,7 +22,9 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ble.ScaleStandIn;
 
@@ -30,6 +36,13 @@ import standin.ble.ScaleStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
+
+    @Test
+    public void theUpdaterServiceHasTheChannelOfItsNotification() {
+        Robolectric.buildService(DfuService.class).create();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(DfuService.NOTIFICATION_CHANNEL_DFU));
+    }
 
     @Test
     public void anOlderFirmwareIsDownloadedAndTheScaleUnlockedForTheUpdater() throws Exception {

@@ -27,6 +27,9 @@ import com.lornerel.ui.ScalesActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lornerel.HBPreferences;
+import com.lornerel.sync.HBDataSyncAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,5 +127,11 @@ public class ScaleSetupTest {
         assertEquals(ScaleStandIn.MAC, grow.getMacAddress());
         assertEquals(ScaleStandIn.FIRMWARE, grow.getFirmwareVersion());
         s.host.back(); // lets the scale go
+
+        // the product API learnt of the Grow: the next data sync keeps it with the member's products
+        s.host.waitFor("the grow user", () -> !s.backend.store().received("growUsers").isEmpty());
+        HBDataSyncAdapter.triggerRefresh(); // the quarter-hourly sync
+        s.sync();
+        assertTrue(HBPreferences.INSTANCE.getProducts().contains("grow"));
     }
 }
