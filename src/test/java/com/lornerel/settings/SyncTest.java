@@ -18,10 +18,6 @@ import com.lornerel.host.StandIns;
 import com.lornerel.sync.HBSyncAdapter;
 import com.lornerel.ui.MainActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -79,7 +75,7 @@ public class SyncTest {
             sleep.addProperty("startTime", LocalDate.now().minusDays(daysAgo) + " 13:00:00");
             sleep.addProperty("endTime", LocalDate.now().minusDays(daysAgo) + " 14:00:00");
             sleep.addProperty("durationInSeconds", 3600);
-            post(backend, ann, "/service/app/sleep/v1/create", sleep);
+            Session.post(backend, ann, "sleep/v1/create", sleep);
         }
         AppHost host = Session.launchAndLogIn("ann@example.com", "secret1");
         host.waitForActivity(MainActivity.class);
@@ -100,19 +96,5 @@ public class SyncTest {
 
     private static List<Long> periods(Account account, String authority) {
         return ContentResolver.getPeriodicSyncs(account, authority).stream().map((PeriodicSync p) -> p.period).toList();
-    }
-
-    /** A request of the member's other device. */
-    private static void post(Backend backend, Store.Member member, String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("X-LorneRel-Auth", backend.store().issueToken(member.id));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 }
