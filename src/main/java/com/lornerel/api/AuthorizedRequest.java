@@ -27,6 +27,9 @@ public abstract class AuthorizedRequest<T extends HBApiResponse> extends Abstrac
 
     private static Type sErrorType;
 
+    // The token the last try of this request sent.
+    private String mToken;
+
     static {
         // Error bodies are parsed only for status, message and error code, so the payload type is
         // not needed.
@@ -69,10 +72,10 @@ public abstract class AuthorizedRequest<T extends HBApiResponse> extends Abstrac
         // Builds on the base headers so User-Agent is kept.
         final Map<String, String> headers = super.getHeaders();
 
-        // Read on each call rather than stored on the request, so the current token is sent.
-        final String token = HBPreferences.INSTANCE.getToken();
+        // Read on each call, so the current token is sent; kept to tell a refusal of this session.
+        mToken = HBPreferences.INSTANCE.getToken();
 
-        headers.put(AUTH_HEADER, token);
+        headers.put(AUTH_HEADER, mToken);
 
         return headers;
     }
@@ -106,9 +109,12 @@ public abstract class AuthorizedRequest<T extends HBApiResponse> extends Abstrac
 
             LogIt.d(AuthorizedRequest.class, "403 received logging out...");
 
-            // The error listener hears of it too, so a sync waiting on this request goes on.
+            // The error listener hears of it too, so a sync waiting on this request goes on. A
+            // refusal of a session that has already ended (another token stored now) ends no other.
             super.deliverError(error);
-            HBEventBus.getInstance().post(new LogOutEvent());
+            if (mToken != null && mToken.equals(HBPreferences.INSTANCE.getToken())) {
+                HBEventBus.getInstance().post(new LogOutEvent());
+            }
         } else {
             super.deliverError(error);
         }

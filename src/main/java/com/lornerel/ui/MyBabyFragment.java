@@ -282,8 +282,9 @@ public class MyBabyFragment extends HBFragment<FragmentMyBabyBinding>
 		final List<Baby> babies = (List<Baby>) data.get(BABIES);
 		final List<Invitation> invitations = (List<Invitation>) data.get(INVITATIONS);
 		final List<SharedBaby> sharedBabies = (List<SharedBaby>) data.get(SHARED_BABIES);
-		// Nothing from the load is shown when the fragment was opened with no_babies.
-		if (mNoBabies) return;
+		// The load fills the form only in edit mode. The create form (no_babies among them) and the
+		// plain form have no baby id, so a reload that an invitation or share event starts leaves them.
+		if (!mIsEditMode) return;
 		// A missing baby row is logged and the host activity closed rather than showing an empty
 		// form.
 		if (mBaby == null)

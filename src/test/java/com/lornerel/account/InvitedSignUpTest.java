@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.lornerel.host.AppHost;
 import com.lornerel.host.Screen;
 import com.lornerel.ui.BabyInfoFragment;
 import com.lornerel.ui.LandingActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,12 @@ public class InvitedSignUpTest {
         Screen.tap(host.top(), R.id.decline_btn);
         host.settle();
         SignUpTest.fillBaby(host, "Bea", 1, null);
+        Backend.Hold memberData = backend.hold("refresh/v1/extendedMemberData", 1);
         Screen.tap(host.top(), R.id.right_btn);
+        // the decline's answer, and the reload of the form it starts, come before the member data
+        host.waitFor("the decline's answer", () -> host.isClosed() || host.top().findViewById(R.id.snackbar_text) != null);
+        host.waitFor("the reload", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        memberData.release();
         SignUpTest.waitForGrowRegistration(host);
 
         Store.Member ann = backend.store().memberByEmail("ann@example.com");

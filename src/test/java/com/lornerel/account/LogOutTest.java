@@ -59,15 +59,22 @@ public class LogOutTest {
     public void aPullRefusedOnTheMainScreenLogsOutAndTheNextLogInSyncsAgain() throws Exception {
         Session s = Session.logIn("metric");
         changePasswordElsewhere(s.backend, s.member);
+        // the cancelled sync goes on only after the log-out; the refusal of its next request (the
+        // baby's refresh, or the metrics when the member is already gone; tried twice) comes after
+        // the next log-in
+        Backend.Hold memberData = s.backend.hold("refresh/v1/extendedMemberData", 1);
+        Backend.Hold next = s.backend.hold("refresh/v3/fetch|metrics/v1/create", 2);
         s.tab(MainActivity.SECTION_DIAPER);
         s.pull();
         s.host.waitForActivity(LandingActivity.class);
         assertLoggedOut();
+        memberData.release();
 
         Screen.tap(s.host.top(), R.id.login_btn);
         s.host.settle();
         Accounts.logIn(s.host, "ann@example.com", "better2");
         s.host.waitForActivity(MainActivity.class);
+        next.release();
         s.tab(MainActivity.SECTION_DIAPER);
         s.pull();
         s.tap("Add");
