@@ -579,8 +579,9 @@ public class MyBabyFragment extends HBFragment<FragmentMyBabyBinding>
 		{
 			HBApplication.getAPI().deleteSharedBaby(mSharedBaby.getId());
 		}
-		// Member data is requested again whichever delete path ran.
-		HBApplication.getAPI().getExtendedMemberData();
+		// Member data is requested again whichever delete path ran, once the delete is answered
+		// (onBabyDeleted, onSharedBabyDeleted): an answer read before the delete would bring the
+		// removed baby back.
 	}
 
 	private boolean onNameInputEditorAction(TextView view, int actionId, KeyEvent event)
@@ -905,6 +906,7 @@ public class MyBabyFragment extends HBFragment<FragmentMyBabyBinding>
 	public void onSharedBabyDeleted(SharedBabyDeleted event)
 	{
 		UIUtil.dismissAnyPrev(getFragmentManager(), HBProgressDialogFragment.TAG);
+		if (mSharedBaby != null) HBApplication.getAPI().getExtendedMemberData();
 		if (event.didSucceed())
 		{
 			// A null mSharedBaby means this deletion was a revoke from the caregiver list, so the
@@ -958,6 +960,7 @@ public class MyBabyFragment extends HBFragment<FragmentMyBabyBinding>
 	public void onBabyDeleted(BabyDeleted event)
 	{
 		UIUtil.dismissAnyPrev(getFragmentManager(), HBProgressDialogFragment.TAG);
+		HBApplication.getAPI().getExtendedMemberData();
 		if (event.didSucceed())
 		{
 			Snackbar.make(mBinding.snackbarContainer, R.string.baby_removed, Snackbar.LENGTH_SHORT).show();
