@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Adds the session token to every request. An auth failure logs the user out, unless the server
- * reports access denied.
+ * reports access denied or the token the request sent is no longer the stored one.
  */
 public abstract class AuthorizedRequest<T extends HBApiResponse> extends AbstractHBAPIRequest<T> {
 

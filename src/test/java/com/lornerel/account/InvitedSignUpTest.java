@@ -57,8 +57,10 @@ public class InvitedSignUpTest {
         Backend.Hold memberData = backend.hold("refresh/v1/extendedMemberData", 1);
         Screen.tap(host.top(), R.id.right_btn);
         // the decline's answer, and the reload of the form it starts, come before the member data
-        host.waitFor("the decline's answer", () -> host.isClosed() || host.top().findViewById(R.id.snackbar_text) != null);
-        host.waitFor("the reload", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        host.waitFor("the decline's answer",
+                () -> host.isClosed() || host.top().findViewById(R.id.snackbar_text) != null);
+        host.waitFor("the reload",
+                () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         memberData.release();
         SignUpTest.waitForGrowRegistration(host);
 
