@@ -290,7 +290,7 @@ public class HBApplication extends MultiDexApplication {
             HBAnalyticsUtil.log("Upgrading version from " + previousBuild + " to " + buildNumber);
 
             // force the paged adapt to reset and grab any records prior to this release
-            editor.setPagedRefreshDone(true);
+            editor.setPagedRefreshDone(false);
         }
 
         if (previousBuild < 80 && user != null) {
