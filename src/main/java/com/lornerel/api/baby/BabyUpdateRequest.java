@@ -71,9 +71,9 @@ public class BabyUpdateRequest extends AuthorizedRequest<MemberResponse> impleme
 
         // If the current baby is one that was just updated, set the current baby to the object returned by the server
         for (Baby baby : babies) {
-            // Requires a current baby in prefs. If it is not in the returned list, prefs keep the
+            // Skipped when no current baby is in prefs. If it is not in the returned list, prefs keep the
             // old object.
-            if (baby.getId().equals(currentBaby.getId())) {
+            if (currentBaby != null && baby.getId().equals(currentBaby.getId())) {
                 // The stored current baby is replaced by the server's copy, so the preferences
                 // hold the updated fields.
                 prefsEditor.setCurrentBaby(baby);
