@@ -7,6 +7,7 @@ import com.lornerel.event.HBEventBus;
 import com.lornerel.event.system.LogInEvent;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 /**
  * Saving the member, babies and token is inherited from MemberRequest; this class adds only the
@@ -22,7 +23,7 @@ public class LogInRequest extends MemberRequest {
         final JsonObject object = new JsonObject();
         object.addProperty("password", password);
         // Email is lowercased before sending; a null email throws here.
-        object.addProperty("email", email.toLowerCase());
+        object.addProperty("email", email.toLowerCase(Locale.ROOT));
         return new LogInRequest(url, object.toString());
     }
 

@@ -11,6 +11,7 @@ import com.lornerel.event.system.SignUpEvent;
 
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -32,7 +33,7 @@ public class SignUpRequest extends MemberRequest {
 
         body.addProperty("password", password);
         body.addProperty("firstName", firstName);
-        body.addProperty("email", email.toLowerCase());
+        body.addProperty("email", email.toLowerCase(Locale.ROOT));
         body.addProperty("defaultUnitOfMeasure", defaultUnitOfMeasure.toString());
         // Sends the device's default time zone ID.
         body.addProperty("timezone", TimeZone.getDefault().getID());
