@@ -66,6 +66,11 @@ public class BabyCreateRequest extends AuthorizedRequest<HBApiResponse<Member>> 
             baby.setMemberId(responseMember.getId());
         }
 
+        // A missing unit defaults to imperial, so valueOf below never receives null.
+        if (responseMember.getDefaultUnitOfMeasure() == null) {
+            responseMember.setDefaultUnitOfMeasure(UnitOfMeasure.imperial.toString());
+        }
+
         // Babies are written before the check below, so the load sees the server's list.
         babyDao.insertOrReplaceInTx(responseMember.getBabies());
         memberDao.insertOrReplace(responseMember);

@@ -67,6 +67,11 @@ public class BabyDeleteRequest extends AuthorizedRequest<HBApiResponse<Member>> 
             baby.setMemberId(responseMember.getId());
         }
 
+        // A missing unit defaults to imperial, so valueOf below never receives null.
+        if (responseMember.getDefaultUnitOfMeasure() == null) {
+            responseMember.setDefaultUnitOfMeasure(UnitOfMeasure.imperial.toString());
+        }
+
         babyDao.insertOrReplaceInTx(responseMember.getBabies());
         memberDao.insertOrReplace(responseMember);
 

@@ -63,6 +63,11 @@ public class BabyUpdateRequest extends AuthorizedRequest<MemberResponse> impleme
         }
 
         BabyDao babyDao = HBDataBase.getInstance().getSession().getBabyDao();
+        // A missing unit defaults to imperial, so valueOf below never receives null.
+        if (member.getDefaultUnitOfMeasure() == null) {
+            member.setDefaultUnitOfMeasure(UnitOfMeasure.imperial.toString());
+        }
+
         babyDao.insertOrReplaceInTx(member.getBabies());
         // The member is saved through the session rather than a MemberDao.
         HBDataBase.getInstance().getSession().insertOrReplace(member);

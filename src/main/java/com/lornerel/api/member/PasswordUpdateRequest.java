@@ -48,6 +48,11 @@ public class PasswordUpdateRequest extends AuthorizedRequest<MemberResponse> imp
             baby.setMemberId(member.getId());
         }
 
+        // A missing unit defaults to imperial, so valueOf below never receives null.
+        if (member.getDefaultUnitOfMeasure() == null) {
+            member.setDefaultUnitOfMeasure(UnitOfMeasure.imperial.toString());
+        }
+
         HBDataBase.getInstance().getSession().getBabyDao().insertOrReplaceInTx(member.getBabies());
         HBDataBase.getInstance().getSession().insertOrReplace(member);
 

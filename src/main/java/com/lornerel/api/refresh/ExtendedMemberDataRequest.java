@@ -83,7 +83,7 @@ public class ExtendedMemberDataRequest extends AuthorizedRequest<HBApiResponse<M
             .setNotificationsMap(response.getPayload().getPushPreferences().getPushMap(), false);
 
         // The member's default unit string must name a UnitOfMeasure constant. Enum.valueOf below
-        // throws on null or an unknown name, and then nothing reaches commit.
+        // throws on an unknown name, and then nothing reaches commit.
         Member member = response.getPayload().getMember();
 
         List<Baby> babies = member.getBabies();
@@ -91,6 +91,11 @@ public class ExtendedMemberDataRequest extends AuthorizedRequest<HBApiResponse<M
             // Babies in the member payload are stamped with the member id before insert, so they
             // link to this member locally.
             baby.setMemberId(member.getId());
+        }
+
+        // A missing unit defaults to imperial, so valueOf below never receives null.
+        if (member.getDefaultUnitOfMeasure() == null) {
+            member.setDefaultUnitOfMeasure(UnitOfMeasure.imperial.toString());
         }
 
         memberDao.insertOrReplace(member);
