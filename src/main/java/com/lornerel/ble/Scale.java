@@ -597,8 +597,7 @@ public class Scale {
                 mServices.clear();
             }
 
-            mTXQueue.clear();
-            mRXQueue.clear();
+            failPendingOperations(new RuntimeException("Disconnected"));
 
             mBleConnection.set(null);
 
@@ -706,22 +705,29 @@ public class Scale {
             // Only one command is in flight at a time. The RX queue holds the operation waiting
             // for its reply, so when it is non-empty the new command waits in the TX queue
             // instead.
-            if (mRXQueue.isEmpty()) {
-                mRXQueue.add(new RxOperation(txCommand, subject));
+            synchronized (this) {
+                if (mRXQueue.isEmpty()) {
+                    final RxOperation rxOperation = new RxOperation(txCommand, subject);
+                    mRXQueue.add(rxOperation);
 
-                bleConnectionObservable.
-                    flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(txCharacteristic, txCommand.getBytes())).
-                    takeUntil(mDisconnectTriggerSubject.get()).
-                    observeOn(Schedulers.io()).
-                    subscribe(bytes -> Timber.d("TX -> %s", txCommand),
-                        t -> {
-                            subject.onError(t);
-                            Timber.e(t, "Error writing %s", txCommand);
-                        });
-            } else {
-                // The sequence number keeps commands of equal priority in call order; see
-                // sTxOperationComparator.
-                mTXQueue.add(new TxOperation(txCommand, priority, mTXSequence.getAndIncrement(), subject));
+                    bleConnectionObservable.
+                        flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(txCharacteristic, txCommand.getBytes())).
+                        takeUntil(mDisconnectTriggerSubject.get()).
+                        observeOn(Schedulers.io()).
+                        subscribe(bytes -> Timber.d("TX -> %s", txCommand),
+                            t -> {
+                                final boolean removed = mRXQueue.remove(rxOperation);
+                                subject.onError(t);
+                                Timber.e(t, "Error writing %s", txCommand);
+                                if (removed) {
+                                    pollNextTxOperation();
+                                }
+                            });
+                } else {
+                    // The sequence number keeps commands of equal priority in call order; see
+                    // sTxOperationComparator.
+                    mTXQueue.add(new TxOperation(txCommand, priority, mTXSequence.getAndIncrement(), subject));
+                }
             }
         } else {
             Timber.w("Trying to write in a NULL connection...");
@@ -737,7 +743,7 @@ public class Scale {
      * Called after each terminal reply. It sends at most one queued command and registers it in
      * the RX queue, which keeps the one-in-flight rule.
      */
-    private void pollNextTxOperation() {
+    private synchronized void pollNextTxOperation() {
         if (mRXQueue.isEmpty() && !mTXQueue.isEmpty()) {
             final TxOperation txOperation = mTXQueue.poll();
 
@@ -750,15 +756,20 @@ public class Scale {
             final BluetoothGattCharacteristic txCharacteristic = mCharacteristics.get(Characteristic.TX);
 
             if (bleConnectionObservable != null && txCharacteristic != null) {
-                mRXQueue.add(new RxOperation(txCommand, subject));
+                final RxOperation rxOperation = new RxOperation(txCommand, subject);
+                mRXQueue.add(rxOperation);
                 bleConnectionObservable.
                     flatMap(rxBleConnection -> rxBleConnection.writeCharacteristic(txCharacteristic, txCommand.getBytes())).
                     takeUntil(mDisconnectTriggerSubject.get()).
                     observeOn(Schedulers.io()).
                     subscribe(bytes -> Timber.d("TX -> %s", txCommand),
                         t -> {
+                            final boolean removed = mRXQueue.remove(rxOperation);
                             subject.onError(t);
                             Timber.e(t, "Error writing %s", txCommand);
+                            if (removed) {
+                                pollNextTxOperation();
+                            }
                         });
 
             } else {
@@ -769,6 +780,26 @@ public class Scale {
             }
         } else {
             Timber.d("TX Queue is empty");
+        }
+    }
+
+    private void failPendingOperations(Throwable t) {
+        RxOperation rxOperation;
+        while ((rxOperation = mRXQueue.poll()) != null) {
+            try {
+                rxOperation.mSubject.onError(t);
+            } catch (Exception e) {
+                Timber.e(e, "Could not error pending RX operation");
+            }
+        }
+
+        TxOperation txOperation;
+        while ((txOperation = mTXQueue.poll()) != null) {
+            try {
+                txOperation.mSubject.onError(t);
+            } catch (Exception e) {
+                Timber.e(e, "Could not error queued TX operation");
+            }
         }
     }
 
@@ -934,9 +965,8 @@ public class Scale {
                         }
 
                         // After the notification stream fails, no further replies can arrive, so
-                        // pending and queued commands are discarded.
-                        mRXQueue.clear();
-                        mTXQueue.clear();
+                        // pending and queued commands are failed.
+                        failPendingOperations(t);
                     });
 
             mNotificationsList.add(subscription);
