@@ -174,6 +174,9 @@ public class ScaleManager
 
     final Scale defaultScale = getDefault();
     Timber.i("ScaleManager.connect() to %s", defaultScale);
+    if (defaultScale == null) {
+      return Observable.<Scale>error(new IllegalStateException("No default scale"));
+    }
     // A disconnect started earlier has not reported a state yet, so this attempt fails instead of
     // racing it.
     if (mDisconnectObservable.get() != null) {
@@ -249,8 +252,8 @@ public class ScaleManager
         return connectionState;
       }
 
-      // Clearing the slot inside the lock makes this caller the only one that disconnects target.
-      Scale target = mConnectedScale.getAndSet(null);
+      // Reading and clearing the slot inside the lock makes this caller the only one that disconnects target.
+      Scale target = mConnectedScale.get();
       if (target == null) {
         Timber.i("mConnectedScale is already null");
         return Observable.just(null);
@@ -260,6 +263,7 @@ public class ScaleManager
         return Observable.just(null);
       }
       // If we got a non-null scale - its ours to disconnect from now
+      mConnectedScale.compareAndSet(target, null);
       Timber.d("Disconnecting from %s", target);
       // Watchers stop first so this disconnect is not reported as unexpected and does not re-enter
       // here.
@@ -284,6 +288,7 @@ public class ScaleManager
             @Override
             public void call(Throwable throwable) {
               Timber.e("Error watching disconnect");
+              mDisconnectObservable.set(null);
             }
           }
       );
@@ -472,13 +477,13 @@ public class ScaleManager
         .doOnUnsubscribe(() -> {
           Timber.i("Ending BLE scan");
         })
+        // Prevent weaker signals from propagating so we stay close when connecting
+        .filter(scanResult -> scanResult.getRssi() >= -99)
         // Prevent scanned scales from propagating more than once
         .distinct(scanResult -> scanResult.getBleDevice().getMacAddress())
         .doOnNext(scanResult -> Timber.d("Found a device with mac [%s], rssi [%d]",
             scanResult.getBleDevice().getMacAddress(), scanResult.getRssi())
         )
-        // Prevent weaker signals from propagating so we stay close when connecting
-        .filter(scanResult -> scanResult.getRssi() >= -99)
         // If the device is not a scale, then don't let it proceed in the pipeline
         .filter(scanResult -> Scale.isScale(scanResult))
         // Now that we've found a device - register it with the ScaleManager - this gives
