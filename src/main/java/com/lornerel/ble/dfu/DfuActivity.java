@@ -177,7 +177,7 @@ public class DfuActivity extends HBActivity<ActivityDfuBinding> {
             //=====================================================================================
             // NEXT STEP - SCAN FOR THE BLE DEVICE
             //=====================================================================================
-            .delay(recoveryMode ? 1 : delay, TimeUnit.SECONDS)
+            .flatMap(x -> Observable.just(x).delay(recoveryMode ? 1 : delay, TimeUnit.SECONDS))
             .flatMap(x -> client
                 .scanBleDevices(scanSettings, filter)
                 .doOnNext(x2 -> Timber.i("Lamp scanned (before Nordic handoff"))
@@ -281,6 +281,7 @@ public class DfuActivity extends HBActivity<ActivityDfuBinding> {
         //  PERFORM THE ACTUAL FIRMWARE UPDATE
         //
         Timber.i("Create DFU controller");
+        DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
         DfuServiceController controller = starter.start(this, DfuService.class);
         this.controller.set(controller);
 
@@ -342,7 +343,7 @@ public class DfuActivity extends HBActivity<ActivityDfuBinding> {
     private Observable<Void> downloadFile(String upgradeFirmwareVersion) {
         Timber.i("downloadFile()");
         runOnUiThread(() -> showProgressBar());
-        if (numberOfTotalAttempts > 1) {
+        if (numberOfTotalAttempts > 1 && getFirmwareTempFile().exists()) {
             Timber.i("Firmware was downloaded previously, skipping");
             return Observable.just(null)
                 .observeOn(Schedulers.io())
@@ -363,6 +364,8 @@ public class DfuActivity extends HBActivity<ActivityDfuBinding> {
                     Timber.i("Firmware downloaded from server");
                 } catch (Exception e) {
                     Timber.e(e, "Could not save firmware");
+                    getFirmwareTempFile().delete();
+                    throw new RuntimeException(e);
                 }
             })
             .map(responseBody -> null);
@@ -446,11 +449,11 @@ public class DfuActivity extends HBActivity<ActivityDfuBinding> {
             ScaleManager.getInstance()
                     .disconnect(ScaleManager.getInstance().getConnectedScale())
                     .doOnNext(x -> super.onBackPressed())
-                    .doOnError(e -> super.onBackPressed())
                     .compose(bindUntilEvent(ActivityEvent.PAUSE))
                     .compose(new TimeoutWithMessage<>(5, TimeUnit.SECONDS, "Timeout disconnecting for back press"))
+                    .doOnError(e -> super.onBackPressed())
                     .subscribe(o -> Timber.i("onBackPressed: disconnected"),
-                            e -> handleError());
+                            e -> Timber.w(e, "onBackPressed: disconnect failed"));
         } else {
             super.onBackPressed();
         }
