@@ -83,7 +83,7 @@ public class CSVGeneratorTask extends AsyncTask<Void, Boolean, File> {
         ICsvBeanWriter beanWriter = null;
 
         // getId() is called on this member in every query. If it is null, the exception is caught
-        // below and the file is still returned with only the header.
+        // below and no file is returned.
         final Member member = HBPreferences.INSTANCE.getCurrentUser();
         LazyList<Feeding> feedingList = null;
         LazyList<Diaper> diaperList = null;
@@ -226,8 +226,10 @@ public class CSVGeneratorTask extends AsyncTask<Void, Boolean, File> {
 
         } catch (IOException e) {
             HBAnalyticsUtil.logException(e);
+            exportFile = null;
         } catch (Exception e) {
             HBAnalyticsUtil.logException(e);
+            exportFile = null;
         } finally {
             // A list is null only if an earlier step threw before its query ran.
             if (noteList != null) {
@@ -255,6 +257,7 @@ public class CSVGeneratorTask extends AsyncTask<Void, Boolean, File> {
                     beanWriter.close();
                 } catch (IOException e) {
                     HBAnalyticsUtil.logException(e);
+                    exportFile = null;
                 }
             }
         }
@@ -264,8 +267,7 @@ public class CSVGeneratorTask extends AsyncTask<Void, Boolean, File> {
     @Override
     protected void onPostExecute(File file) {
         onProgressUpdate(false);
-        // The file is null only if constructing it threw; any later failure still returns the
-        // file.
+        // The file is null if any step of the export failed.
         if (file != null) {
             // The authority must match the app's registered FileProvider, and the cache directory
             // must be in its shared paths. Otherwise getUriForFile throws.
