@@ -124,6 +124,15 @@ public class PhotosTest {
     }
 
     @Test
+    public void aSquarePhotoPickedIsReducedTo1080() throws Exception {
+        s = Session.logIn("metric");
+        pick("Add photo", "Choose a photo", Color.BLUE, jpeg(1600, 1600, Color.BLUE));
+        BitmapFactory.Options cut = size(dayFile(CUT));
+        assertEquals(1080, cut.outWidth);
+        assertEquals(1080, cut.outHeight);
+    }
+
+    @Test
     public void daysPhotoIsSharedThroughTheFileProvider() throws Exception {
         s = Session.logIn("metric");
         pick("Add photo", "Choose a photo", Color.BLUE);
@@ -198,12 +207,15 @@ public class PhotosTest {
 
     /** Picks a new 1600x1200 photo in the gallery through the choice; returns its bytes. */
     private byte[] pick(String button, String item, int color) throws Exception {
+        return pick(button, item, color, jpeg(1600, 1200, color));
+    }
+
+    private byte[] pick(String button, String item, int color, byte[] photo) throws Exception {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "com.example.gallery";
         gallery.activityInfo.name = "com.example.gallery.Pick";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(PICK, gallery);
-        byte[] photo = jpeg(1600, 1200, color);
         Uri uri = Uri.parse("content://media/external/images/media/" + Integer.toHexString(color));
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(photo));
         openChoices(button);

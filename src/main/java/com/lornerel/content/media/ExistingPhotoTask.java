@@ -134,6 +134,9 @@ public class ExistingPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void,
 
             // actually resize the bitmap
             bitmap = BitmapFactory.decodeFile( originalFile.getAbsolutePath(), options );
+            if ( bitmap == null ) {
+                throw new IOException( "Selected picture could not be decoded" );
+            }
 
             // check image size
             if ( srcWidth < 1080 || srcHeight < 1080 ) {
@@ -175,23 +178,15 @@ public class ExistingPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void,
                 }
             }
 
-            // crop to square
-            if ( withinDstWidth > withinDstHeight ) {
-                final Bitmap tmpBitmap = Bitmap.createBitmap( bitmap, ( width - 1080 ) / 2,
-                                                              ( height - 1080 ) / 2,
-                                                              1080,
-                                                              1080, matrix, true );
-                bitmap.recycle();
-                bitmap = tmpBitmap;
-            }
-            else if ( withinDstWidth < withinDstHeight ) {
-                final Bitmap tmpBitmap = Bitmap.createBitmap( bitmap, ( width - 1080 ) / 2,
-                                                              ( height - 1080 ) / 2,
-                                                              1080,
-                                                              1080, matrix, true );
-                bitmap.recycle();
-                bitmap = tmpBitmap;
-            }
+            // crop to square and scale to 1080
+            final int size = Math.min( width, height );
+            matrix.postScale( 1080f / size, 1080f / size );
+            final Bitmap tmpBitmap = Bitmap.createBitmap( bitmap, ( width - size ) / 2,
+                                                          ( height - size ) / 2,
+                                                          size,
+                                                          size, matrix, true );
+            bitmap.recycle();
+            bitmap = tmpBitmap;
 
             // create new file for storage
             File dailyPictureFile = FileSystemUtil.createDailyPictureFile( application, currentBaby.getId(), photoDate,
