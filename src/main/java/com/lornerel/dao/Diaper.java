@@ -272,7 +272,7 @@ public class Diaper {
     public int hashCode() {
         // Folds the 64-bit id into an int. For example, id 5 gives 31 * 17 + 5 = 532.
         int result = 17;
-        result = 31 * result + (int) (id ^ (id >>> 32));
+        result = 31 * result + (id == null ? 0 : (int) (id ^ (id >>> 32)));
         return result;
     }
 
