@@ -631,10 +631,10 @@ public class Feeding implements TimedEntity {
 	@Override
 	public int hashCode() {
 		int result = 17;
-		// Unboxes id, so id must be non-null before hashing, for example before adding to a
-		// HashSet. It folds the 64-bit key into 32 bits. With id 5 the result is 31 * 17 + 5 =
+		// A null id contributes 0, matching equals, which treats all null ids as equal.
+		// It folds the 64-bit key into 32 bits. With id 5 the result is 31 * 17 + 5 =
 		// 532.
-		result = 31 * result + (int) (id ^ (id >>> 32));
+		result = 31 * result + (id == null ? 0 : (int) (id ^ (id >>> 32)));
 		return result;
 	}
 
