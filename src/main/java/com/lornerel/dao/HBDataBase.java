@@ -76,6 +76,8 @@ public class HBDataBase extends DaoMaster.DevOpenHelper {
             DaoMaster.createAllTables(db, true);
             // reset prefs for fetching latest updates
             HBPreferences.Editor.edit().clearLatestUpdates().commit();
+            // The rebuilt tables already match the current schema, so later steps do not apply.
+            return;
         }
 
         if (oldVersion < 6) {
