@@ -234,7 +234,9 @@ public class Invitation implements Parcelable {
         setUpdateDate(builder.updateDate);
         setBabyId(builder.babyId);
         setExtendingMemberId(builder.extendingMemberId);
-        setBaby(builder.baby);
+        if (builder.baby != null) {
+            setBaby(builder.baby);
+        }
     }
 
     public static Builder newBuilder() {
