@@ -539,7 +539,7 @@ public class Photo implements Parcelable
         }
 
         Photo other = (Photo) paramObject;
-        if (!this.id.equals(other.id))
+        if (this.id != null ? !this.id.equals(other.id) : other.id != null)
         {
             return false;
         }
@@ -552,7 +552,7 @@ public class Photo implements Parcelable
     {
         // Built from the same two fields as equals. For example, id 2 and rhbId 5 give 31 * 2 + 5
         // = 67, and a null rhbId adds 0.
-        int i = this.id.hashCode();
+        int i = this.id != null ? this.id.hashCode() : 0;
         i = 31 * i + (this.rhbId != null ? this.rhbId.hashCode() : 0);
         return i;
     }
