@@ -125,9 +125,11 @@ public class InAppTipManager {
                                 .apply();
                         // Refreshes the menu and notifies listeners, since the running timer they
                         // show has just been removed.
-                        mActivity.invalidateOptionsMenu();
+                        if (mActivity != null) {
+                            mActivity.invalidateOptionsMenu();
+                        }
                         HBEventBus.getInstance().post(new OnTimerTimeout());
-                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE && mActivity != null) {
                             mActivity.startActivity(EntryActivity.makeIntent(mActivity, pumpingRecordedEntry));
                         }
                     });
@@ -163,9 +165,11 @@ public class InAppTipManager {
                             HBPreferences.Editor.edit()
                                     .clearTimer(baby.getId(), EntryType.FEEDING)
                                     .apply();
-                            mActivity.invalidateOptionsMenu();
+                            if (mActivity != null) {
+                                mActivity.invalidateOptionsMenu();
+                            }
                             HBEventBus.getInstance().post(new OnTimerTimeout());
-                            if (which == DialogInterface.BUTTON_POSITIVE) {
+                            if (which == DialogInterface.BUTTON_POSITIVE && mActivity != null) {
                                 mActivity.startActivity(FeedingEntryActivity.makeIntent(mActivity
                                         , feedingRecordedEntry));
                             }
@@ -188,9 +192,11 @@ public class InAppTipManager {
                             HBPreferences.Editor.edit()
                                     .clearTimer(baby.getId(), EntryType.SLEEP)
                                     .apply();
-                            mActivity.invalidateOptionsMenu();
+                            if (mActivity != null) {
+                                mActivity.invalidateOptionsMenu();
+                            }
                             HBEventBus.getInstance().post(new OnTimerTimeout());
-                            if (which == DialogInterface.BUTTON_POSITIVE) {
+                            if (which == DialogInterface.BUTTON_POSITIVE && mActivity != null) {
                                 mActivity.startActivity(EntryActivity.makeIntent(mActivity, sleepRecordedEntry));
                             }
                         }
