@@ -371,6 +371,8 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
                 future.get();
             } catch (InterruptedException e) {
                 Timber.e(e);
+                Thread.currentThread().interrupt();
+                return;
             } catch (ExecutionException e) {
                 Timber.e(e);
             } catch (JsonSyntaxException e) {
