@@ -138,6 +138,8 @@ public class HBPhotoSyncAdapter extends HBSyncAdapter {
                 }
             } catch (InterruptedException e) {
                 LogIt.e(HBDataSyncAdapter.class, e, "Unable to get upload access for photo #" + photo.getId());
+                Thread.currentThread().interrupt();
+                return;
             } catch (ExecutionException e) {
                 LogIt.e(HBDataSyncAdapter.class, e, "Unable to get upload access for photo #" + photo.getId());
             }
@@ -164,7 +166,9 @@ public class HBPhotoSyncAdapter extends HBSyncAdapter {
             }
             try {
                 Response originalUploadResponse = upload(photo.getOriginalUploadUrl(), originalFile);
+                originalUploadResponse.body().close();
                 Response cutUploadResponse = upload(photo.getCutUploadUrl(), cutFile);
+                cutUploadResponse.body().close();
 
                 // Both PUTs must return exactly 200; any other code sends the photo back to
                 // PendingUpload, so the next run starts again with a new UploadRequest.
@@ -214,6 +218,10 @@ public class HBPhotoSyncAdapter extends HBSyncAdapter {
                 // Log and move ahead
                 Timber.e(e);
                 LogIt.e(HBDataSyncAdapter.class, e, "Unable to get confirm the upload for photo #" + photo.getId());
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
         }
 
@@ -229,11 +237,15 @@ public class HBPhotoSyncAdapter extends HBSyncAdapter {
             boolean photoCached = false;
             for (Photo photo : photos) {
                 BufferedSink sink = null;
+                Response response = null;
                 try {
                     final File file = FileSystemUtil.createDailyPictureFile(getContext(), photo.getBabyId(), photo.getPhotoDate(),
                             "_1080X1080.jpg");
+                    response = mOkHttpClient.newCall(new Request.Builder().url(photo.getCutDownloadUrl()).build()).execute();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code() + " for photo #" + photo.getId());
+                    }
                     sink = Okio.buffer(Okio.sink(file));
-                    Response response = mOkHttpClient.newCall(new Request.Builder().url(photo.getCutDownloadUrl()).build()).execute();
                     sink.writeAll(response.body().source());
                     sink.flush();
                     // Status changes only after the body is fully written, so a failed download
@@ -251,6 +263,13 @@ public class HBPhotoSyncAdapter extends HBSyncAdapter {
                             sink.close();
                         } catch (IOException e) {
                             Timber.e(e, "Error closing Okio BufferSink");
+                        }
+                    }
+                    if (response != null) {
+                        try {
+                            response.body().close();
+                        } catch (IOException e) {
+                            Timber.e(e);
                         }
                     }
                 }
