@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RadialGradient;
+import android.graphics.Rect;
 import android.graphics.Shader;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
@@ -116,6 +117,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         super.onResume();
         mOrientationListener.enable();
 
+        if (mSurfaceHolder != null && mOverlayBitmap == null) {
+            Rect frame = mSurfaceHolder.getSurfaceFrame();
+            if (!frame.isEmpty()) {
+                surfaceChanged(mSurfaceHolder, 0, frame.width(), frame.height());
+            }
+        }
+
         // Preview starts here only when the surface already exists, as on a resume after onPause.
         // On first launch, surfaceCreated starts it instead.
         if (checkSelfPermission(Manifest.permission.CAMERA) != PERMISSION_GRANTED) {
@@ -133,9 +141,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     @Override protected void onPause() {
-        // The overlay is recycled here, and surfaceChanged rebuilds it when it finds it null or
-        // recycled.
+        // The overlay is detached and recycled here, and onResume or surfaceChanged rebuilds it
+        // when it finds it null or recycled.
         if (mOverlayBitmap != null) {
+            mPreviewOverlay.setImageBitmap(null);
             mOverlayBitmap.recycle();
         }
         mOverlayBitmap = null;
@@ -197,11 +206,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             mFlashMode = Camera.Parameters.FLASH_MODE_AUTO;
         }
 
-        setupCamera();
+        if (mCamera != null) {
+            setupCamera();
+        }
     }
 
     @OnClick(R.id.take_picture_btn)
     public void onTakenPictureBtnClicked(View btn) {
+        if (mCamera == null) {
+            return;
+        }
         // The dialog cannot be cancelled. It goes away when onPictureTaken finishes the activity.
         new HBProgressDialogFragment.Builder(R.string.processing).isCancelable(false).create()
                 .show(getFragmentManager(), HBProgressDialogFragment.TAG);
@@ -297,6 +311,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     private void startCameraPreview() {
         // Both steps read and write camera parameters, so the camera must already be open.
+        if (mCamera == null) {
+            return;
+        }
         determineDisplayOrientation();
         setupCamera();
 
@@ -558,8 +575,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         public int getRememberedNormalOrientation() {
-            // Refreshes the stored value from the current orientation before returning it.
-            rememberOrientation();
+            // Returns the value stored when the shot was requested.
             return mRememberedNormalOrientation;
         }
     }

@@ -113,6 +113,18 @@ public class PhotosTest {
     }
 
     @Test
+    public void theShutterDoesNothingWhenTheCameraWasRefused() throws Exception {
+        s = Session.logIn("metric");
+        openChoices("Add photo");
+        choose("Take a photo");
+        CameraActivity screen = s.host.waitForActivity(CameraActivity.class);
+        screen.onRequestPermissionsResult(22, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        s.tap("Take picture");
+        assertTrue(s.host.top() instanceof CameraActivity);
+    }
+
+    @Test
     public void photoPickedForTheDayShowsAsTheDaysPhoto() throws Exception {
         s = Session.logIn("metric");
         pick("Add photo", "Choose a photo", Color.BLUE);
