@@ -31,6 +31,17 @@ import com.squareup.otto.Subscribe;
 public class ChangePasswordActivity extends HBDeprecatedActivity {
     private Baby mCurrentBaby;
 
+    private PasswordUpdateEvent mMissedUpdate;
+
+    private boolean mListeningWhileStopped;
+
+    // Keeps a PasswordUpdateEvent posted while the screen is stopped until onStart handles it.
+    private final Object mStoppedListener = new Object() {
+        @Subscribe public void onPasswordUpdated(PasswordUpdateEvent event) {
+            mMissedUpdate = event;
+        }
+    };
+
     @BindView(R.id.current_pwd) EditText mCurrentPassword;
 
     @BindView(R.id.new_pwd) EditText mNewPassword;
@@ -62,9 +73,18 @@ public class ChangePasswordActivity extends HBDeprecatedActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        // Registered in onStart and unregistered in onStop, so a PasswordUpdateEvent posted while
-        // the screen is stopped is missed.
+        // Registered in onStart and unregistered in onStop. A PasswordUpdateEvent posted while
+        // the screen is stopped is kept and handled here.
+        if (mListeningWhileStopped) {
+            HBEventBus.getInstance().unregister(mStoppedListener);
+            mListeningWhileStopped = false;
+        }
         HBEventBus.getInstance().register(this);
+        if (mMissedUpdate != null) {
+            PasswordUpdateEvent missed = mMissedUpdate;
+            mMissedUpdate = null;
+            onPasswordUpdated(missed);
+        }
     }
 
     @OnClick(R.id.update_account) public void onUpdateClicked() {
@@ -123,6 +143,16 @@ public class ChangePasswordActivity extends HBDeprecatedActivity {
     @Override protected void onStop() {
         super.onStop();
         HBEventBus.getInstance().unregister(this);
+        HBEventBus.getInstance().register(mStoppedListener);
+        mListeningWhileStopped = true;
+    }
+
+    @Override protected void onDestroy() {
+        if (mListeningWhileStopped) {
+            HBEventBus.getInstance().unregister(mStoppedListener);
+            mListeningWhileStopped = false;
+        }
+        super.onDestroy();
     }
 
     @Override protected int getContentView() {

@@ -40,6 +40,20 @@ public class ChangePasswordTest {
     }
 
     @Test
+    public void anAnswerThatCameWhileTheAppWasAwayClosesTheScreenOnReturn() throws Exception {
+        Backend backend = Accounts.start();
+        Store.Member ann = Accounts.member(backend, "ann@example.com", "secret1", "Bea");
+        AppHost host = openChangePassword();
+        Backend.Hold answer = backend.hold("member/v1/password/update", 1);
+        update(host, "secret1", "better2", "better2");
+        host.leave();
+        answer.release();
+        host.waitFor("the new token", () -> backend.store().token(ann.id).equals(HBPreferences.INSTANCE.getToken()));
+        host.comeBack();
+        host.waitForActivity(MyAccountActivity.class);
+    }
+
+    @Test
     public void missingSameOrMismatchedPasswordsAndAWrongCurrentOneAreRefused() throws Exception {
         Backend backend = Accounts.start();
         Store.Member ann = Accounts.member(backend, "ann@example.com", "secret1", "Bea");
