@@ -120,8 +120,8 @@ public class DailyScheduleFragment extends MainActivityFragment implements
     // region -- MonthChangeListener --
     @Override
     public List<WeekViewEvent> onMonthChange(int newYear, int newMonth) {
-        // Looks up the same year-plus-month sum the loader uses when it stores events.
-        List<WeekViewEvent> events = mEvents.get(newYear + newMonth);
+        // Looks up the same year-and-month key the loader uses when it stores events.
+        List<WeekViewEvent> events = mEvents.get(newYear * 100 + newMonth);
         // Returns an empty list rather than null for months with no entries.
         return events == null ? new LinkedList<>() : events;
     }
@@ -259,7 +259,7 @@ public class DailyScheduleFragment extends MainActivityFragment implements
                 startCal.setTime(eachEntity.getStartTime());
 
                 int year = startCal.get(Calendar.YEAR);
-                // The month is made one-based before it goes into the key, to match the sum used
+                // The month is made one-based before it goes into the key, to match the key used
                 // in onMonthChange.
                 int month = startCal.get(Calendar.MONTH) + 1;
 
@@ -276,14 +276,14 @@ public class DailyScheduleFragment extends MainActivityFragment implements
                     event.setColor(getContext().getResources().getColor(R.color.heliotrope));
                 }
 
-                List<WeekViewEvent> existingEvents = events.get(year + month);
+                List<WeekViewEvent> existingEvents = events.get(year * 100 + month);
                 if (existingEvents == null) {
                     existingEvents = new LinkedList<>();
                 }
                 existingEvents.add(event);
                 // Putting the list back is needed only the first time a key is seen; after that
                 // the stored list is changed in place.
-                events.put(year + month, existingEvents);
+                events.put(year * 100 + month, existingEvents);
             }
             return events;
         }
