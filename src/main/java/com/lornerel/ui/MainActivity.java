@@ -402,7 +402,7 @@ public class MainActivity extends HBDeprecatedActivity
                 nextFragment = new WeightsFragment();
             }
             // now replace (or add) the proper fragment based upon tag
-            fragmentTransaction.replace(R.id.content_container, nextFragment, StatsFragment.TAG);
+            fragmentTransaction.replace(R.id.content_container, nextFragment, WeightsFragment.TAG);
         default:
             break;
         }
