@@ -295,7 +295,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
     super.onDestroyView();
 
     // Turns drag handles off when the view goes. mBabies is null if the loader never finished.
-    if (mAdapter != null && mBabies != null) {
+    if (mAdapter != null && mBabies != null && mAdapter.mIsDragEnabled) {
       mAdapter.setDragEnabled(false, mBabies.size() > 1);
     }
   }
