@@ -78,6 +78,8 @@ public class MyAccountFragment extends HBFragment<FragmentMyAccountBinding>
             // Removing the pending check before posting a new one restarts the one-second delay,
             // so a burst of typing sends a single request.
             mBinding.emailInput.removeCallbacks(mEmailInputChecker);
+            mIsEmailChecked = false;
+            mWaitingInvitations = null;
             mBinding.emailInput.postDelayed(mEmailInputChecker, EMAIL_CHANGE_DELAY);
          }
       }

@@ -104,6 +104,17 @@ public class SignUpTest {
     }
 
     @Test
+    public void anEmailChangedAfterItsCheckIsNotTakenUntilCheckedAgain() throws Exception {
+        Backend backend = Accounts.start();
+        Accounts.member(backend, "ann@example.com", "secret1", "Bea");
+        AppHost host = openSignUp();
+        fillAccount(host, "ann2@example.com", 0);
+        Screen.type(host.top(), R.id.email_input, "ann@example.com");
+        next(host);
+        assertNull(host.top().getFragmentManager().findFragmentByTag(LandingActivity.BABY_FRAGMENT));
+    }
+
+    @Test
     public void emptyFieldsAreMarkedRequired() throws Exception {
         Accounts.start();
         AppHost host = openSignUp();
