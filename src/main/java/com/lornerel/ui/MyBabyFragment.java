@@ -230,7 +230,8 @@ public class MyBabyFragment extends HBFragment<FragmentMyBabyBinding>
 		// Restored values replace the defaults set in the branches above.
 		if (savedInstanceState != null)
 		{
-			mBabyBDayWeight = savedInstanceState.getDouble(BDAY_WEIGHT);
+			if (savedInstanceState.containsKey(BDAY_WEIGHT))
+				mBabyBDayWeight = savedInstanceState.getDouble(BDAY_WEIGHT);
 			mBabyGender = (Gender) savedInstanceState.getSerializable(GENDER);
 		}
 		// Null until the load fills it in edit mode, so no label is set then.
@@ -478,14 +479,15 @@ public class MyBabyFragment extends HBFragment<FragmentMyBabyBinding>
 	};
 
 	/**
-	 * Returns the first share whose recipient email equals the invitee email, ignoring case, and
-	 * whose grantor is the inviting member. Returns null for a null list or no match.
+	 * Returns the first share of this baby whose recipient email equals the invitee email, ignoring
+	 * case, and whose grantor is the inviting member. Returns null for a null list or no match.
 	 */
 	private SharedBaby findSharedBaby(Invitation invitation, List<SharedBaby> sharedBabies)
 	{
 		if (sharedBabies == null) return null;
 		for (SharedBaby sharedBaby : sharedBabies)
-			if (sharedBaby.getReceivingMemberEmail().equalsIgnoreCase(invitation.getInviteeEmail()) &&
+			if (mBabyId.equals(sharedBaby.getBabyId()) &&
+					sharedBaby.getReceivingMemberEmail().equalsIgnoreCase(invitation.getInviteeEmail()) &&
 					sharedBaby.getGrantorMemberId().equals(invitation.getExtendingMemberId()))
 				return sharedBaby;
 		return null;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.lornerel.R;
 import com.lornerel.host.Screen;
 import com.lornerel.host.Session;
@@ -127,6 +128,30 @@ public class FamilyTest {
         assertEquals(List.of(dan.id), s.backend.store().shares().stream().map(Store.Share::receiverId).toList());
         assertEquals(List.of(" (new)", "dan@example.com"), Family.caregivers(s));
         assertTrue("an error shows", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void revokingACaregiverOnTheSecondBabyKeepsTheFirstBabyShared() throws Exception {
+        Session s = Session.logIn("metric");
+        Store.Member dan = Family.member(s.backend, "dan@example.com");
+        Family.share(s.backend, s.member, dan);
+        JsonObject invite = new JsonObject();
+        invite.addProperty("babyId", Family.baby(s.backend, s.member, "Cy").id());
+        invite.addProperty("inviteeEmail", dan.email);
+        JsonObject accept = new JsonObject();
+        accept.addProperty("id", Session.post(s.backend, s.member, "invitation/v1/create", invite)
+                .getAsJsonObject("payload").get("id").getAsLong());
+        accept.addProperty("status", "Accepted");
+        Session.post(s.backend, dan, "invitation/v1/update", accept);
+        Family.pull(s);
+        Family.openFamily(s);
+        Family.tapRow(s, "Cy");
+        s.host.waitFor("the caregivers", () -> Family.caregivers(s).size() == 2);
+
+        Family.tapCaregiver(s, 1, null);
+        Family.tapDialog(s, "Revoke access");
+        s.host.waitFor("the revoke", () -> s.backend.store().shares().size() < 2);
+        assertEquals(List.of(s.baby.id()), s.backend.store().shares().stream().map(Store.Share::babyId).toList());
     }
 
     private static void openBo(Session s) throws Exception {
