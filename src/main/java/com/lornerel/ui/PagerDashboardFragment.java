@@ -260,12 +260,12 @@ public class PagerDashboardFragment extends MainActivityFragment implements Load
       calendar.set(Calendar.HOUR_OF_DAY, 0);
 
       // Without a current baby the range starts at now, so the list holds just that one date.
-      Date point = baby == null ? DateUtil.now() : baby.getBirthDate();
+      Date point = DateUtil.getDay(baby == null ? DateUtil.now() : baby.getBirthDate());
 
       // Because this is a do-while, the list is never empty, and mDates.get(mDates.size() - 1) is
       // always valid. Example: birth at 08:00 on day 1 and now at 12:00 on day 4 gives four
-      // entries, day 1 to day 4, each at 08:00. If now were 07:00 on day 4, there would be three
-      // entries.
+      // entries, day 1 to day 4, each at the start of its day. If now were 07:00 on day 4, there
+      // would still be four entries.
       do {
         list.add(point);
         calendar.setTime(point);
