@@ -136,6 +136,12 @@ public class RemoteFragment extends HBFragment<FragmentRemoteBinding> {
         // setters below skip null items.
         mStatsMenuItem = menu.findItem(R.id.stats_btn);
         mZeroMenuItem = menu.findItem(R.id.active_tare_btn);
+        // Visibility is reapplied from mState, matching update().
+        final boolean stats = mState == STATE.TAKEN_WEIGHT || mState == STATE.TAKEN_FEEDING
+                || mState == STATE.FINISH_FEEDING;
+        setStatsBtnVisible(stats);
+        setZeroBtnVisible(!stats && mState != STATE.TAKING_WEIGHT
+                && mState != STATE.TAKING_FEEDING && mState != STATE.TARING);
     }
 
     @Override
