@@ -165,6 +165,8 @@ public class SCPRegistrationStep3Fragment extends Fragment implements
 			mAdapter = new NetworkAdapter(getActivity(), getFragmentManager());
 			HBApplication.getAPI().addNewRequest(
 					new NetworksCall(this, this));
+		} else {
+			mProgressBar.setVisibility(View.GONE);
 		}
 		
 		// This runs each time onActivityCreated does. Each run sets up the current RecyclerView
