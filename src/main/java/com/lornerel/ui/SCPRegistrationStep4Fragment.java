@@ -65,6 +65,7 @@ public class SCPRegistrationStep4Fragment extends Fragment implements Response.L
   private Date mFlowStartedAt;
   private Network mNetwork;
   private boolean mIsPaused;
+  private boolean mPendingStep5;
 
   public static SCPRegistrationStep4Fragment newInstance(Network network,
                                                          boolean isReconnecting,
@@ -120,6 +121,10 @@ public class SCPRegistrationStep4Fragment extends Fragment implements Response.L
   public void onResume() {
     super.onResume();
     mIsPaused = false;
+    if (mPendingStep5) {
+      mPendingStep5 = false;
+      onResponse(null);
+    }
   }
 
   @Override
@@ -177,8 +182,9 @@ public class SCPRegistrationStep4Fragment extends Fragment implements Response.L
 
   @Override
   public void onErrorResponse(VolleyError error) {
-    //Error-responses are ignored while paused; otherwise the flow still moves on to Step 5:
+    //Error-responses received while paused are handled on resume; the flow still moves on to Step 5:
     if (mIsPaused) {
+      mPendingStep5 = true;
       return;
     }
 
@@ -200,6 +206,11 @@ public class SCPRegistrationStep4Fragment extends Fragment implements Response.L
 
   @Override
   public void onResponse(String response) {
+    if (mIsPaused) {
+      mPendingStep5 = true;
+      return;
+    }
+
     mNextBtn.setEnabled(true);
 
     //Move onto Step 5

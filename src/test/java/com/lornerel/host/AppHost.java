@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -102,6 +103,17 @@ public final class AppHost {
         Activity top = top();
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** The Home key: the top activity pauses, saves its state and stops. */
+    public void leave() {
+        stack.peekLast().pause().saveInstanceState(new Bundle()).stop();
+    }
+
+    /** Back to the app from the launcher: the top activity restarts and resumes. */
+    public void comeBack() {
+        stack.peekLast().restart().resume().visible().topActivityResumed(true);
         settle();
     }
 

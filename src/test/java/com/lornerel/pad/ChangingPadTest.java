@@ -161,6 +161,27 @@ public class ChangingPadTest {
     }
 
     @Test
+    public void thePadsAnswerWhileTheAppIsAwayShowsStep5OnReturn() throws Exception {
+        Session s = Session.logIn("metric");
+        startPad(s);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openPads(s);
+        Screen.tap(s.host.top(), R.id.action_add);
+        s.host.settle();
+        s.tap("Next");
+        joinPadAccessPointAndNext(s, "Step 2");
+        s.host.waitFor("the pad's networks", () -> s.shows("Home"));
+        s.tap("Home");
+        Screen.type(s.host.top(), R.id.password_input, "secret1");
+        // the member leaves the app as soon as Connect is tapped, before the pad answers
+        Screen.tap(s.host.top(), R.id.next_btn);
+        s.host.leave();
+        s.host.waitFor("the pad to register", () -> s.backend.store().scales().size() == 1);
+        s.host.comeBack();
+        assertTrue(s.shows("Step 5"));
+    }
+
+    @Test
     public void aPadIsReconnectedToAnotherNetwork() throws Exception {
         Session s = Session.logIn("metric");
         Pad pad = startPad(s);
