@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.lornerel.R;
 import com.lornerel.util.DateUtil;
@@ -40,6 +41,7 @@ public class SCPRegistrationStep5Fragment extends Fragment {
 
   private Date mFlowStartedAt;
   private boolean mIsReconnecting;
+  private Unbinder mUnbinder;
 
   public static SCPRegistrationStep5Fragment newInstance(boolean isReconnecting,
                                                          Date flowStartedAt) {
@@ -68,9 +70,18 @@ public class SCPRegistrationStep5Fragment extends Fragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    ButterKnife.bind(this, view);
+    mUnbinder = ButterKnife.bind(this, view);
     mSCPQuestionsLink.setText(Html.fromHtml(getString(R.string.scp_questions_link)));
     mSCPQuestionsLink.setMovementMethod(LinkMovementMethod.getInstance());
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (mUnbinder != null) {
+      mUnbinder.unbind();
+      mUnbinder = null;
+    }
   }
 
   @Override
