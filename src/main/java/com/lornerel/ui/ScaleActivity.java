@@ -311,7 +311,15 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                         Timber.i("Recovery mode; getting latest version of firmware from the server");
                         ApiGateway.getInstance()
                                 .getLatestFirmwareVersion(ScaleManager.getInstance().getConnectedScaleMacAddress())
-                                .subscribe(fw -> launchFirmwareUpgrade(true, fw.getCurrentFirmwareVersion(), fw.getUpgradeVersion(), true));
+                                .subscribe(fw -> launchFirmwareUpgrade(true, fw.getCurrentFirmwareVersion(), fw.getUpgradeVersion(), true), err -> {
+                                    Timber.e(err, "Could not get latest firmware version");
+                                    handler.post(() -> {
+                                        ScaleManager.getInstance().disconnectNow(mSelectedScale);
+                                        mSelectedScale = null;
+                                        stopConnectingTimer();
+                                        scanAndReconnect();
+                                    });
+                                });
                     } else {
                         handler.post(this::checkForFirmwareUpgrade);
                     }
@@ -1121,6 +1129,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                         case FZW1:
                         case FZW2:
                         case FBN1:
+                        case FBN2:
                         case FBF1:
                         case FBF2:
                         case FNEG:
