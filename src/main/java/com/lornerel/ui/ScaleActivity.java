@@ -3,6 +3,7 @@ package com.lornerel.ui;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -569,8 +570,11 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(getString(R.string.support_email)));
                                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.uncalibrated_subject));
                                         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
-                                        
-                                        startActivity(emailIntent);
+                                        try {
+                                            startActivity(emailIntent);
+                                        } catch (ActivityNotFoundException notFound) {
+                                            Timber.e(notFound, "No app available to send support email");
+                                        }
                                         finish();
 
                                     }, dialog -> finish());
@@ -1075,7 +1079,11 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                             return;
                     }
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@scale-support.example"));
-                    startActivity(emailIntent);
+                    try {
+                        startActivity(emailIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Timber.e(e, "No app available to send support email");
+                    }
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     // FNW2 and FZW2 come from the second leg of a feeding. Closing them keeps the

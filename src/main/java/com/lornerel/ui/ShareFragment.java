@@ -1,5 +1,6 @@
 package com.lornerel.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -137,7 +138,11 @@ public class ShareFragment extends MainActivityFragment {
 
         // The body resources hold HTML; fromHtml turns them into styled text for EXTRA_TEXT.
         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            LogIt.user(ShareFragment.class, "No app available to send feedback email");
+        }
     }
 
     @Override
