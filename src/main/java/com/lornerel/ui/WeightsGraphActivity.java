@@ -229,10 +229,14 @@ public class WeightsGraphActivity extends GraphActivity implements YAxisValueFor
                 for (Weight weight : weightsList) {
                     Date day = DateUtil.getDay(weight.getMeasurementTime());
                     int key = DateUtil.countDays(baby.getBirthDate(), day);
-                    // A day with two weighings is added twice to both days and offsets, while
+                    // A day with two weighings is added once to both days and offsets, and
                     // weights keeps one value for that day.
-                    days.add(day);
-                    offsets.add(key);
+                    if (!days.contains(day)) {
+                        days.add(day);
+                    }
+                    if (!offsets.contains(key)) {
+                        offsets.add(key);
+                    }
                     weights.put(key, UnitConversionUtil.convertWeight(weight.getWeight(),
                             weight.getManualEntry(), UnitOfMeasure.metric, mPreferredUnit));
                 }
