@@ -204,10 +204,12 @@ public class HBLengthInputImperialDialog extends DialogFragment implements Dialo
 
 			final double aLengthInput = Double.parseDouble(aLengthInputBuilder.toString());
 			
-			// mListener must be set before Done is pressed; it receives the inches text and the
-			// metric value from convertLength.
-			mListener.onLengthAmountSet(getString(R.string.inches, aLengthInput),
-					UnitConversionUtil.convertLength(aLengthInput, UnitOfMeasure.imperial, UnitOfMeasure.metric));
+			// mListener is null after the framework re-creates the dialog; otherwise it receives the
+			// inches text and the metric value from convertLength.
+			if (mListener != null) {
+				mListener.onLengthAmountSet(getString(R.string.inches, aLengthInput),
+						UnitConversionUtil.convertLength(aLengthInput, UnitOfMeasure.imperial, UnitOfMeasure.metric));
+			}
 			
 			break;
 		}
