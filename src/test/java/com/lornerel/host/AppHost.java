@@ -117,6 +117,12 @@ public final class AppHost {
         settle();
     }
 
+    /** The screen turns: the top activity is created again from its saved state. */
+    public void turn() {
+        stack.peekLast().recreate();
+        settle();
+    }
+
     private void follow() {
         while (!stack.isEmpty() && top().isFinishing()) {
             ActivityController<? extends Activity> done = stack.removeLast();

@@ -1,6 +1,7 @@
 package com.lornerel.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lornerel.host.Session;
@@ -96,6 +97,20 @@ public class EntriesTest {
         });
         assertTrue(s.rows().get(1), s.rows().get(1).startsWith("52cm | "));
         assertEquals(52, s.server("lengths").get(0).get("length").getAsDouble(), 0.01);
+    }
+
+    @Test
+    public void anAmountPickerTurnedWithTheScreenClosesOnDone() throws Exception {
+        Session s = Session.logIn("metric");
+        s.tab(MainActivity.SECTION_MORE);
+        s.tap("Length");
+        s.tap("Add");
+        s.host.waitForActivity(EntryActivity.class);
+        s.tap("Set amount");
+        s.host.turn();
+        s.pickNumbers(0, 5, 2);
+        assertTrue(s.host.top() instanceof EntryActivity);
+        assertNull(Screen.dialog());
     }
 
     @Test

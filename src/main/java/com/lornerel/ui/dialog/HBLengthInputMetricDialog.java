@@ -222,8 +222,10 @@ public class HBLengthInputMetricDialog extends DialogFragment implements DialogI
 			Double aLengthInput = Double.parseDouble("" + mNumberPickers[0].getValue() + mNumberPickers[1].getValue()
 					+ mNumberPickers[2].getValue());
 			
-			mListener.onLengthAmountSet(getString(R.string.centimeters, aLengthInput.intValue()),
-					aLengthInput.intValue());
+			if (mListener != null) {
+				mListener.onLengthAmountSet(getString(R.string.centimeters, aLengthInput.intValue()),
+						aLengthInput.intValue());
+			}
 			
 			break;
 		}
