@@ -309,7 +309,9 @@ public class HBWeightAmountImperialDialog extends DialogFragment implements Dial
                                                                        UnitOfMeasure.imperial,
                                                                        UnitOfMeasure.metric);
 
-                mListener.onWeightAmountSet(primaryVal, secondaryVal);
+                if (mListener != null) {
+                    mListener.onWeightAmountSet(primaryVal, secondaryVal);
+                }
                 break;
             // The positive button needs no dismiss call because AlertDialog closes itself after a
             // button click.

@@ -265,7 +265,9 @@ public class HBWeightAmountMetricDialog extends DialogFragment implements Dialog
                 double kgValue = Double.parseDouble(kgStr);
 
                 String primaryVal = UnitConversionUtil.formatMetricWeight(kgValue);
-                mListener.onWeightAmountSet(primaryVal, kgValue);
+                if (mListener != null) {
+                    mListener.onWeightAmountSet(primaryVal, kgValue);
+                }
                 break;
             case Dialog.BUTTON_NEGATIVE:
                 dismiss();
