@@ -16,6 +16,7 @@ import com.lornerel.sync.HBDataSyncAdapter;
 import com.lornerel.ui.HBActivity;
 import com.lornerel.util.HBAnalyticsUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,6 +53,7 @@ public class HatchPollActivity extends HBActivity<ActivityHatchPollBinding> {
 
     private Baby mCurrentBaby;
     private List<Question> mQuestions;
+    private List<Question> mOpenQuestions;
 
     // -------------------------------------------------------------------------------------------
     // lifecycle
@@ -88,7 +90,8 @@ public class HatchPollActivity extends HBActivity<ActivityHatchPollBinding> {
 
         // only allowed 5 questions on each polls
         if (mQuestions.size() > 5) {
-            mQuestions = mQuestions.subList(0, 5);
+            mOpenQuestions = mQuestions;
+            mQuestions = new ArrayList<>(mQuestions.subList(0, 5));
         }
 
         // Shows the first screen, either a question or the thanks screen when nothing is open.
@@ -133,6 +136,7 @@ public class HatchPollActivity extends HBActivity<ActivityHatchPollBinding> {
 
     void moveToNext() {
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        if (mOpenQuestions != null) mQuestions.retainAll(mOpenQuestions);
 
         try {
             if (mQuestions.isEmpty()) {
@@ -144,7 +148,7 @@ public class HatchPollActivity extends HBActivity<ActivityHatchPollBinding> {
                 Long questionId = getIntent().getLongExtra(EXTRA_QUESTION_ID, -1L);
                 if (questionId >= 0) {
                     question = mRealm.where(Question.class).equalTo("mId", questionId).findFirst();
-                    if (!mQuestions.contains(question)) question = null;
+                    if (!mQuestions.contains(question)) question = mQuestions.get(0);
                     // Consumed once, so later calls take the first open question instead of
                     // reopening the requested one.
                     getIntent().removeExtra(EXTRA_QUESTION_ID);
