@@ -39,7 +39,15 @@ public class IOUtil {
             FileChannel fileChannelDest = fileOutputStream.getChannel();
 
             // Copies from position 0 for the source size as read at this moment.
-            fileChannelSource.transferTo(0, fileChannelSource.size(), fileChannelDest);
+            long size = fileChannelSource.size();
+            long position = 0;
+            while (position < size) {
+                long transferred = fileChannelSource.transferTo(position, size - position, fileChannelDest);
+                if (transferred <= 0) {
+                    break;
+                }
+                position += transferred;
+            }
         } catch (IOException e) {
             // The failure is reported to Crashlytics, and the caller sees only the false result.
             HBAnalyticsUtil.logException(e);
