@@ -278,14 +278,14 @@ public class SignalProcessorFacade {
       builder.append(getVersion()).append("\",\n");
       // Device fields and the session key appear only when extra data was supplied.
       if (this.extraData != null) {
-         builder.append(" \"macAddress\": \"").append(this.extraData.macAddress).append("\",\n \"name\": \"");
-         builder.append(this.extraData.name).append("\",\n \"babyId\": \"");
-         builder.append(this.extraData.babyId).append("\",\n \"hardwareVersion\": \"");
-         builder.append(this.extraData.hardwareVersion).append("\",\n \"firmwareVersion\": \"");
-         builder.append(this.extraData.firmwareVersion).append("\",\n \"appVersion\": \"");
-         builder.append(this.extraData.appVersion).append("\",\n \"os\": \"");
-         builder.append(this.extraData.os).append("\",\n \"osVersion\": \"");
-         builder.append(this.extraData.osVersion).append("\",\n \"batteryPercent\": ");
+         builder.append(" \"macAddress\": \"").append(escapeJson(this.extraData.macAddress)).append("\",\n \"name\": \"");
+         builder.append(escapeJson(this.extraData.name)).append("\",\n \"babyId\": \"");
+         builder.append(escapeJson(this.extraData.babyId)).append("\",\n \"hardwareVersion\": \"");
+         builder.append(escapeJson(this.extraData.hardwareVersion)).append("\",\n \"firmwareVersion\": \"");
+         builder.append(escapeJson(this.extraData.firmwareVersion)).append("\",\n \"appVersion\": \"");
+         builder.append(escapeJson(this.extraData.appVersion)).append("\",\n \"os\": \"");
+         builder.append(escapeJson(this.extraData.os)).append("\",\n \"osVersion\": \"");
+         builder.append(escapeJson(this.extraData.osVersion)).append("\",\n \"batteryPercent\": ");
          builder.append(this.extraData.batteryPercent).append(",\n \"sessionKey\": \"");
          builder.append(this.sessionKey).append("\",\n");
       }
@@ -369,5 +369,23 @@ public class SignalProcessorFacade {
 
    public static String getVersion() {
       return "VERSION";
+   }
+
+   private static String escapeJson(Object value) {
+      String text = String.valueOf(value);
+      StringBuilder out = new StringBuilder(text.length());
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (c == '"' || c == '\\') {
+            out.append('\\').append(c);
+         }
+         else if (c < 0x20) {
+            out.append(String.format("\\u%04x", (int) c));
+         }
+         else {
+            out.append(c);
+         }
+      }
+      return out.toString();
    }
 }
