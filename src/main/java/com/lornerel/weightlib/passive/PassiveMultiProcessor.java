@@ -129,6 +129,7 @@ public class PassiveMultiProcessor {
     protected void processTares(PassiveMeasurement pm) {
         // Processors from a previous measurement are dropped so they are not counted again.
         tareProcessors.clear();
+        successfulTareProcessor = null;
         for (PassiveSignalGroup tareSignals : pm.getTares()) {
             // Only the first group's value is kept, and only while the field still holds the -1
             // default.
