@@ -59,6 +59,7 @@ public class DateIndicator extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is true, so the layout's views become children of this LinearLayout.
         inflater.inflate(R.layout.view_date_indicator, this, true);
+        ButterKnife.bind(this);
     }
 
     @Override
