@@ -95,7 +95,24 @@ public class PercentileView extends RelativeLayout {
     mProgressBar.setProgress(percentile);
     // A percentile of -1 hides the view, but the label is still set.
     setVisibility(percentile == -1 ? View.INVISIBLE : View.VISIBLE);
-    // For example, 42 is shown as 42, a superscript "th" and "%".
-    mValue.setText(Html.fromHtml(percentile+"<sup>th</sup>%"));
+    // For example, 42 is shown as 42, a superscript "nd" and "%".
+    mValue.setText(Html.fromHtml(percentile+"<sup>"+ordinalSuffix(percentile)+"</sup>%"));
+  }
+
+  private static String ordinalSuffix(int number) {
+    int lastTwo = Math.abs(number) % 100;
+    if (lastTwo >= 11 && lastTwo <= 13) {
+      return "th";
+    }
+    switch (lastTwo % 10) {
+      case 1:
+        return "st";
+      case 2:
+        return "nd";
+      case 3:
+        return "rd";
+      default:
+        return "th";
+    }
   }
 }

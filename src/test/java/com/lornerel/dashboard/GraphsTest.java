@@ -99,7 +99,7 @@ public class GraphsTest {
         Screen.tap(s.host.top(), R.id.length_box);
         s.host.waitForActivity(LengthsGraphActivity.class);
         assertEquals("52cm | " + day(10) + " | 20th%", Records.marker(s, 0, 11));
-        assertEquals("55cm | " + day(0) + " | 53th%", Records.marker(s, 10, 11));
+        assertEquals("55cm | " + day(0) + " | 53rd%", Records.marker(s, 10, 11));
     }
 
     /** The marker's day label of daysAgo. */

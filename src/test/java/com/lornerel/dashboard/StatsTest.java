@@ -38,7 +38,7 @@ public class StatsTest {
         assertEquals("4.500kg", text(s, R.id.weight));
         assertEquals("49th%", percentile(s, R.id.weight_percentile));
         assertEquals("55cm", text(s, R.id.length));
-        assertEquals("53th%", percentile(s, R.id.length_percentile));
+        assertEquals("53rd%", percentile(s, R.id.length_percentile));
     }
 
     /** The shown percentile label of a PercentileView. */

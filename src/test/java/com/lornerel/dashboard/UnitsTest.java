@@ -53,7 +53,7 @@ public class UnitsTest {
         assertTrue(rows.get(1), rows.get(1).contains("Weight | 1 | 9lb 14.73oz"));
         assertTrue(rows.get(1), rows.get(1).contains("Length | 1 | 21.7in"));
         assertEquals("WEIGHT | 9lb 14.73oz | 49th% | 9:00 AM", rows.get(4));
-        assertEquals("LENGTH | 21.7in | 53th% | 12:00 AM", rows.get(6));
+        assertEquals("LENGTH | 21.7in | 53rd% | 12:00 AM", rows.get(6));
 
         Records.more(s, "Stats");
         assertEquals("9lb 14.73oz", Screen.text(s.host.top(), R.id.weight));
