@@ -789,9 +789,11 @@ public class FeedingTimerView extends LinearLayout {
                                                     EntryType.FEEDING, mRecordedEntry).apply();
 
                                             // With 12 h or more recorded, the timers stay
-                                            // cancelled and only the timeout tip is offered.
+                                            // cancelled, the total redraws once and the timeout
+                                            // tip is offered.
                                             if (TimeUnit.MILLISECONDS.toHours(
                                                     mRecordedEntry.getTotalDuration()) >= 12) {
+                                                updateCounter(null);
                                                 InAppTipManager.getInstance().shouldShowTimerTimeouts(mBaby);
                                                 return;
                                             }

@@ -316,11 +316,12 @@ public class PumpingTimerView extends LinearLayout {
 
                                             HBPreferences.Editor.edit().setTimer(mMember.getId(), EntryType.PUMPING, mRecordedEntry).apply();
 
-                                            // At 24 hours or more no countdown is restarted and
-                                            // the timeout tip is shown instead. Running states get
-                                            // a freshly sized timer, and a paused one only
-                                            // redraws.
+                                            // At 24 hours or more no countdown is restarted: the
+                                            // counter redraws once and the timeout tip is shown.
+                                            // Running states get a freshly sized timer, and a
+                                            // paused one only redraws.
                                             if (TimeUnit.MILLISECONDS.toHours(mRecordedEntry.getTotalDuration()) >= 24) {
+                                                updateCounter();
                                                 InAppTipManager.getInstance().shouldShowTimerTimeouts(mMember);
                                             } else if (mState == State.STARTED || mState == State.RESUMED) {
                                                 mTimer = start();

@@ -288,9 +288,10 @@ public class SleepTimerView extends LinearLayout {
                                                 mRecordedEntry)
                                             .apply();
                                         // Once the new start makes the total 24 hours or more, the
-                                        // counter is not restarted, and only the timeouts tip is
-                                        // requested.
+                                        // counter is not restarted; it is refreshed once and the
+                                        // timeouts tip is requested.
                                         if(TimeUnit.MILLISECONDS.toHours(mRecordedEntry.getTotalDuration())>=24){
+                                            updateCounter();
                                             InAppTipManager.getInstance().shouldShowTimerTimeouts(mBaby);
                                         }else{
                                             if(mState == State.STARTED || mState==State.RESUMED){
