@@ -173,7 +173,7 @@ public class DiapersFragment extends MainActivityFragment implements LoaderManag
 		// The list is assumed non-null. An empty result shows the empty view, and the graph menu
 		// item follows whether there is any data.
 		mEmptyView.setVisibility(diapers.isEmpty() ? View.VISIBLE : View.GONE);
-		hideGraphMenuItem(!diapers.isEmpty());
+		setGraphMenuItemVisible(!diapers.isEmpty());
 		mAdapter.updateEntries(diapers);
 	}
 

@@ -184,7 +184,7 @@ public class FeedingsFragment extends MainActivityFragment implements LoaderMana
         String lastSide = (String) data.get(LAST_SIDE);
         mEmptyView.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
         mTimerView.setLastSideSource(lastSide);
-        hideGraphMenuItem(!entries.isEmpty());
+        setGraphMenuItemVisible(!entries.isEmpty());
         mAdapter.updateEntries(entries);
     }
 

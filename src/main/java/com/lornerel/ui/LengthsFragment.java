@@ -227,7 +227,7 @@ public class LengthsFragment extends MainActivityFragment implements AdapterView
         // An empty result shows the empty view, and the graph menu item is toggled by whether any
         // entries exist.
         mEmptyView.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
-        hideGraphMenuItem(!data.isEmpty());
+        setGraphMenuItemVisible(!data.isEmpty());
         mAdapter.updateEntries(data);
     }
 

@@ -327,11 +327,11 @@ abstract class MainActivityFragment extends Fragment implements SyncStatusObserv
         datePicker.show();
     }
 
-    protected void hideGraphMenuItem(final boolean pHide)
+    protected void setGraphMenuItemVisible(final boolean visible)
     {
         if(mGraphMenuItem != null)
         {
-            mGraphMenuItem.setVisible(pHide);
+            mGraphMenuItem.setVisible(visible);
         }
     }
 

@@ -204,9 +204,9 @@ public class SleepsFragment extends MainActivityFragment implements LoaderManage
     @Override
     public void onLoadFinished(Loader<List<Sleep>> loader, List<Sleep> data) {
         // An empty list shows the empty view and also drives the graph menu items through
-        // hideGraphMenuItem.
+        // setGraphMenuItemVisible.
         mEmptyView.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
-        hideGraphMenuItem(!data.isEmpty());
+        setGraphMenuItemVisible(!data.isEmpty());
         mAdapter.updateEntries(data);
     }
 

@@ -200,7 +200,7 @@ public class WeightsFragment extends MainActivityFragment implements AdapterView
         final boolean noData = weights.isEmpty();
         mEmptyView.setVisibility(noData ? View.VISIBLE : View.GONE);
 
-        hideGraphMenuItem(!noData);
+        setGraphMenuItemVisible(!noData);
 
         mAdapter.updateEntries(weights);
     }
