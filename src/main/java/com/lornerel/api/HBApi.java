@@ -28,11 +28,11 @@ public interface HBApi {
 
     int babyDelete(com.lornerel.dao.Baby baby);
 
-    int memberCreate(String email, String password, String firstName, List<com.lornerel.dao.Baby> babies);
+    int memberCreate(String firstName, String email, String password, List<com.lornerel.dao.Baby> babies);
 
-    int memberUpdate(String email, String password, String firstName, String newPassword);
+    int memberUpdate(String firstName, String email, String password, String defaultUnitOfMeasure);
 
-    int memberUpdate(String email, String password, String firstName, String newPassword, String preferencesJson);
+    int memberUpdate(String firstName, String email, String password, String defaultUnitOfMeasure, String timezone);
 
     int fetchScales();
 

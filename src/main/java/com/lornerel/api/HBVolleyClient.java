@@ -99,19 +99,19 @@ public enum HBVolleyClient implements HBApi {
     }
 
     @Override
-    public int memberCreate(String email, String password, String firstName, List<com.lornerel.dao.Baby> babies) {
-        return addNewRequest(SignUpRequest.newInstance(email, password, firstName, babies));
+    public int memberCreate(String firstName, String email, String password, List<com.lornerel.dao.Baby> babies) {
+        return addNewRequest(SignUpRequest.newInstance(firstName, email, password, babies));
     }
 
     @Override
-    public int memberUpdate(String email, String password, String firstName, String newPassword) {
-        // Same as the five-argument form with no preferences JSON.
-        return addNewRequest(MemberUpdateRequest.newInstance(email, password, firstName, newPassword, null));
+    public int memberUpdate(String firstName, String email, String password, String defaultUnitOfMeasure) {
+        // Same as the five-argument form with no timezone.
+        return addNewRequest(MemberUpdateRequest.newInstance(firstName, email, password, defaultUnitOfMeasure, null));
     }
 
     @Override
-    public int memberUpdate(String email, String password, String firstName, String newPassword, String preferencesJson) {
-        return addNewRequest(MemberUpdateRequest.newInstance(email, password, firstName, newPassword, preferencesJson));
+    public int memberUpdate(String firstName, String email, String password, String defaultUnitOfMeasure, String timezone) {
+        return addNewRequest(MemberUpdateRequest.newInstance(firstName, email, password, defaultUnitOfMeasure, timezone));
     }
 
     @Override
