@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Backend;
 import standin.Store;
 
-/** Change password (J9): My Account → Change password. */
+/** Change password: My Account → Change password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Backend;
 import standin.Store;
 
-/** Sign up as an invited caregiver (J6): the waiting invitations, accept or decline. */
+/** Sign up as an invited caregiver: the waiting invitations, accept or decline. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitedSignUpTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Backend;
 import standin.Store;
 
-/** Log in (J3) and the route after it, and at the next launch (J2). */
+/** Log in and the route after it, and at the next launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 

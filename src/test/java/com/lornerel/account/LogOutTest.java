@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Backend;
 import standin.Store;
 
-/** Log out (J10): by the user from Settings, and when the server no longer takes the token. */
+/** Log out: by the user from Settings, and when the server no longer takes the token. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
 
@@ -34,7 +34,7 @@ public class LogOutTest {
         Backend backend = Accounts.start();
         Accounts.member(backend, "ann@example.com", "secret1", "Bea");
         AppHost host = Accounts.loggedIn("ann@example.com", "secret1");
-        SecondaryActivity settings = Accounts.open(host, SecondaryActivity.makeIntent(host.top(), 12), SecondaryActivity.class);
+        SecondaryActivity settings = Accounts.open(host, SecondaryActivity.makeIntent(host.top(), MainActivity.SECTION_SETTINGS), SecondaryActivity.class);
 
         Screen.tap(settings, R.id.logout);
         LandingActivity landing = host.waitForActivity(LandingActivity.class);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Backend;
 import standin.Store;
 
-/** Edit the account (J7) and its time zone (J8): My Account opened as the Settings row opens it. */
+/** Edit the account and its time zone: My Account opened as the Settings row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Backend;
 
-/** Reset password (J4): Log in → Forgot → e-mail → Send. */
+/** Reset password: Log in → Forgot → e-mail → Send. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Backend;
 import standin.Store;
 
-/** Sign up (J5): the account form, the baby form chain, Done, and the route after it. */
+/** Sign up: the account form, the baby form chain, Done, and the route after it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Backend;
 import standin.Store;
 
-/** Add (J13), edit (J14) and remove (J15) a baby. */
+/** Add, edit and remove a baby. */
 @RunWith(RobolectricTestRunner.class)
 public class BabiesTest {
 

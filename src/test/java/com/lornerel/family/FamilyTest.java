@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
-/** The family list (J11), answering invitations (J12), inviting (J16), cancelling and revoking (J17). */
+/** The family list, answering invitations, inviting, cancelling and revoking. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 

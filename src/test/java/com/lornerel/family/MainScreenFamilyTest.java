@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Store;
 
-/** On the main screen: a revoked share (J18), switching baby (J19), customising the tabs (J20). */
+/** On the main screen: a revoked share, switching baby, customising the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenFamilyTest {
 

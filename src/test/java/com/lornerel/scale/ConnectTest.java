@@ -31,8 +31,8 @@ import standin.Store;
 import standin.ble.ScaleStandIn;
 
 /**
- * Opening the scale screen: connecting and preparing a run (J1) zeroed by the scale's stored tares
- * (J7), reported to the product API (J20); a factory-new scale is registered first (J2).
+ * Opening the scale screen: connecting and preparing a run zeroed by the scale's stored tares,
+ * reported to the product API; a factory-new scale is registered first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ble.ScaleStandIn;
 
-/** Feeding intake: the baby weighed before and after a feeding, what it drank saved (J6). */
+/** Feeding intake: the baby weighed before and after a feeding, what it drank saved. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedingTest {
 

@@ -42,7 +42,7 @@ final class Scales {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // paired earlier: the scale list (J10) stores the picked scale so
+        // paired earlier: the scale list stores the picked scale so
         ScaleManager.getInstance().setDefault(ScaleStandIn.MAC);
         return session;
     }

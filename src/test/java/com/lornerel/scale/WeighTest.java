@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ble.ScaleStandIn;
 
-/** The scale screen's live weight (J3), zeroing (J4), weighing the baby (J5) and its stats (J19). */
+/** The scale screen's live weight, zeroing, weighing the baby and its stats. */
 @RunWith(RobolectricTestRunner.class)
 public class WeighTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The advice dialog (J28) and the changing pad's feeding alert (J29), both fetched by the sync. */
+/** The advice dialog and the changing pad's feeding alert, both fetched by the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviceAndAlertTest {
 

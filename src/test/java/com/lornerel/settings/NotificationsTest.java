@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Notification preferences (J25) and push through Airship (J26). */
+/** Notification preferences and push through Airship. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

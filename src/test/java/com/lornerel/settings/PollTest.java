@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The poll (J27): questions fetched by sync, answered from the dashboard, answers sent by sync. */
+/** The poll: questions fetched by sync, answered from the dashboard, answers sent by sync. */
 @RunWith(RobolectricTestRunner.class)
 public class PollTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Share (J21-J23) and the About, Terms and Privacy rows of Settings (J24). */
+/** Share and the About, Terms and Privacy rows of Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

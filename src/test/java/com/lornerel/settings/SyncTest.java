@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Backend;
 import standin.Store;
 
-/** The data sync as a whole (J31) and the history paging after log-in (J32). */
+/** The data sync as a whole and the history paging after log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** In-app tips and timer timeouts (J30). */
+/** In-app tips and timer timeouts. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My devices (J14) and My Grow scales (J13), from More's Devices row. */
+/** My devices and My Grow scales, from More's Devices row. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ble.ScaleStandIn;
 
 /**
- * Firmware upgrade (J9): connecting to a Grow with older firmware offers the server's newer one;
+ * Firmware upgrade: connecting to a Grow with older firmware offers the server's newer one;
  * Update downloads it and unlocks the scale's bootloader. Starting the bootloader and Nordic's
  * transfer need the phone's own GATT connection, which the stand-in scale hasn't: each of the
  * three attempts stops there, and the screen then offers help.

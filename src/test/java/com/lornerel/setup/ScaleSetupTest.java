@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ble.ScaleStandIn;
 
-/** Setting up a Grow: the prompt after sign-up (J12), the tutorial (J11), finding and pairing it (J10). */
+/** Setting up a Grow: the prompt after sign-up, the tutorial, finding and pairing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleSetupTest {
 

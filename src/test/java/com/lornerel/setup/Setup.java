@@ -41,7 +41,7 @@ final class Setup {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** A Grow paired earlier: the scan screen (J10) stores the one picked so and makes it the default. */
+    /** A Grow paired earlier: the scan screen stores the one picked so and makes it the default. */
     static void paired(String name, String macAddress) {
         new GrowDao().saveOrUpdateGrow(new GrowEntity(name, macAddress, 90, null, new Date()));
         ScaleManager.getInstance().setDefault(macAddress);
