@@ -110,8 +110,7 @@ public class DashboardTest {
     public void aDiaperAddedFromTheSummaryShowsOnTheDashboardWhileOffline() throws Exception {
         Session s = withHistory();
         StandIns.stopBackend();
-        android.view.View add = s.host.top().findViewById(R.id.add_diaper_btn);
-        add.performClick();
+        s.host.top().findViewById(R.id.add_diaper_btn).performClick();
         s.host.waitForActivity(SecondaryActivity.class);
         Records.closeAdvice(s);
         s.tap("Add");

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.lornerel.R;
 
-import java.lang.reflect.Method;
 import java.util.Properties;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +40,7 @@ public final class StandIns {
         if (running != null) {
             // started inside another Robolectric sandbox: a class of another loader; stop it
             try {
-                Method stop = running.getClass().getMethod("stop");
-                stop.invoke(running);
+                running.getClass().getMethod("stop").invoke(running);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

@@ -224,8 +224,7 @@ public class LiveView {
                 int[] at = new int[2];
                 root.getLocationOnScreen(at);
                 if (new Rectangle(at[0], at[1], root.getWidth(), root.getHeight()).contains(p)) {
-                    target = root;
-                    tap(target, p.x - at[0], p.y - at[1]);
+                    tap(root, p.x - at[0], p.y - at[1]);
                     return;
                 }
             }
