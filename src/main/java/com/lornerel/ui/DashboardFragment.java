@@ -468,7 +468,7 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
                     .orderDesc(WeightDao.Properties.MeasurementTime)
                     .count();
 
-            snapshot.setNunWeights(countWeights);
+            snapshot.setNumWeights(countWeights);
 
             //weights of the day, newest first
             final List<Weight> latestWeight = weightDao
@@ -660,8 +660,8 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
                     mHasPrevious,
                     mHasNext);
             //hatchbook entry
-            final DashboardFragment.DashboardData.HatchContentEntry chbe = new DashboardFragment.DashboardData.HatchContentEntry();
-            chbe.setExpanded(!HBPreferences.INSTANCE.isSectionCollapsed("HATCH-HANDBOOK"));
+            final DashboardFragment.DashboardData.HatchContentEntry hatchContentEntry = new DashboardFragment.DashboardData.HatchContentEntry();
+            hatchContentEntry.setExpanded(!HBPreferences.INSTANCE.isSectionCollapsed("HATCH-HANDBOOK"));
             // The tip resource is named "day_N", where N is DateUtil.countDays(birth, showing) +
             // 1, so a count of 0 looks up day_1. getIdentifier returns 0 when no such string
             // exists, so tipStr stays null.
@@ -676,11 +676,11 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
             // A tip is set only if the string is non-empty and has not been marked read under its
             // resource id as text. Otherwise tipResId stays 0 and tip stays null.
             if (!TextUtils.isEmpty(tipStr) && !HBPreferences.INSTANCE.isHatchTipRead(id.toString())) {
-                chbe.setTipResId(id);
-                chbe.setTip(tipStr);
+                hatchContentEntry.setTipResId(id);
+                hatchContentEntry.setTip(tipStr);
             }
-            chbe.setBaby(mCurrentBaby);
-            d.mHatchContentEntry = chbe;
+            hatchContentEntry.setBaby(mCurrentBaby);
+            d.mHatchContentEntry = hatchContentEntry;
             //all other entries
             Collections.sort(entries, new EntrySorter());
             d.mEntriesSection = new DashboardFragment.DashboardData.EntriesSection(entries);
@@ -793,7 +793,7 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
             private Diaper mLastDiaper;
             private Feeding mLastFeeding;
             private Weight mLatestWeight = null;
-            private long mNunWeights;
+            private long mNumWeights;
             private Length mLatestLength = null;
             private long mNumLengths;
             private Pumping mLastPumping;
@@ -831,8 +831,8 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
                 return mLastFeeding;
             }
 
-            public void setLastFeeding(Feeding d) {
-                mLastFeeding = d;
+            public void setLastFeeding(Feeding feeding) {
+                mLastFeeding = feeding;
             }
 
             public double getTotalFeedAmount() {
@@ -855,8 +855,8 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
                 return mLastSleep;
             }
 
-            public void setLastSleep(Sleep d) {
-                mLastSleep = d;
+            public void setLastSleep(Sleep sleep) {
+                mLastSleep = sleep;
             }
 
             public long getTotalSleptTime() {
@@ -911,8 +911,8 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
                 return mLastPumping;
             }
 
-            public void setLastPumping(Pumping d) {
-                mLastPumping = d;
+            public void setLastPumping(Pumping pumping) {
+                mLastPumping = pumping;
             }
 
             public double getTotalPumpingAmount() {
@@ -939,12 +939,12 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
                 mIsExpanded = e;
             }
 
-            public long getNunWeights() {
-                return mNunWeights;
+            public long getNumWeights() {
+                return mNumWeights;
             }
 
-            public void setNunWeights(long nw) {
-                mNunWeights = nw;
+            public void setNumWeights(long numWeights) {
+                mNumWeights = numWeights;
             }
 
             public long getNumLengths() {
@@ -994,8 +994,8 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
                 return mTipResId;
             }
 
-            public void setTipResId(int mTipResId) {
-                this.mTipResId = mTipResId;
+            public void setTipResId(int tipResId) {
+                this.mTipResId = tipResId;
             }
 
             public boolean isExpanded() {

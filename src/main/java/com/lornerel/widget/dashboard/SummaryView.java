@@ -387,11 +387,11 @@ public class SummaryView extends LinearLayout
     // The row stays visible if there is any weight that day or any latest weight at all. The
     // amount itself is shown only when that latest weight falls on the shown day, otherwise it
     // shows the empty text.
-    if(mSummaryEntry.getNunWeights() > 0 || lastWeight != null)
+    if(mSummaryEntry.getNumWeights() > 0 || lastWeight != null)
     {
       mBinding.weightAmountLb.setText(lastWeight != null && DateUtil.getDay(lastWeight.getMeasurementTime()).equals(shownDate) ?
                                     UnitConversionUtil.displayWeightAsPreferred(lastWeight.getWeight(), lastWeight.getManualEntry()) : notAvailableText);
-      mBinding.totalNumWeightsLb.setText(String.valueOf(mSummaryEntry.getNunWeights()));
+      mBinding.totalNumWeightsLb.setText(String.valueOf(mSummaryEntry.getNumWeights()));
 
       if(isInToday)
       {
