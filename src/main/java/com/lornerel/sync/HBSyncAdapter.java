@@ -114,25 +114,25 @@ public abstract class HBSyncAdapter extends AbstractThreadedSyncAdapter {
     /**
      * fetch entries from server
      *
-     * @param seedType the entry type to fetch
+     * @param entryType the entry type to fetch
      * @param result   result of the sync; records the number of fetched entries
      */
     @SuppressWarnings("WeakerAccess")
-    protected void fetchEntries(Long start, Long end, EntryType seedType, SyncResult result) {
+    protected void fetchEntries(Long memberId, Long babyId, EntryType entryType, SyncResult result) {
         // Interrupted or failed requests are only logged. SyncResult is not marked in that case,
         // so only a non-success status sets databaseError.
         try {
             HBApiResponse.Status responseStatus = null;
 
-            // POLL uses only end, SCALE and EXTENDED_MEMBER_DATA use neither bound, and ADVICE,
+            // POLL uses only babyId, SCALE and EXTENDED_MEMBER_DATA use neither id, and ADVICE,
             // STATS and REFRESH send both. Other types send no request, leave responseStatus null
             // and log the failure warning below.
-            switch (seedType) {
+            switch (entryType) {
                 case POLL:
                     RequestFuture<HBApiResponse<List<Question>>> futureQuestions
                             = RequestFuture.newFuture();
                     HBVolleyClient.INSTANCE.addNewRequest(
-                            FetchQuestionsRequest.newInstance(end, futureQuestions, futureQuestions)
+                            FetchQuestionsRequest.newInstance(babyId, futureQuestions, futureQuestions)
                     );
                     // RequestFuture.get() blocks the calling sync thread until Volley delivers the
                     // response or error. A failed request arrives as ExecutionException, not as a
@@ -151,7 +151,7 @@ public abstract class HBSyncAdapter extends AbstractThreadedSyncAdapter {
                     RequestFuture<HBApiResponse<Advice>> futureAdvice
                             = RequestFuture.newFuture();
                     HBVolleyClient.INSTANCE.addNewRequest(
-                            FetchPendingAdviceRequest.newInstance(start, end, futureAdvice,
+                            FetchPendingAdviceRequest.newInstance(memberId, babyId, futureAdvice,
                                     futureAdvice)
                     );
                     responseStatus = futureAdvice.get().getStatus();
@@ -166,7 +166,7 @@ public abstract class HBSyncAdapter extends AbstractThreadedSyncAdapter {
                     RequestFuture<HBApiResponse<Stats>> futureStats
                             = RequestFuture.newFuture();
                     HBVolleyClient.INSTANCE.addNewRequest(
-                            FetchStatsRequest.newInstance(start, end, futureStats, futureStats)
+                            FetchStatsRequest.newInstance(memberId, babyId, futureStats, futureStats)
                     );
                     responseStatus = futureStats.get().getStatus();
 
@@ -197,7 +197,7 @@ public abstract class HBSyncAdapter extends AbstractThreadedSyncAdapter {
                     RequestFuture<HBApiResponse<RefreshResponse>> futureRefresh
                             = RequestFuture.newFuture();
                     HBVolleyClient.INSTANCE.addNewRequest(
-                            RefreshRequest.newInstance(start, end, futureRefresh, futureRefresh)
+                            RefreshRequest.newInstance(memberId, babyId, futureRefresh, futureRefresh)
                     );
 
                     HBApiResponse<RefreshResponse> refreshResponse = futureRefresh.get();
@@ -257,19 +257,19 @@ public abstract class HBSyncAdapter extends AbstractThreadedSyncAdapter {
             if (HBApiResponse.Status.success == responseStatus) {
                 LogIt.d(
                         HBSyncAdapter.class,
-                        "Entries for " + end + " fetched from server",
-                        seedType
+                        "Entries for " + babyId + " fetched from server",
+                        entryType
                 );
             } else {
                 //should be retried next time
                 LogIt.w(
                         HBSyncAdapter.class,
-                        "Fetch for " + end + " failed, will retry in next sync",
-                        seedType
+                        "Fetch for " + babyId + " failed, will retry in next sync",
+                        entryType
                 );
             }
         } catch (InterruptedException | ExecutionException e) {
-            LogIt.e(HBSyncAdapter.class, e, "Unable to fetch entries", seedType);
+            LogIt.e(HBSyncAdapter.class, e, "Unable to fetch entries", entryType);
         }
     }
 
