@@ -280,7 +280,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
                     case FEEDING:
                         StringBuilder splitDuration = new StringBuilder();
                         Feeding feeding = (Feeding) mEntries.get(position);
-                        final boolean hasnonZeroDuration = feeding.getDurationInSeconds() > 0;
+                        final boolean hasNonZeroDuration = feeding.getDurationInSeconds() > 0;
                         final boolean hasAmount = feeding.getAmount() != null && feeding.getAmount() > 0;
                         viewHolder.itemView.setTag(R.id.entry_id, feeding.getId());
                         viewHolder.mSideLbl.setText(DateUtil.hourFormat(feeding.getStartTime()));
@@ -289,7 +289,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
                         // source logic below decides whether the stamp is shown.
                         viewHolder.mFeedingTypeLbl.setBackgroundResource((feeding.getManualEntry()) ?
                                 R.drawable.stamp_green : R.drawable.stamp_red);
-                        bindFeedingLabels(viewHolder, entryType, hasAmount, hasnonZeroDuration, feeding);
+                        bindFeedingLabels(viewHolder, entryType, hasAmount, hasNonZeroDuration, feeding);
                         // A Timed_SCP category, or lock statuses FW1 and FW2 together, turns both
                         // labels persian_red. The else branch restores tuatara on recycled rows.
                         if ("Timed_SCP".equals(feeding.getFeedingCategory()) || ("FW1".equals(feeding.getLockStatus1()) && "FW2".equals(feeding.getLockStatus2()))) {
@@ -333,13 +333,13 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
                                 case "Both_Ending_Right":
                                 case "Both":
                                     appendLeft(splitDuration, feeding);
-                                    appendRigth(splitDuration, feeding);
+                                    appendRight(splitDuration, feeding);
                                     viewHolder.mFeedingTypeLbl.setText("Both");
                                     break;
                                 case "Left":
                                 case "Right":
                                     appendLeft(splitDuration, feeding);
-                                    appendRigth(splitDuration, feeding);
+                                    appendRight(splitDuration, feeding);
                                     viewHolder.mFeedingTypeLbl.setText(feeding.getFeedingSource());
                                     break;
                                 case "Bottle":
@@ -359,11 +359,11 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
                     case PUMPING:
                         Pumping pumping = (Pumping) mEntries.get(position);
                         final boolean hasDuration = pumping.getDurationInSeconds() > 0;
-                        final boolean hasAmount2 = pumping.getAmount() != null && pumping.getAmount() > 0;
+                        final boolean pumpingHasAmount = pumping.getAmount() != null && pumping.getAmount() > 0;
                         viewHolder.itemView.setTag(R.id.entry_id, pumping.getId());
                         viewHolder.mSideLbl.setText(DateUtil.hourFormat(pumping.getStartTime()));
                         viewHolder.mImage.setImageResource(R.drawable.icon_pumping_dashboard_feed);
-                        bindPumpingLabels(viewHolder, entryType, hasAmount2, hasDuration, pumping);
+                        bindPumpingLabels(viewHolder, entryType, pumpingHasAmount, hasDuration, pumping);
                         viewHolder.mPencilIndicator.setVisibility(TextUtils.isEmpty(pumping.getDetails()) ? View.INVISIBLE : View.VISIBLE);
 
                         if (!TextUtils.isEmpty(pumping.getSide())) {
@@ -399,7 +399,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
      * Adds a separating space only when a left part already exists. With left 0 and right 90 s,
      * the text starts directly with "R: ".
      */
-    private void appendRigth(
+    private void appendRight(
             StringBuilder splitDuration, Feeding feeding)
     {
         if (feeding.getDurationRight() != null && feeding.getDurationRight() > 0) {
