@@ -20,9 +20,9 @@ public class AdcTuple {
 		int x = b.intValue();
 
 		int mask = 0x00ffffff;
-		int expression = (x >>> 8);
-		int andOperator = mask & expression;
-		int reversedBytes = Integer.reverseBytes(andOperator);
+		int shifted = (x >>> 8);
+		int signalBytes = mask & shifted;
+		int reversedBytes = Integer.reverseBytes(signalBytes);
 		// Division keeps the sign: {01,02,03,07} gives signal 0x030201, sequence 7.
 		int value = reversedBytes / 256;
 		int seqNum = x & 0x000000ff;

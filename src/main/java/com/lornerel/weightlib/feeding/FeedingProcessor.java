@@ -155,7 +155,7 @@ public class FeedingProcessor extends AbstractWeightSignalProcessor {
   }
 
   @Override
-  protected void tentativeWeightAcquired(double weight, TerminalCode awacAction, Stats stats, long firstNegativeWeightMillis) {
+  protected void tentativeWeightAcquired(double weight, TerminalCode awacAction, Stats stats, long startTime) {
 
     // Weighing 1 and a positive difference are accepted as they are.
     if (isFeedingWeightOne()) {
@@ -170,7 +170,7 @@ public class FeedingProcessor extends AbstractWeightSignalProcessor {
 
     // Measured from the first negative reading. Past NEGATIVE_WEIGHT_GRACE_PERIOD the weighing
     // fails.
-    final long timeSinceDetection = getCurrentTime() - firstNegativeWeightMillis;
+    final long timeSinceDetection = getCurrentTime() - startTime;
     // Grace allowance: with a first weight of 4000 and a raw weight of 3996, adding 6 gives a
     // difference of 2, which is still above zero.
     final double feedingWeightNow = doGetFeedingWeight(getRawWeight() + NEGATIVE_WEIGHT_GRACE_WEIGHT);

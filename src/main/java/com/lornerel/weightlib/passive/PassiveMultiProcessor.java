@@ -247,7 +247,7 @@ public class PassiveMultiProcessor {
         }
 
         @Override
-        public void broken(int errorType) {
+        public void broken(int adcValue) {
         }
 
         @Override
@@ -417,7 +417,7 @@ public class PassiveMultiProcessor {
         @Override
         public void cancelRun() {}
         @Override
-        public void broken(int cause) {}
+        public void broken(int adcValue) {}
     }
 
 }

@@ -10,7 +10,7 @@ import com.lornerel.weightlib.UnitOfMeasure;
  */
 public interface ISignalProcessor extends IRawSignalErrorCollector
 {
-    void processRealtimeAdc(final int asInt);
+    void processRealtimeAdc(final int adcValue);
 
     ProcessorStateEnum getStateEnum();
 

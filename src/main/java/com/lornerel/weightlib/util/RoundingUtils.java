@@ -85,15 +85,15 @@ public class RoundingUtils {
 		BigDecimal roundedSecondFeedingWeight = null;
         switch(unit) {
             case imperial:
-                BigDecimal firstUsualWeightGrams = roundToQuarterOunceInGrams(new BigDecimal(consumedGrams), 5);
+                BigDecimal firstFeedingWeightGrams = roundToQuarterOunceInGrams(new BigDecimal(consumedGrams), 5);
                 BigDecimal secondFeedingWeightGrams = roundToQuarterOunceInGrams(new BigDecimal(weightGrams-consumedGrams), 5);
-                BigDecimal totalRoundedFeedingWeightGrams = firstUsualWeightGrams.add(secondFeedingWeightGrams);
+                BigDecimal totalRoundedFeedingWeightGrams = firstFeedingWeightGrams.add(secondFeedingWeightGrams);
                 roundedSecondFeedingWeight = totalRoundedFeedingWeightGrams.setScale(3, RoundingMode.HALF_UP);
             	break;
             case metric:
-                BigDecimal firstUsualWeightGramsMetric = roundToNearestTenGrams(new BigDecimal(consumedGrams));
+                BigDecimal firstFeedingWeightGramsMetric = roundToNearestTenGrams(new BigDecimal(consumedGrams));
                 BigDecimal secondFeedingWeightGramsMetric = roundToNearestTenGrams(new BigDecimal(weightGrams-consumedGrams));
-                BigDecimal totalRoundedFeedingWeightGramsMetric = firstUsualWeightGramsMetric.add(secondFeedingWeightGramsMetric);
+                BigDecimal totalRoundedFeedingWeightGramsMetric = firstFeedingWeightGramsMetric.add(secondFeedingWeightGramsMetric);
                 roundedSecondFeedingWeight = totalRoundedFeedingWeightGramsMetric.setScale(3, RoundingMode.HALF_UP);
                 break;
             default:

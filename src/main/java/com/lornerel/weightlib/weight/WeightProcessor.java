@@ -64,7 +64,7 @@ public class WeightProcessor extends AbstractWeightSignalProcessor implements IW
 		int tareDriftRange,
 		int negativeTareWeight,
 		int tareDriftTime,
-		double[][] calibrationPoints,
+		double[][] rangeData,
 		ICalibrations calibrationsInjection)
 	{
 		// Takes every threshold and the calibrations as given. PASSIVE_WEIGHT_RANGE stays 0, and
@@ -84,7 +84,7 @@ public class WeightProcessor extends AbstractWeightSignalProcessor implements IW
 		TARE_DRIFT_RANGE = tareDriftRange;
 		NEGATIVE_TARE_WEIGHT = negativeTareWeight;
 		TARE_DRIFT_TIME = tareDriftTime;
-		range = new Range(calibrationPoints);
+		range = new Range(rangeData);
 		this.lastWeight = lastWeight;
 
 		setCalibrations(calibrationsInjection);
