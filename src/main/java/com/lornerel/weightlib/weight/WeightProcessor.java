@@ -89,11 +89,8 @@ public class WeightProcessor extends AbstractWeightSignalProcessor implements IW
 
 		setCalibrations(calibrationsInjection);
 
-		final ProcessorStateEnum SKIPPING_WEIGHT_SIGNALS = ProcessorStateEnum.SKIPPING_WEIGHT_SIGNALS;
-		ProcessorStateEnum initialWeightProcessorState = SKIPPING_WEIGHT_SIGNALS;
-
 		// Called last because state entry reads the thresholds set above.
-		setState(initialWeightProcessorState);
+		setState(ProcessorStateEnum.SKIPPING_WEIGHT_SIGNALS);
 	}
 
 	public WeightProcessor(
