@@ -83,8 +83,8 @@ public class BabyDeleteRequest extends AuthorizedRequest<HBApiResponse<Member>> 
 
         // If the current baby does not exist in the database, fall back to the current user's first baby
         if (!babyExists) {
-            List<Baby> members = Baby.getCurrentUserBabies();
-            Baby newCurrentBaby = members.isEmpty() ? null : members.get(0);
+            List<Baby> userBabies = Baby.getCurrentUserBabies();
+            Baby newCurrentBaby = userBabies.isEmpty() ? null : userBabies.get(0);
             prefsEditor.setCurrentBaby(newCurrentBaby);
         }
 

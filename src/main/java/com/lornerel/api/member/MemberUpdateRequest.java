@@ -30,7 +30,7 @@ public class MemberUpdateRequest extends AuthorizedRequest<MemberResponse>
      * Only defaultUnitOfMeasure is always sent; an empty or null email, password, timezone or
      * first name is left out of the body.
      */
-    public static final MemberUpdateRequest newInstance(final String frstName,
+    public static final MemberUpdateRequest newInstance(final String firstName,
                                                         final String email,
                                                         final String password,
                                                         final String defaultUnitOfMeasure,
@@ -50,8 +50,8 @@ public class MemberUpdateRequest extends AuthorizedRequest<MemberResponse>
             object.addProperty("timezone", timezone);
         }
 
-        if (!TextUtils.isEmpty(frstName)) {
-            object.addProperty("firstName", frstName);
+        if (!TextUtils.isEmpty(firstName)) {
+            object.addProperty("firstName", firstName);
         }
 
 

@@ -21,11 +21,11 @@ public class EditNoteRequest extends AuthorizedRequest<HBApiResponse<Note>> impl
      * The whole edited note is sent as the body, and it is kept to restore its local keys on the
      * server's copy.
      */
-    public static final EditNoteRequest newInstance(Note edtedNote, Response.Listener<HBApiResponse<Note>> responseListener, Response.ErrorListener errorListener) {
+    public static final EditNoteRequest newInstance(Note editedNote, Response.Listener<HBApiResponse<Note>> responseListener, Response.ErrorListener errorListener) {
         String url = getEndpointUrl("/service/app/note/v1/update");
-        String body = sGson.toJson(edtedNote);
+        String body = sGson.toJson(editedNote);
 
-        return new EditNoteRequest(url, body, responseListener, errorListener, edtedNote);
+        return new EditNoteRequest(url, body, responseListener, errorListener, editedNote);
     }
 
     private EditNoteRequest(String url, String body, Response.Listener<HBApiResponse<Note>> responseListener, Response.ErrorListener errorListener, Note editedNote){

@@ -172,11 +172,11 @@ public class ExtendedMemberDataRequest extends AuthorizedRequest<HBApiResponse<M
         // With no current baby, the first baby becomes current. With no babies at all, a
         // LogOutEvent is posted, still before the preferences below are committed.
         if( baby == null ) {
-            List<Baby> babies1 = Baby.getCurrentUserBabies();
-            if( babies1.isEmpty() ) {
+            List<Baby> userBabies = Baby.getCurrentUserBabies();
+            if( userBabies.isEmpty() ) {
                 HBEventBus.getInstance().post(new LogOutEvent());
             } else {
-                preferences.setCurrentBaby(babies1.get(0));
+                preferences.setCurrentBaby(userBabies.get(0));
             }
         } else {
             // Swaps the stored current baby for the equal instance from previousBabies. If none

@@ -163,17 +163,17 @@ public class RefreshRequest extends AuthorizedRequest<HBApiResponse<RefreshRespo
         Timber.d("Total no. of new feedings : %s", feedings.size());
 
         // height
-        List<Length> Lengths = response.getPayload().getLengths();
+        List<Length> lengths = response.getPayload().getLengths();
 
         LengthDao lengthDao = HBDataBase.getInstance().getSession().getLengthDao();
 
-        for( Length length : Lengths ) {
+        for( Length length : lengths ) {
             length.setBabyId(mBabyId);
             length.setMemberId(mMemberId);
         }
 
-        lengthDao.insertOrReplaceInTx(Lengths);
-        Timber.d("Total no. of new lengths : %s", Lengths.size());
+        lengthDao.insertOrReplaceInTx(lengths);
+        Timber.d("Total no. of new lengths : %s", lengths.size());
 
         // notes
         List<Note> notes = response.getPayload().getNotes();

@@ -65,7 +65,7 @@ public class FetchStatsRequest
       long memberId,
       long babyId,
       Response.Listener<HBApiResponse<Stats>> listener,
-      Response.ErrorListener errorLIstener
+      Response.ErrorListener errorListener
   )
   {
     super(
@@ -74,7 +74,7 @@ public class FetchStatsRequest
         url,
         null,
         listener,
-        errorLIstener
+        errorListener
     );
 
     mBabyId = babyId;

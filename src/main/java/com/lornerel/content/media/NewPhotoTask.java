@@ -69,19 +69,19 @@ public class NewPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void, Phot
 				// Reads only the picture's dimensions, without allocating pixel memory.
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(originalFile.getAbsolutePath(), options);
-				final int origialWith = options.outWidth;
+				final int originalWidth = options.outWidth;
 				final int originalHeight = options.outHeight;
-				final int scaledWidth = ImageUtil.getResizedDimension(1080, 1080, origialWith, originalHeight, ImageView.ScaleType.CENTER_CROP);
+				final int scaledWidth = ImageUtil.getResizedDimension(1080, 1080, originalWidth, originalHeight, ImageView.ScaleType.CENTER_CROP);
 				// Width and height are passed swapped so the same helper returns the target height
 				// for the other axis.
-				final int scaledHeight = ImageUtil.getResizedDimension(1080, 1080, originalHeight,origialWith, ImageView.ScaleType.CENTER_CROP);
-				final int bestSampleSize = ImageUtil.findBestSampleSize(origialWith, originalHeight, scaledWidth, scaledHeight);
+				final int scaledHeight = ImageUtil.getResizedDimension(1080, 1080, originalHeight,originalWidth, ImageView.ScaleType.CENTER_CROP);
+				final int bestSampleSize = ImageUtil.findBestSampleSize(originalWidth, originalHeight, scaledWidth, scaledHeight);
 				final Matrix matrix = new Matrix();
 				Bitmap resizedPicture = null;
 				// A picture smaller than 1080 on either side is decoded whole, scaled up and
 				// written back over the "_orig.jpg" file, so the stored original has the scaled
 				// size.
-				if(origialWith< 1080 || originalHeight < 1080){
+				if(originalWidth< 1080 || originalHeight < 1080){
 					HBAnalyticsUtil.logException(new RuntimeException("Taken picture smaller than 1080px"));
 					Bitmap pictureScaled = BitmapFactory.decodeFile(originalFile.getAbsolutePath());
 					resizedPicture = Bitmap.createScaledBitmap(pictureScaled, scaledWidth, scaledHeight, true);
@@ -123,15 +123,15 @@ public class NewPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void, Phot
 					resizedPicture.recycle();
 					resizedPicture = cropped;
 				}
-				final File cropedPictureFile = FileSystemUtil.createDailyPictureFile(context, baby.getId(), photoDate, "_1080X1080.jpg");
-				out = new BufferedOutputStream(new FileOutputStream(cropedPictureFile, true));		
+				final File croppedPictureFile = FileSystemUtil.createDailyPictureFile(context, baby.getId(), photoDate, "_1080X1080.jpg");
+				out = new BufferedOutputStream(new FileOutputStream(croppedPictureFile, true));		
 				resizedPicture.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				IOUtil.closeOutputStream(out);
 				try{
 					// A failure to add the picture to the gallery is only logged; the record is
 					// still saved.
-					MediaStore.Images.Media.insertImage(context.getContentResolver(), cropedPictureFile.getAbsolutePath(), new StringBuilder(baby.getName()).append(photoDate).toString() , "LorneRel");
+					MediaStore.Images.Media.insertImage(context.getContentResolver(), croppedPictureFile.getAbsolutePath(), new StringBuilder(baby.getName()).append(photoDate).toString() , "LorneRel");
 				}catch(Exception e){
 					HBAnalyticsUtil.logException(e);
 				}
@@ -156,7 +156,7 @@ public class NewPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void, Phot
 				photoDao.insertOrReplace(photo);
 				// The day's file name is reused, so cached images for this file and the avatar
 				// must be dropped to show the new picture.
-				Picasso.with(context).invalidate(cropedPictureFile);
+				Picasso.with(context).invalidate(croppedPictureFile);
 				final String ciCacheKey = DailyPictureLoader.AvatarTransformation.getCacheKey(R.drawable.ic_navdrawer_avatar_secondary_empty,  photo);
 				Picasso.with(context).invalidate(ciCacheKey);
 			}
