@@ -244,13 +244,13 @@ public class HBFeedingAmountImperialDialog extends DialogFragment implements Dia
                 // separator, so each decimal picker must stay a single digit.
                 amountBuilder.append(mNumberPickers[0].getValue());
 
-                final int centiliters = mNumberPickers[1].getValue();
-                amountBuilder.append(".").append(centiliters);
+                final int firstDecimalOz = mNumberPickers[1].getValue();
+                amountBuilder.append(".").append(firstDecimalOz);
 
 
-                final int milliliter = mNumberPickers[2].getValue();
+                final int secondDecimalOz = mNumberPickers[2].getValue();
 
-                amountBuilder.append(milliliter);
+                amountBuilder.append(secondDecimalOz);
                 // "12.34" parses to 12.34 oz. A trailing zero such as "12.30" gives 12.3.
                 double oz = Double.parseDouble(amountBuilder.toString());
                 if (null != mListener) {

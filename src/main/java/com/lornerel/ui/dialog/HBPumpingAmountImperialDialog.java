@@ -161,14 +161,14 @@ public class HBPumpingAmountImperialDialog extends DialogFragment implements Dia
     // keep 0.00.
     final String base = args.getString(ARG_VALUE)
         .replace("oz", "");
-    int fromNumberPicker = MIN_INTEGER_OZ;
+    int firstNumberPicker = MIN_INTEGER_OZ;
     int secondNumberPicker = MIN_F_DECIMAL_OZ;
     int thirdNumberPicker = MIN_S_DECIMAL_OZ;
 
     if (!TextUtils.isEmpty(base) && base.length() <= 5) {
       final String[] digits = base.split("\\.");
 
-      fromNumberPicker = Integer.parseInt(digits[0]);
+      firstNumberPicker = Integer.parseInt(digits[0]);
       secondNumberPicker = Integer.parseInt(String.valueOf(digits[1].charAt(0)));
       thirdNumberPicker = Integer.parseInt(String.valueOf(digits[1].charAt(1)));
     }
@@ -177,7 +177,7 @@ public class HBPumpingAmountImperialDialog extends DialogFragment implements Dia
     mNumberPickers[0].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
     mNumberPickers[0].setMinValue(MIN_INTEGER_OZ);
     mNumberPickers[0].setMaxValue(MAX_INTEGER_OZ);
-    mNumberPickers[0].setValue(fromNumberPicker);
+    mNumberPickers[0].setValue(firstNumberPicker);
 
     mNumberPickers[1].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
     // Displayed values are indexed from the min value, so each array needs exactly MAX + 1 entries
@@ -197,8 +197,8 @@ public class HBPumpingAmountImperialDialog extends DialogFragment implements Dia
   }
 
   @Override
-  public void onClick(final DialogInterface dialogInterface, final int paramInt) {
-    switch (paramInt) {
+  public void onClick(final DialogInterface dialogInterface, final int which) {
+    switch (which) {
       case DialogInterface.BUTTON_POSITIVE:
         final StringBuilder sb = new StringBuilder();
         // Builds "I.FS" from the three pickers. For example 12, 3 and 7 give "12.37", which parses

@@ -141,14 +141,14 @@ public class HBPumpingAmountMetricDialog extends DialogFragment implements Dialo
     // (index -1), tens 7 and units 5. Empty values and values longer than 3 characters keep 000.
     final String base = args.getString(ARG_VALUE).replace("ml", "");
 
-    int fromNumberPicker = MIN_HUNDREDS_ML;
+    int firstNumberPicker = MIN_HUNDREDS_ML;
     int secondNumberPicker = MIN_TENS_ML;
     int thirdNumberPicker = MIN_UNITS_ML;
 
     if(!TextUtils.isEmpty(base) && base.length() <= 3) {
       int index = base.length() - 3;
 
-      fromNumberPicker = index < 0 ? 0 : Integer.parseInt(base.substring(index,index + 1));
+      firstNumberPicker = index < 0 ? 0 : Integer.parseInt(base.substring(index,index + 1));
 
       index = base.length() - 2;
 
@@ -163,7 +163,7 @@ public class HBPumpingAmountMetricDialog extends DialogFragment implements Dialo
     mNumberPickers[0].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
     mNumberPickers[0].setMinValue(MIN_HUNDREDS_ML);
     mNumberPickers[0].setMaxValue(MAX_HUNDREDS_ML);
-    mNumberPickers[0].setValue(fromNumberPicker);
+    mNumberPickers[0].setValue(firstNumberPicker);
 
     mNumberPickers[1].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
     mNumberPickers[1].setMinValue(MIN_TENS_ML);
@@ -179,8 +179,8 @@ public class HBPumpingAmountMetricDialog extends DialogFragment implements Dialo
   }
 
   @Override
-  public void onClick(final DialogInterface dialogInterface, final int paramInt) {
-    switch(paramInt) {
+  public void onClick(final DialogInterface dialogInterface, final int which) {
+    switch(which) {
       case Dialog.BUTTON_POSITIVE:
         final StringBuilder sb = new StringBuilder();
         // Joins the digits as text. For example 0, 7 and 5 give "075", which parses to 75.0.
