@@ -24,21 +24,21 @@ public class UnitConversionUtil {
     private static final Resources sRes = HBApplication.getInstance().getResources();
 
     /**
-     * roundSCP true means plain rounding: whole units if units match, 3 decimals for metric, 2 for
+     * manualEntry true means plain rounding: whole units if units match, 3 decimals for metric, 2 for
      * imperial. False snaps to steps of 10 or 0.25.
      */
-    public static double convertWeight(double oldOunces, boolean roundSCP, UnitOfMeasure oldUnits, UnitOfMeasure targetUnits) {
+    public static double convertWeight(double oldOunces, boolean manualEntry, UnitOfMeasure oldUnits, UnitOfMeasure targetUnits) {
         if (oldUnits == targetUnits) {
-            return roundSCP ? roundMetric(oldOunces).doubleValue() : roundSCPMetric(oldOunces).doubleValue();
+            return manualEntry ? roundMetric(oldOunces).doubleValue() : roundSCPMetric(oldOunces).doubleValue();
         }
         switch (targetUnits) {
             case metric:
-                double newKilos = oldOunces / OUNCES_PER_GRAM;
-                return roundSCP ? new BigDecimal(newKilos).setScale(3, RoundingMode.HALF_EVEN).doubleValue() :
-                        roundSCPMetric(newKilos).doubleValue();
+                double newGrams = oldOunces / OUNCES_PER_GRAM;
+                return manualEntry ? new BigDecimal(newGrams).setScale(3, RoundingMode.HALF_EVEN).doubleValue() :
+                        roundSCPMetric(newGrams).doubleValue();
             default:
                 double newOz = oldOunces * OUNCES_PER_GRAM;
-                return roundSCP ? roundImperial(newOz).doubleValue() : roundSCPImperial(newOz).doubleValue();
+                return manualEntry ? roundImperial(newOz).doubleValue() : roundSCPImperial(newOz).doubleValue();
         }
     }
 
@@ -82,9 +82,9 @@ public class UnitConversionUtil {
     /**
      * The value is treated as metric. Under a metric preference it is only rounded, not converted.
      */
-    public static final String displayFeedingAsPreferred(Double oldMl, boolean roundSCP) {
+    public static final String displayFeedingAsPreferred(Double oldMl, boolean manualEntry) {
         final UnitOfMeasure preferredUnit = HBPreferences.INSTANCE.getPreferredUnit();
-        final Double newOz = convertWeight(oldMl, roundSCP, UnitOfMeasure.metric, preferredUnit);
+        final Double newOz = convertWeight(oldMl, manualEntry, UnitOfMeasure.metric, preferredUnit);
         switch (preferredUnit) {
             case metric:
                 return formatMetricFeeding(newOz);
@@ -93,9 +93,9 @@ public class UnitConversionUtil {
         }
     }
 
-    public static final String displayWeightAsPreferred(Double oldG, boolean roundSCP) {
+    public static final String displayWeightAsPreferred(Double oldG, boolean manualEntry) {
         final UnitOfMeasure preferredUnit = HBPreferences.INSTANCE.getPreferredUnit();
-        final Double newOz = convertWeight(oldG, roundSCP, UnitOfMeasure.metric, preferredUnit);
+        final Double newOz = convertWeight(oldG, manualEntry, UnitOfMeasure.metric, preferredUnit);
         switch (preferredUnit) {
             case metric:
                 return formatMetricWeight(newOz);
@@ -162,9 +162,9 @@ public class UnitConversionUtil {
     /**
      * Fractions are dropped, e.g. 175.8 gives 1 m 75 cm. Values under 100 show centimeters only.
      */
-    public static String formatMetricLength(double constantium) {
+    public static String formatMetricLength(double lengthInCentimeters) {
         // now in centimeters
-        Double length = new Double(constantium);
+        Double length = new Double(lengthInCentimeters);
         if (length >= METERS) {
             int meters = (int) (length.intValue() / METERS);
             int centimeters = (int) (length.intValue() - (meters * METERS));
