@@ -174,6 +174,6 @@ public class UnitConversionUtil {
     }
 
     public static double toKilograms(double weightInGrams) {
-        return weightInGrams / 1000.0;
+        return weightInGrams / KILOGRAMS;
     }
 }
