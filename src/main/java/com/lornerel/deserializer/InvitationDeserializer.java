@@ -24,7 +24,7 @@ public class InvitationDeserializer implements JsonDeserializer<Invitation> {
 
         // The nested baby goes through the context, so any registered Baby deserializer applies.
         // An absent or null "baby" gives null.
-        Baby baby = (Baby) context.deserialize(jsonObject.get("baby"), Baby.class);
+        Baby baby = context.deserialize(jsonObject.get("baby"), Baby.class);
         if (baby != null) {
             // babyId comes from the parsed Baby's id, not from a field of the invitation JSON.
             builder.babyId(baby.getId());

@@ -24,7 +24,7 @@ public class SharedBabyDeserializer implements JsonDeserializer<SharedBaby> {
 
 		// The nested "baby" goes through the context, so whatever deserializer is registered for
 		// Baby applies to it.
-		Baby baby = (Baby) context.deserialize(sharedBabyObject.get("baby"), Baby.class);
+		Baby baby = context.deserialize(sharedBabyObject.get("baby"), Baby.class);
 		// babyId is set only when a Baby comes back; otherwise it is left unset.
 		if(baby != null) {
 			builder.babyId(baby.getId());
