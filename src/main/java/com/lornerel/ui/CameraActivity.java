@@ -89,11 +89,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private CameraOrientationListener mOrientationListener;
 
     @SuppressWarnings("SameParameterValue")
-    public static Intent makeIntent(Context packageContext, File mPhotoFile) {
+    public static Intent makeIntent(Context packageContext, File photoFile) {
         // Only the path travels in the intent. onCreate rebuilds the File from it, so this
         // activity must be started through this intent.
         Intent intent = new Intent(packageContext, CameraActivity.class);
-        intent.putExtra(EXTRA_FILE, mPhotoFile.getAbsolutePath());
+        intent.putExtra(EXTRA_FILE, photoFile.getAbsolutePath());
         return intent;
     }
 

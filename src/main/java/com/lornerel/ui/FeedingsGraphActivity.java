@@ -158,15 +158,15 @@ public class FeedingsGraphActivity extends GraphActivity {
       // xVals. Days without feedings get no label at all. For example, feedings on Mon, Mon and
       // Wed give xVals [Mon, Wed], with Mon = 2 in count mode.
       while (dataIterator.hasNext()) {
-        Feeding d = dataIterator.next();
+        Feeding feeding = dataIterator.next();
         if (day == null) {
-          day = DateUtil.getDay(d.getStartTime());
+          day = DateUtil.getDay(feeding.getStartTime());
           xVals.add(sXLabelFormat.format(day));
           dates.add(day);
         }
 
-        if (day.equals(DateUtil.getDay(d.getStartTime()))) {
-          amount += getAmount(d);
+        if (day.equals(DateUtil.getDay(feeding.getStartTime()))) {
+          amount += getAmount(feeding);
           // The last feeding closes its own day here, because no later day change will flush it.
           if (!dataIterator.hasNext()) {
             final int index = xVals.size() - 1;
@@ -188,11 +188,11 @@ public class FeedingsGraphActivity extends GraphActivity {
             showingValue = val;
           }
 
-          day = DateUtil.getDay(d.getStartTime());
+          day = DateUtil.getDay(feeding.getStartTime());
           xVals.add(sXLabelFormat.format(day));
           dates.add(day);
 
-          amount = 0 + getAmount(d);
+          amount = 0 + getAmount(feeding);
           // This covers a last day that holds a single feeding.
           if (!dataIterator.hasNext()) {
             final int i = xVals.size() - 1;

@@ -70,9 +70,9 @@ public class LengthsGraphActivity extends GraphActivity implements YAxisValueFor
      * current time when the extra is absent.
      */
     public static Intent makeIntent(Context context, long date) {
-        Intent extras = new Intent(context, LengthsGraphActivity.class);
-        extras.putExtra("showing_date", date);
-        return extras;
+        Intent intent = new Intent(context, LengthsGraphActivity.class);
+        intent.putExtra("showing_date", date);
+        return intent;
     }
 
     @BindView(R.id.graph) LineChart mChart;

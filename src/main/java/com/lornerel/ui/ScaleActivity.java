@@ -1253,13 +1253,13 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
     private void showConnectionRecoveryDialog() {
 
         // Click handler which reconnects at most once.
-        final AtomicBoolean ab = new AtomicBoolean(true);
+        final AtomicBoolean firstClick = new AtomicBoolean(true);
         final DialogInterface.OnClickListener handler = (dialog, which) -> {
             mRemoteFragment.setState(0);
             Timber.i("onClick for connection recovery");
             // getAndSet lets only the first click reconnect. Further clicks on the same dialog are
             // ignored, so one loss uses only one retry.
-            if (ab.getAndSet(false)) {
+            if (firstClick.getAndSet(false)) {
                 scanAndReconnect();
             } else {
                 Timber.i("Ignoring second onClick event in connection recovery dialog");

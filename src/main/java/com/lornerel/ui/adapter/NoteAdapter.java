@@ -17,8 +17,8 @@ public class NoteAdapter extends EntryAdapter<Note> {
     private static class NoteEntry implements Entry<Note> {
         private Note mNote;
 
-        private NoteEntry(Note f) {
-            mNote = f;
+        private NoteEntry(Note note) {
+            mNote = note;
         }
 
         public Note getEntry() {
