@@ -309,7 +309,7 @@ public class Scale {
 
     private final AtomicReference<PublishSubject<Void>> mDisconnectTriggerSubject = new AtomicReference<>();
 
-    private final AtomicBoolean mIsDisconnnecting = new AtomicBoolean(false);
+    private final AtomicBoolean mIsDisconnecting = new AtomicBoolean(false);
 
     /**
      * Recreated on every connect, so we're always creating a new one.
@@ -443,7 +443,7 @@ public class Scale {
     public Observable<Scale> connect(@NonNull final RxBleClient client) {
         Timber.i("Scale.connect()");
 
-        mIsDisconnnecting.set(false);
+        mIsDisconnecting.set(false);
 
         // New subjects are created on every connect, so subscribers from an earlier connection
         // don't receive this one's events.
@@ -495,7 +495,7 @@ public class Scale {
         // for the share adapter to work
         final Subscription connectionSubscription = connectionObservable.
 
-            doOnNext(rxBleConnection -> mIsDisconnnecting.set(false)).
+            doOnNext(rxBleConnection -> mIsDisconnecting.set(false)).
 
             observeOn(Schedulers.io()).
 
@@ -542,7 +542,7 @@ public class Scale {
                 doOnNext(obj -> Timber.i("Got service discovery done")).
 
                 timestamp().
-                map(Timestamped::getTimestampMillis), timeConnecting, (final Long aLong2, final Long aLong1) -> aLong2 - aLong1).
+                map(Timestamped::getTimestampMillis), timeConnecting, (final Long discoveredAt, final Long connectingAt) -> discoveredAt - connectingAt).
 
             takeUntil(mDisconnectTriggerSubject.get()).
 
@@ -564,7 +564,7 @@ public class Scale {
 
         // Only the first caller tears down. Later callers just wait for DISCONNECTED. connect()
         // re-arms the flag.
-        if (!mIsDisconnnecting.getAndSet(true)) {
+        if (!mIsDisconnecting.getAndSet(true)) {
             Timber.i("Disconnecting: " + "Scale.disconnect()");
 
             // Fired before the unsubscriptions so that every takeUntil chain, including ones this
@@ -989,14 +989,14 @@ public class Scale {
                     flatMap(rxBleConnection -> rxBleConnection.readCharacteristic(batteryCharacteristic)).
                     takeUntil(mDisconnectTriggerSubject.get()).
                     observeOn(Schedulers.io()).
-                    subscribe(firmwareBytes -> {
+                    subscribe(batteryBytes -> {
 
                         // Only the first byte is used as the battery level. An empty value leaves
                         // the stored level unchanged.
-                        final String firmware = StringUtils.newStringUtf8(firmwareBytes);
-                        if (firmware != null && firmware.length() > 0) {
-                            final byte k = (byte) firmware.getBytes()[0];
-                            mDeviceInfo.setBattery(Byte.valueOf(k).intValue());
+                        final String battery = StringUtils.newStringUtf8(batteryBytes);
+                        if (battery != null && battery.length() > 0) {
+                            final byte batteryLevel = (byte) battery.getBytes()[0];
+                            mDeviceInfo.setBattery(Byte.valueOf(batteryLevel).intValue());
                         }
 
                     }, t -> {
