@@ -818,8 +818,7 @@ public class Scale {
 
         if (bleConnectionObservable == null) {
             Timber.e("Cannot do service discovery on a null connection");
-            final NullPointerException ex = new NullPointerException("No RxBleConnection");
-            return Observable.error(ex);
+            return Observable.error(new NullPointerException("No RxBleConnection"));
         } else {
             return bleConnectionObservable
 
@@ -995,7 +994,7 @@ public class Scale {
                         // the stored level unchanged.
                         final String battery = StringUtils.newStringUtf8(batteryBytes);
                         if (battery != null && battery.length() > 0) {
-                            final byte batteryLevel = (byte) battery.getBytes()[0];
+                            final byte batteryLevel = battery.getBytes()[0];
                             mDeviceInfo.setBattery(Byte.valueOf(batteryLevel).intValue());
                         }
 
