@@ -308,7 +308,7 @@ public class HBApplication extends MultiDexApplication {
         String deviceType = DeviceUtil.isTablet(this) ? "tablet" : "phone";
         // Uses Locale.ENGLISH so that %d always prints ASCII digits. Example: "app=grow
         // appID=com.lornerel versionNumber=2.2.0 (156) buildNumber=156 os=Android ...".
-        final String userAgent = String.format(Locale.ENGLISH,
+        return String.format(Locale.ENGLISH,
                 "app=grow appID=%s versionNumber=%s buildNumber=%d os=%s osVersion=%s device=%s deviceType=%s",
                 "com.lornerel",
                 appVersion,
@@ -317,8 +317,6 @@ public class HBApplication extends MultiDexApplication {
                 osVersion,
                 phoneModel,
                 deviceType);
-
-        return userAgent;
     }
 
     /**

@@ -18,8 +18,7 @@ public class BooleanDeserializer implements JsonDeserializer<Boolean> {
         JsonPrimitive primitive = json.getAsJsonPrimitive();
 
         if (primitive.isNumber()) {
-            int data = primitive.getAsInt();
-            return data == 1;
+            return primitive.getAsInt() == 1;
         } else if (primitive.isBoolean()) {
             return primitive.getAsBoolean();
         } else {

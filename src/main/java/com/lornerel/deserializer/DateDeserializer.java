@@ -18,8 +18,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 
         // A number is read as epoch milliseconds; 0 becomes the Unix epoch.
         if (primitive.isNumber()) {
-            long data = primitive.getAsLong();
-            return new Date(data);
+            return new Date(primitive.getAsLong());
         } else if (primitive.isString()) {
             String date = primitive.getAsString().trim();
 

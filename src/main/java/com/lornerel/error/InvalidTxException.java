@@ -6,8 +6,7 @@ public class InvalidTxException extends Exception {
      * The only way to create one, since the constructor is private.
      */
     public static InvalidTxException newInstance() {
-        InvalidTxException exception = new InvalidTxException();
-        return exception;
+        return new InvalidTxException();
     }
 
     private InvalidTxException() {

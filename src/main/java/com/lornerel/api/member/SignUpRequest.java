@@ -34,7 +34,7 @@ public class SignUpRequest extends MemberRequest {
         body.addProperty("password", password);
         body.addProperty("firstName", firstName);
         body.addProperty("email", email.toLowerCase(Locale.ROOT));
-        body.addProperty("defaultUnitOfMeasure", defaultUnitOfMeasure.toString());
+        body.addProperty("defaultUnitOfMeasure", defaultUnitOfMeasure);
         // Sends the device's default time zone ID.
         body.addProperty("timezone", TimeZone.getDefault().getID());
         // Each baby is serialized as Baby.class; an empty list sends "babies": [].

@@ -10,8 +10,7 @@ public class FeedingDurationException extends Exception {
      * The only way to create one; the constructor below is private.
      */
     public static FeedingDurationException newInstance() {
-        FeedingDurationException exception = new FeedingDurationException();
-        return exception;
+        return new FeedingDurationException();
     }
 
     private FeedingDurationException() {

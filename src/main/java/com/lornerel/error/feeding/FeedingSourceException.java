@@ -10,8 +10,7 @@ public class FeedingSourceException extends Exception {
      * Use this factory; the private constructor blocks direct construction.
      */
     public static FeedingSourceException newInstance() {
-        FeedingSourceException exception = new FeedingSourceException();
-        return exception;
+        return new FeedingSourceException();
     }
 
     private FeedingSourceException() {
