@@ -103,8 +103,8 @@ public class CameraPreview extends SurfaceView {
             }
 
             // Map the tap from surface pixels to -1000..1000.
-            int centerX = (int) (x / mSurfaceWidth * 2000 - 1000);
-            int centerY = (int) (y / mSurfaceHeight * 2000 - 1000);
+            int centerX = (int) (x / mSurfaceWidth * (FOCUS_MAX_BOUND - FOCUS_MIN_BOUND) + FOCUS_MIN_BOUND);
+            int centerY = (int) (y / mSurfaceHeight * (FOCUS_MAX_BOUND - FOCUS_MIN_BOUND) + FOCUS_MIN_BOUND);
             int left = clamp(centerX - FOCUS_AREA_SIZE / 2);
             int top = clamp(centerY - FOCUS_AREA_SIZE / 2);
             int right = clamp(left + FOCUS_AREA_SIZE);
