@@ -134,11 +134,11 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(FeedingDao.Properties.StartTime)
             .list();
         // Rows are created in ascending StartTime order, as the comment above requires. Each type
-        // runs three passes: rows without an RhbId (mode 1), then deleted rows that already have
-        // an RhbId (mode 3), then rows with an RhbId whose UpdateDate is null (mode 2). A null
+        // runs three passes: rows without an RhbId (ADD), then deleted rows that already have
+        // an RhbId (DELETE), then rows with an RhbId whose UpdateDate is null (EDIT). A null
         // UpdateDate marks a row as still to be sent.
         for (Feeding feeding : notSyncedFeeding) {
-            syncEntry(feeding, 1);
+            syncEntry(feeding, ADD);
         }
 
         List<Feeding> deletedFeeding = feedingDao.queryBuilder()
@@ -149,7 +149,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(FeedingDao.Properties.StartTime)
             .list();
         for (Feeding feeding : deletedFeeding) {
-            syncEntry(feeding, 3);
+            syncEntry(feeding, DELETE);
         }
 
         List<Feeding> updatedFeeding = feedingDao.queryBuilder()
@@ -159,7 +159,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(FeedingDao.Properties.StartTime)
             .list();
         for (Feeding feeding : updatedFeeding) {
-            syncEntry(feeding, 2);
+            syncEntry(feeding, EDIT);
         }
 
         // weight
@@ -170,7 +170,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(WeightDao.Properties.MeasurementTime)
             .list();
         for (Weight weight : notSyncedWeights) {
-            syncEntry(weight, 1);
+            syncEntry(weight, ADD);
         }
 
         List<Weight> deletedWeights = weightDao.queryBuilder()
@@ -181,7 +181,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(WeightDao.Properties.MeasurementTime)
             .list();
         for (Weight weight : deletedWeights) {
-            syncEntry(weight, 3);
+            syncEntry(weight, DELETE);
         }
 
         List<Weight> updatedWeights = weightDao.queryBuilder()
@@ -191,7 +191,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(WeightDao.Properties.MeasurementTime)
             .list();
         for (Weight weight : updatedWeights) {
-            syncEntry(weight, 2);
+            syncEntry(weight, EDIT);
         }
 
         // length
@@ -202,7 +202,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(LengthDao.Properties.MeasurementDate)
             .list();
         for (Length length : notSyncedLengths) {
-            syncEntry(length, 1);
+            syncEntry(length, ADD);
         }
 
         List<Length> deletedLengths = lengthDao.queryBuilder()
@@ -213,7 +213,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(LengthDao.Properties.MeasurementDate)
             .list();
         for (Length length : deletedLengths) {
-            syncEntry(length, 3);
+            syncEntry(length, DELETE);
         }
 
         List<Length> updatedLengths = lengthDao.queryBuilder()
@@ -223,7 +223,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(LengthDao.Properties.MeasurementDate)
             .list();
         for (Length length : updatedLengths) {
-            syncEntry(length, 2);
+            syncEntry(length, EDIT);
         }
 
         // diaper
@@ -234,7 +234,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(DiaperDao.Properties.DiaperDate)
             .list();
         for (Diaper diaper : notSyncedDiapers) {
-            syncEntry(diaper, 1);
+            syncEntry(diaper, ADD);
         }
 
         List<Diaper> deletedDiapers = diaperDao.queryBuilder()
@@ -245,7 +245,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(DiaperDao.Properties.DiaperDate)
             .list();
         for (Diaper diaper : deletedDiapers) {
-            syncEntry(diaper, 3);
+            syncEntry(diaper, DELETE);
         }
 
         List<Diaper> updatedDiapers = diaperDao.queryBuilder()
@@ -255,7 +255,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(DiaperDao.Properties.DiaperDate)
             .list();
         for (Diaper diaper : updatedDiapers) {
-            syncEntry(diaper, 2);
+            syncEntry(diaper, EDIT);
         }
 
         // sleep
@@ -266,7 +266,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(SleepDao.Properties.StartTime)
             .list();
         for (Sleep sleep : notSyncedSleeps) {
-            syncEntry(sleep, 1);
+            syncEntry(sleep, ADD);
         }
 
         List<Sleep> deletedSleep = sleepDao.queryBuilder()
@@ -277,7 +277,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(SleepDao.Properties.StartTime)
             .list();
         for (Sleep sleep : deletedSleep) {
-            syncEntry(sleep, 3);
+            syncEntry(sleep, DELETE);
         }
 
         List<Sleep> updatedSleep = sleepDao.queryBuilder()
@@ -287,7 +287,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(SleepDao.Properties.StartTime)
             .list();
         for (Sleep sleep : updatedSleep) {
-            syncEntry(sleep, 2);
+            syncEntry(sleep, EDIT);
         }
 
         // note
@@ -298,7 +298,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(NoteDao.Properties.NoteDate)
             .list();
         for (Note note : notSyncedNotes) {
-            syncEntry(note, 1);
+            syncEntry(note, ADD);
         }
 
         List<Note> deletedNote = noteDao.queryBuilder()
@@ -309,7 +309,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(NoteDao.Properties.NoteDate)
             .list();
         for (Note note : deletedNote) {
-            syncEntry(note, 3);
+            syncEntry(note, DELETE);
         }
 
         List<Note> updatedNote = noteDao.queryBuilder()
@@ -319,7 +319,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(NoteDao.Properties.NoteDate)
             .list();
         for (Note note : updatedNote) {
-            syncEntry(note, 2);
+            syncEntry(note, EDIT);
         }
 
         // pumping
@@ -330,7 +330,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(PumpingDao.Properties.StartTime)
             .list();
         for (Pumping pumping : notSyncedPumpings) {
-            syncEntry(pumping, 1);
+            syncEntry(pumping, ADD);
         }
 
         List<Pumping> deletedPumpings = pumpingDao.queryBuilder()
@@ -341,7 +341,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(PumpingDao.Properties.StartTime)
             .list();
         for (Pumping pumping : deletedPumpings) {
-            syncEntry(pumping, 3);
+            syncEntry(pumping, DELETE);
         }
 
         List<Pumping> updatedPumpings = pumpingDao.queryBuilder()
@@ -351,7 +351,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .orderAsc(PumpingDao.Properties.StartTime)
             .list();
         for (Pumping pumping : updatedPumpings) {
-            syncEntry(pumping, 2);
+            syncEntry(pumping, EDIT);
         }
 
         // The preferences request is built from the stored notifications map.
@@ -418,7 +418,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .equalTo("mDeleted", Boolean.valueOf(false))
             .isNotNull("mAnswer")
             .isNull("mAnswer.mUpdateDate")
-            .lessThan("mAnswer.mNumRetries", 5)
+            .lessThan("mAnswer.mNumRetries", AnswerQuestionRequest.MAX_NUM_RETRIES)
             .findAll();
 
         for (Question question : questions) {
@@ -506,7 +506,7 @@ public class HBDataSyncAdapter extends HBSyncAdapter {
             .count();
 
         // Clearing UpdateDate moves these rows into the RhbId-null, UpdateDate-null set, so the
-        // next onPerformSync sends them again as mode 1. rhbUuids holds these same objects, so the
+        // next onPerformSync sends them again as ADD. rhbUuids holds these same objects, so the
         // metrics request below sees the cleared dates.
         if (shouldRetryRecords) {
             // clear the update date so these records are sent again
