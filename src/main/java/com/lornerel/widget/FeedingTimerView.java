@@ -792,7 +792,7 @@ public class FeedingTimerView extends LinearLayout {
                                             // cancelled, the total redraws once and the timeout
                                             // tip is offered.
                                             if (TimeUnit.MILLISECONDS.toHours(
-                                                    mRecordedEntry.getTotalDuration()) >= 12) {
+                                                    mRecordedEntry.getTotalDuration()) >= Feeding.MAX_DURATION) {
                                                 updateCounter(null);
                                                 InAppTipManager.getInstance().shouldShowTimerTimeouts(mBaby);
                                                 return;

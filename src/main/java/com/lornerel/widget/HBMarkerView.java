@@ -134,7 +134,7 @@ public class HBMarkerView extends MarkerView {
 
           case FEEDING_TIME:
             long timeSeconds = value.longValue();
-            mXlabel.setText(DateUtil.formatElapsedSeconds(timeSeconds, 1));
+            mXlabel.setText(DateUtil.formatElapsedSeconds(timeSeconds, DateUtil.DEFAULT));
             break;
         }
         mPercentileView.setVisibility(View.INVISIBLE);
@@ -144,7 +144,7 @@ public class HBMarkerView extends MarkerView {
         // Any sleep graph type other than SLEEP_AMOUNT is labelled as a count.
         switch (mSleepGraphType) {
           case SLEEP_AMOUNT:
-            mXlabel.setText(DateUtil.formatElapsedSeconds(value.longValue(), 1));
+            mXlabel.setText(DateUtil.formatElapsedSeconds(value.longValue(), DateUtil.DEFAULT));
             break;
           default:
             mXlabel.setText(value.longValue() + " Sleeps");
