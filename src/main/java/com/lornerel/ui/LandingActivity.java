@@ -327,7 +327,7 @@ public class LandingActivity extends HBActivity<ActivityLandingBinding> implemen
             if (currentUser.getBabies().isEmpty() && event.getReceived().isEmpty()) {
                 // The payload is assumed to be a MemberDataResponse. With no own or shared babies,
                 // pending invitations decide between BabyInfoActivity and AddBabyActivity.
-                MemberDataResponse memberDataResponse = (MemberDataResponse) event.getResponse().getPayload();
+                MemberDataResponse memberDataResponse = event.getResponse().getPayload();
                 if (memberDataResponse.getReceivedInvitations().isEmpty()) {
                     // user has no babies nor invitations and has not received their first shared set
                     startActivity(AddBabyActivity.makeIntent(this));

@@ -335,7 +335,7 @@ public class MyAccountFragment extends HBFragment<FragmentMyAccountBinding>
       mIsEmailChecked = true;
       mBinding.emailInput.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       if (event.didSucceed()) {
-         EmailTakenResponse payload = (EmailTakenResponse) event.getResponse().getPayload();
+         EmailTakenResponse payload = event.getResponse().getPayload();
          if (payload.isEmailTaken()) {
             // The server's message becomes the field error, which blocks checkRequiredFields until
             // the email is edited again.

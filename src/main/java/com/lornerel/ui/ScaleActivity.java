@@ -559,7 +559,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                                         String body;
 
                                         if (HBPreferences.INSTANCE.hasScale()) {
-                                            com.lornerel.dao.Scale scale = (com.lornerel.dao.Scale) HBDataBase.getInstance().getSession().getScaleDao()
+                                            com.lornerel.dao.Scale scale = HBDataBase.getInstance().getSession().getScaleDao()
                                                     .queryBuilder().limit(1).list().get(0);
                                             body = getString(R.string.email_body_feedback_scale, appName, Build.MODEL, buildVersion,
                                                     version, scale.getLast6(), memberId);
