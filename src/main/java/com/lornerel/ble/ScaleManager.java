@@ -342,7 +342,7 @@ public class ScaleManager
 
     // The MAC is also recorded under the analytics key "GrowMAC".
     AnalyticsUtils.setKey(
-        "GrowMAC",
+        AnalyticsUtils.KEY.GROW_MAC,
         macAddress
     );
   }
@@ -350,7 +350,7 @@ public class ScaleManager
   public void clearDefault()
   {
     AnalyticsUtils.setKey(
-        "GrowMAC",
+        AnalyticsUtils.KEY.GROW_MAC,
         null
     );
 
