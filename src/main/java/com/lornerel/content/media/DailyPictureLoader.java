@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
+import com.lornerel.HBRequestCodes;
 import com.lornerel.R;
 import com.lornerel.dao.Baby;
 import com.lornerel.dao.Photo;
@@ -77,12 +78,12 @@ public class DailyPictureLoader {
         switch (requestCode) {
             // Request codes 20 and 21 must match those passed to startActivityForResult in
             // PictureSelectionDialog.OnClickListener: 20 is the camera and 21 is the picker.
-            case 20:
+            case HBRequestCodes.TAKE_PICTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     NewPhotoTask.executeNewInstance(date, baby, fragment);
                 }
                 break;
-            case 21:
+            case HBRequestCodes.CHOOSE_EXISTING_PICTURE:
                 // The picker returns the chosen image as the Uri in data. A cancelled or empty
                 // result is ignored.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -198,7 +199,7 @@ public class DailyPictureLoader {
                         // The camera writes into the ORIGINAL file for this baby and day. Its
                         // result arrives under request code 20.
                         File tmpFile = FileSystemUtil.createDailyPictureFile(activity, mBaby.getId(), mPhotoDate, ORIGINAL);
-                        mFragment.startActivityForResult(CameraActivity.makeIntent(activity, tmpFile), 20);
+                        mFragment.startActivityForResult(CameraActivity.makeIntent(activity, tmpFile), HBRequestCodes.TAKE_PICTURE);
                         action = "Photo - Take a Photo from Dashboard";
                         break;
                     case ITEM_CHOOSE_PICTURE:
@@ -208,7 +209,7 @@ public class DailyPictureLoader {
                         // otherwise no result ever comes back. The analytics event is logged
                         // either way.
                         if (pickIntent.resolveActivity(activity.getPackageManager()) != null) {
-                            mFragment.startActivityForResult(pickIntent, 21);
+                            mFragment.startActivityForResult(pickIntent, HBRequestCodes.CHOOSE_EXISTING_PICTURE);
                         } else {
                             HBAnalyticsUtil.logException(new RuntimeException("Unable to take pictures, ACTION_IMAGE_CAPTURE not allowed."));
                         }
