@@ -78,11 +78,11 @@ public class DfuActivity extends HBActivity<ActivityDfuBinding> {
         // SCREEN IS KEPT ON WHILE THIS RUNS
         //------------------------------------
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        macAddress = this.getIntent().getStringExtra("macAddress");
-        upgradeFirmwareVersion = this.getIntent().getStringExtra("firmwareVersion");
-        recoveryMode = this.getIntent().getBooleanExtra("recoveryMode", false);
-        mandatory = this.getIntent().getBooleanExtra("upgradeMandatory", false);
-        currentFirmwareVersion = this.getIntent().getStringExtra("currentFirmwareVersion");
+        macAddress = this.getIntent().getStringExtra(ScaleManager.MAC_ADDRESS);
+        upgradeFirmwareVersion = this.getIntent().getStringExtra(ScaleManager.UPGRADE_FIRMWARE_VERSION);
+        recoveryMode = this.getIntent().getBooleanExtra(ScaleManager.RECOVERY_MODE, false);
+        mandatory = this.getIntent().getBooleanExtra(ScaleManager.FIRMWARE_UPGRADE_MANDATORY, false);
+        currentFirmwareVersion = this.getIntent().getStringExtra(ScaleManager.CURRENT_FIRMWARE_VERSION);
 
         ScaleManager.getInstance().setDefault(macAddress);
         if (mandatory) {
@@ -233,7 +233,7 @@ public class DfuActivity extends HBActivity<ActivityDfuBinding> {
 
     private void goBackToMainFlow() {
         Intent scaleActivity = ScaleActivity.makeIntent(this);
-        scaleActivity.putExtra("resumeKey", ScaleActivity.ResumeAt.CHECK_FACTORY);
+        scaleActivity.putExtra(ScaleActivity.RESUME_KEY, ScaleActivity.ResumeAt.CHECK_FACTORY);
         startActivity(scaleActivity);
         finish();
     }
