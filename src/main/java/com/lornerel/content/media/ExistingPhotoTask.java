@@ -116,12 +116,12 @@ public class ExistingPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void,
 
             int srcWidth = options.outWidth;
             int srcHeight = options.outHeight;
-            int withinDstWidth = ImageUtil.getResizedDimension( 1080, 1080,
+            int withinDstWidth = ImageUtil.getResizedDimension( DailyPictureLoader.CUT_SIZE, DailyPictureLoader.CUT_SIZE,
                                                                 srcWidth, srcHeight, ImageView.ScaleType.CENTER_CROP );
 
             // The same helper is called with the source sides swapped, so it yields the target
             // height.
-            int withinDstHeight = ImageUtil.getResizedDimension( 1080, 1080,
+            int withinDstHeight = ImageUtil.getResizedDimension( DailyPictureLoader.CUT_SIZE, DailyPictureLoader.CUT_SIZE,
                                                                  srcHeight, srcWidth, ImageView.ScaleType
                                                                          .CENTER_CROP );
 
@@ -139,7 +139,7 @@ public class ExistingPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void,
             }
 
             // check image size
-            if ( srcWidth < 1080 || srcHeight < 1080 ) {
+            if ( srcWidth < DailyPictureLoader.CUT_SIZE || srcHeight < DailyPictureLoader.CUT_SIZE ) {
                 HBAnalyticsUtil.logException( new RuntimeException( "Selected picture smaller than 1080px" ) );
 
                 // update bitmap to resized picture

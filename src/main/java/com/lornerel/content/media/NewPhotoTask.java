@@ -71,17 +71,17 @@ public class NewPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void, Phot
 				BitmapFactory.decodeFile(originalFile.getAbsolutePath(), options);
 				final int originalWidth = options.outWidth;
 				final int originalHeight = options.outHeight;
-				final int scaledWidth = ImageUtil.getResizedDimension(1080, 1080, originalWidth, originalHeight, ImageView.ScaleType.CENTER_CROP);
+				final int scaledWidth = ImageUtil.getResizedDimension(DailyPictureLoader.CUT_SIZE, DailyPictureLoader.CUT_SIZE, originalWidth, originalHeight, ImageView.ScaleType.CENTER_CROP);
 				// Width and height are passed swapped so the same helper returns the target height
 				// for the other axis.
-				final int scaledHeight = ImageUtil.getResizedDimension(1080, 1080, originalHeight,originalWidth, ImageView.ScaleType.CENTER_CROP);
+				final int scaledHeight = ImageUtil.getResizedDimension(DailyPictureLoader.CUT_SIZE, DailyPictureLoader.CUT_SIZE, originalHeight,originalWidth, ImageView.ScaleType.CENTER_CROP);
 				final int bestSampleSize = ImageUtil.findBestSampleSize(originalWidth, originalHeight, scaledWidth, scaledHeight);
 				final Matrix matrix = new Matrix();
 				Bitmap resizedPicture = null;
 				// A picture smaller than 1080 on either side is decoded whole, scaled up and
 				// written back over the "_orig.jpg" file, so the stored original has the scaled
 				// size.
-				if(originalWidth< 1080 || originalHeight < 1080){
+				if(originalWidth< DailyPictureLoader.CUT_SIZE || originalHeight < DailyPictureLoader.CUT_SIZE){
 					HBAnalyticsUtil.logException(new RuntimeException("Taken picture smaller than 1080px"));
 					Bitmap pictureScaled = BitmapFactory.decodeFile(originalFile.getAbsolutePath());
 					resizedPicture = Bitmap.createScaledBitmap(pictureScaled, scaledWidth, scaledHeight, true);
@@ -115,11 +115,11 @@ public class NewPhotoTask extends AsyncTask<ArrayMap<String, Object>, Void, Phot
 				if(scaledWidth > scaledHeight){
 					// Offsets keep the crop centered; for example 1440x1080 gives an x offset of
 					// (1440-1080)/2 = 180 and a y offset of 0.
-					Bitmap cropped = Bitmap.createBitmap(resizedPicture, (finalPictureWidth-1080)/2, (finalPictureHeight - 1080)/2, 1080, 1080,matrix, true);
+					Bitmap cropped = Bitmap.createBitmap(resizedPicture, (finalPictureWidth-DailyPictureLoader.CUT_SIZE)/2, (finalPictureHeight - DailyPictureLoader.CUT_SIZE)/2, DailyPictureLoader.CUT_SIZE, DailyPictureLoader.CUT_SIZE,matrix, true);
 					resizedPicture.recycle();
 					resizedPicture = cropped;
 				}else if(scaledWidth < scaledHeight){
-					Bitmap cropped = Bitmap.createBitmap(resizedPicture, (finalPictureWidth-1080)/2, (finalPictureHeight - 1080)/2, 1080, 1080,matrix, true);
+					Bitmap cropped = Bitmap.createBitmap(resizedPicture, (finalPictureWidth-DailyPictureLoader.CUT_SIZE)/2, (finalPictureHeight - DailyPictureLoader.CUT_SIZE)/2, DailyPictureLoader.CUT_SIZE, DailyPictureLoader.CUT_SIZE,matrix, true);
 					resizedPicture.recycle();
 					resizedPicture = cropped;
 				}
