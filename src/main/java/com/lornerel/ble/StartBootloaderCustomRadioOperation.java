@@ -28,10 +28,10 @@ public class StartBootloaderCustomRadioOperation
   ) throws Throwable
   {
     BluetoothGattService dfuControlService = bluetoothGatt.getService(
-        UUID.fromString("00001530-1212-efde-1523-785feabcd123"));
+        UUID.fromString(Scale.Service.DFU_SERVICE));
     if (dfuControlService != null) {
       BluetoothGattCharacteristic dfuControlChar = dfuControlService.getCharacteristic(
-          UUID.fromString("00001531-1212-efde-1523-785feabcd123"));
+          UUID.fromString(Scale.Characteristic.DFU_CONTROL));
       if (dfuControlChar != null) {
         dfuControlChar.setValue(new byte[]{1, 4});
         // The result only says whether Android started the write, not whether the device accepted
