@@ -114,12 +114,11 @@ public class FeedingsGraphActivity extends GraphActivity {
       final Baby baby = HBPreferences.INSTANCE.getCurrentBaby();
 
       final FeedingDao dao = HBDataBase.getInstance().getSession().getFeedingDao();
-      final List<Feeding> feedings = dao.queryBuilder()
+      return dao.queryBuilder()
           .where(FeedingDao.Properties.Deleted.eq(false),
               FeedingDao.Properties.BabyId.eq(baby.getId()))
           .orderAsc(FeedingDao.Properties.StartTime)
           .list();
-      return feedings;
     }
 
     /**

@@ -16,8 +16,7 @@ import com.squareup.otto.Subscribe;
 
 public class GrowListActivity extends HBActivity<ActivityGrowListBinding> {
   public static Intent makeIntent(Context context) {
-    Intent intent = new Intent(context, GrowListActivity.class);
-    return intent;
+    return new Intent(context, GrowListActivity.class);
   }
 
   @Override

@@ -106,9 +106,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
   private MenuItem mCustomizeMenuItem;
 
   public static MoreFragment newInstance() {
-    MoreFragment instance = new MoreFragment();
-
-    return instance;
+    return new MoreFragment();
   }
 
   @Override
@@ -120,9 +118,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.fragment_more, container, false);
-
-    return v;
+    return inflater.inflate(R.layout.fragment_more, container, false);
   }
 
   @Override
@@ -414,8 +410,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           return new ItemViewHolder(sectionItem);
         case 14: // Baby Switcher
           LinearLayout babySwitcher = (LinearLayout) mInflater.inflate(R.layout.list_item_baby_switcher, viewGroup, false);
-          ItemViewHolder viewHolder  = new ItemViewHolder(babySwitcher);
-          return viewHolder;
+          return new ItemViewHolder(babySwitcher);
         case 17: // Home page header
         case 16: // Baby Switcher header
         case 18: // More header

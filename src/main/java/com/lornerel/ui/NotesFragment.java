@@ -79,8 +79,7 @@ public class NotesFragment extends MainActivityFragment
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(R.layout.fragment_list_entries, container, false);
-      return view;
+      return inflater.inflate(R.layout.fragment_list_entries, container, false);
    }
 
    @Override
@@ -245,14 +244,13 @@ public class NotesFragment extends MainActivityFragment
       @Override
       public List<Note> loadInBackground() {
          // Returns only this member's notes that are not flagged deleted, newest NoteDate first.
-         List<Note> notes = HBDataBase.getInstance()
+         return HBDataBase.getInstance()
                .getSession()
                .getNoteDao()
                .queryBuilder()
                .where(NoteDao.Properties.MemberId.eq(mCurrentMember.getId()), NoteDao.Properties.Deleted.eq(false))
                .orderDesc(NoteDao.Properties.NoteDate)
                .list();
-         return notes;
       }
    }
 }

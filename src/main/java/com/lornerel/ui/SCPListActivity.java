@@ -21,8 +21,7 @@ public class SCPListActivity extends HBDeprecatedActivity {
     Toolbar mToolbar;
 
     public final static Intent makeIntent(Context context) {
-        final Intent intent = new Intent(context, SCPListActivity.class);
-        return intent;
+        return new Intent(context, SCPListActivity.class);
     }
 
     @Override

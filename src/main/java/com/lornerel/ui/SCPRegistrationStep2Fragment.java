@@ -106,9 +106,7 @@ public class SCPRegistrationStep2Fragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_scp_regisration_step2, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_scp_regisration_step2, container, false);
 	}
 
 	/* (non-Javadoc)

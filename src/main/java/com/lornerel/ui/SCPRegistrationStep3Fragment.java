@@ -123,10 +123,8 @@ public class SCPRegistrationStep3Fragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.fragment_scp_regisration_step3,
+		return inflater.inflate(R.layout.fragment_scp_regisration_step3,
 				container, false);
-
-		return view;
 	}
 
 	/* (non-Javadoc)
@@ -266,9 +264,8 @@ public class SCPRegistrationStep3Fragment extends Fragment implements
 		private static Type getType() {
 			// The anonymous TypeToken subclass keeps the generic argument List<Network>, which
 			// erasure would otherwise lose for Gson.
-			Type type = new TypeToken<List<Network>>() {
+			return new TypeToken<List<Network>>() {
 			}.getType();
-			return type;
 		}
 
 	}

@@ -70,9 +70,7 @@ public class StatsFragment extends MainActivityFragment implements LoaderManager
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_stats, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_stats, container, false);
     }
 
     @Override

@@ -75,11 +75,10 @@ public class WeightsFragment extends MainActivityFragment implements AdapterView
         public List<Weight> loadInBackground() {
             // Only this baby's rows that are not marked deleted, newest measurement first. The
             // baby must not be null.
-            List<Weight> weights = HBDataBase.getInstance().getSession().getWeightDao().queryBuilder()
+            return HBDataBase.getInstance().getSession().getWeightDao().queryBuilder()
                     .where(WeightDao.Properties.BabyId.eq(mCurrentBaby.getId()),
                             WeightDao.Properties.Deleted.eq(false))
                     .orderDesc(WeightDao.Properties.MeasurementTime).list();
-            return weights;
         }
     }
 

@@ -21,8 +21,7 @@ public class PollThanksFragment extends HBFragment<FragmentPollThanksBinding> {
     // static
 
     public static PollThanksFragment newInstance() {
-        PollThanksFragment fragment =  new PollThanksFragment();
-        return fragment;
+        return new PollThanksFragment();
     }
 
     // -------------------------------------------------------------------------------------------
