@@ -187,7 +187,7 @@ public class Feeding implements TimedEntity {
 
 		@Override
 		public String getDuration() {
-			return DateUtil.formatElapsedSeconds(mFeeding.getDurationInSeconds(), 1);
+			return DateUtil.formatElapsedSeconds(mFeeding.getDurationInSeconds(), DateUtil.DEFAULT);
 		}
 
 		@Override
