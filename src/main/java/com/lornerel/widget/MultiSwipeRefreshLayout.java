@@ -58,7 +58,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
      * A RecyclerView in the only slot is kept and the pager is appended after it. Any other single
      * child is replaced. With two or more children, index 1 is overwritten.
      */
-    public void addSwiapeableViewPager(ViewPager vp) {
+    public void addSwipeableViewPager(ViewPager vp) {
         if(mSwipeableChildren == null) {
             mSwipeableChildren = new LinkedList<>();
         }
