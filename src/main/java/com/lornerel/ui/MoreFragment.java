@@ -71,22 +71,22 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
    * the headers other than 20, and the switcher are not listed here.
    */
   public static final int[] SECTIONS = {
-      1, // Feedings
-      3, // Sleep
-      11, // Weight
-      2, // Diapers
-      5, // Stats
-      6, // Length
-      7, // Photos
-      8, // Pumping
-      9, // Dailies
-      10, // Notes
-      20, // Spacer header
-      15, // Baby Info
-      21, // Devices
-      19, // Share
-      13, // Faq
-      12 // Settings
+      MainActivity.SECTION_FEEDING, // Feedings
+      MainActivity.SECTION_SLEEP, // Sleep
+      MainActivity.SECTION_WEIGHT, // Weight
+      MainActivity.SECTION_DIAPER, // Diapers
+      MainActivity.SECTION_STATS, // Stats
+      MainActivity.SECTION_LENGTH, // Length
+      MainActivity.SECTION_PHOTOS, // Photos
+      MainActivity.SECTION_PUMPING, // Pumping
+      MainActivity.SECTION_DAILY_SCHEDULE, // Dailies
+      MainActivity.SECTION_NOTES, // Notes
+      MainActivity.DIVIDER, // Spacer header
+      MainActivity.SECTION_BABY_INFO, // Baby Info
+      MainActivity.SECTION_DEVICES, // Devices
+      MainActivity.SECTION_SHARE_HATCH, // Share
+      MainActivity.SECTION_FAQ, // Faq
+      MainActivity.SECTION_SETTINGS // Settings
   };
 
   // Views
@@ -194,11 +194,11 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
             Integer section = mAdapter.getItem(i);
 
             // Skip headers and the baby switcher
-            if (section != 20 &&
-                section != 14 &&
-                section != 18 &&
-                section != 17 &&
-                section != 16) {
+            if (section != MainActivity.DIVIDER &&
+                section != MainActivity.SECTION_BABY_SWITCHER &&
+                section != MainActivity.SECTION_HEADER_MORE &&
+                section != MainActivity.SECTION_HEADER_HOME_PAGE &&
+                section != MainActivity.SECTION_HEADER_BABY_SWITCHER) {
               sections.add(section);
             } else {
               i++;
@@ -214,7 +214,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           }
 
           // Always add Other
-          sections.add(4);
+          sections.add(MainActivity.SECTION_MORE);
 
           // Section 4 is appended after the four, so it is always saved last, e.g. [3,1,11,2,4].
           HBPreferences.Editor.edit().setSections(sections).apply();
@@ -349,7 +349,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
 
     // Baby Switcher
     if (mBabies != null&& mBabies.size() > 1) {
-      mSecondarySections.add(14);
+      mSecondarySections.add(MainActivity.SECTION_BABY_SWITCHER);
     }
 
     // Sections
@@ -390,31 +390,31 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       // Every id put in mSections needs a case here, because the id is the view type.
       switch (viewType) {
-        case 1: // Feedings
-        case 2: // Diapers
-        case 3: // Sleep
-        case 5: // Stats
-        case 11: // Weight
-        case 6: // Length
-        case 7: // Photos
-        case 8: // Pumping
-        case 9: // Dailies
-        case 10: // Notes
-        case 15: // Baby Info
-        case 12: // Settings
-        case 13: // Faq
-        case 19: // Share
-        case 0: // Dashboard
-        case 21: // Devices
+        case MainActivity.SECTION_FEEDING: // Feedings
+        case MainActivity.SECTION_DIAPER: // Diapers
+        case MainActivity.SECTION_SLEEP: // Sleep
+        case MainActivity.SECTION_STATS: // Stats
+        case MainActivity.SECTION_WEIGHT: // Weight
+        case MainActivity.SECTION_LENGTH: // Length
+        case MainActivity.SECTION_PHOTOS: // Photos
+        case MainActivity.SECTION_PUMPING: // Pumping
+        case MainActivity.SECTION_DAILY_SCHEDULE: // Dailies
+        case MainActivity.SECTION_NOTES: // Notes
+        case MainActivity.SECTION_BABY_INFO: // Baby Info
+        case MainActivity.SECTION_SETTINGS: // Settings
+        case MainActivity.SECTION_FAQ: // Faq
+        case MainActivity.SECTION_SHARE_HATCH: // Share
+        case MainActivity.SECTION_DASHBOARD: // Dashboard
+        case MainActivity.SECTION_DEVICES: // Devices
           TextView sectionItem = (TextView) mInflater.inflate(R.layout.list_item_section, viewGroup, false);
           return new ItemViewHolder(sectionItem);
-        case 14: // Baby Switcher
+        case MainActivity.SECTION_BABY_SWITCHER: // Baby Switcher
           LinearLayout babySwitcher = (LinearLayout) mInflater.inflate(R.layout.list_item_baby_switcher, viewGroup, false);
           return new ItemViewHolder(babySwitcher);
-        case 17: // Home page header
-        case 16: // Baby Switcher header
-        case 18: // More header
-        case 20: // Spacer header
+        case MainActivity.SECTION_HEADER_HOME_PAGE: // Home page header
+        case MainActivity.SECTION_HEADER_BABY_SWITCHER: // Baby Switcher header
+        case MainActivity.SECTION_HEADER_MORE: // More header
+        case MainActivity.DIVIDER: // Spacer header
           TextView sectionHeader = (TextView) mInflater.inflate(R.layout.list_item_section_header, viewGroup, false);
           return new ItemViewHolder(sectionHeader);
       }
@@ -431,7 +431,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
       int resId;
 
       switch (holder.getItemViewType()) {
-        case 1: // Feedings
+        case MainActivity.SECTION_FEEDING: // Feedings
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.feedings);
 
@@ -441,7 +441,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_feeding, 0, resId, 0);
 
           break;
-        case 2: // Diapers
+        case MainActivity.SECTION_DIAPER: // Diapers
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.diaper);
 
@@ -449,7 +449,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_diaper, 0, resId, 0);
 
           break;
-        case 3: // Sleep
+        case MainActivity.SECTION_SLEEP: // Sleep
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.sleep);
 
@@ -457,7 +457,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_sleep, 0, resId, 0);
 
           break;
-        case 5: // Stats
+        case MainActivity.SECTION_STATS: // Stats
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.stats);
 
@@ -465,7 +465,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_stats, 0, resId, 0);
 
           break;
-        case 11: // Weight
+        case MainActivity.SECTION_WEIGHT: // Weight
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.weight);
 
@@ -473,7 +473,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_weight, 0, resId, 0);
 
           break;
-        case 6: // Length
+        case MainActivity.SECTION_LENGTH: // Length
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.length);
 
@@ -481,7 +481,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_length, 0, resId, 0);
 
           break;
-        case 7: // Photos
+        case MainActivity.SECTION_PHOTOS: // Photos
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.photos);
 
@@ -489,7 +489,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_photos, 0, resId, 0);
 
           break;
-        case 8: // Pumping
+        case MainActivity.SECTION_PUMPING: // Pumping
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.pumping);
 
@@ -497,7 +497,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_pumping, 0, resId, 0);
 
           break;
-        case 9: // Dailies
+        case MainActivity.SECTION_DAILY_SCHEDULE: // Dailies
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.schedule);
 
@@ -505,7 +505,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_dailyschedule, 0, resId, 0);
 
           break;
-        case 10: // Notes
+        case MainActivity.SECTION_NOTES: // Notes
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.notes);
 
@@ -513,39 +513,39 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_notes, 0, resId, 0);
 
           break;
-        case 15: // Baby Info
+        case MainActivity.SECTION_BABY_INFO: // Baby Info
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.baby_caregiver_info);
 
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_baby, 0, 0, 0);
 
           break;
-        case 12: // Settings
+        case MainActivity.SECTION_SETTINGS: // Settings
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.l_settings);
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_settings, 0, 0, 0);
 
           break;
-        case 13: // Faq
+        case MainActivity.SECTION_FAQ: // Faq
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.action_faq);
 
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_faqs, 0, 0, 0);
 
           break;
-        case 0: // Dashboard
+        case MainActivity.SECTION_DASHBOARD: // Dashboard
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.dashboard);
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_dashboard, 0, 0, 0);
 
           break;
-        case 19: // Share
+        case MainActivity.SECTION_SHARE_HATCH: // Share
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.share_section);
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_share, 0, 0, 0);
 
           break;
-        case 14: // Baby Switcher
+        case MainActivity.SECTION_BABY_SWITCHER: // Baby Switcher
           // Row 14 is only present after onLoadFinished, so mBabies and mPhotos are set. With no
           // current baby, the row keeps whatever it showed before.
           Baby currentBaby = HBPreferences.INSTANCE.getCurrentBaby();
@@ -579,35 +579,35 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
             }
           }
           break;
-        case 17: // Home page header
+        case MainActivity.SECTION_HEADER_HOME_PAGE: // Home page header
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.home_page);
           holder.mSectionItem.setPadding(SINGLE, SINGLE, SINGLE, SINGLE);
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
           break;
-        case 16: // Baby Switcher header
+        case MainActivity.SECTION_HEADER_BABY_SWITCHER: // Baby Switcher header
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.baby_switcher);
           holder.mSectionItem.setPadding(SINGLE, SINGLE, SINGLE, SINGLE);
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
           break;
-        case 20: // Spacer header
+        case MainActivity.DIVIDER: // Spacer header
           holder.mSectionItem.setText("");
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setPadding(HALF, HALF, HALF, HALF);
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
           break;
-        case 18: // More header
+        case MainActivity.SECTION_HEADER_MORE: // More header
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.more);
           holder.mSectionItem.setPadding(SINGLE, SINGLE, SINGLE, SINGLE);
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
           break;
-        case 21: // Devices
+        case MainActivity.SECTION_DEVICES: // Devices
           holder.mSectionItem.setTag(holder);
           holder.mSectionItem.setText(R.string.devices);
           holder.mSectionItem.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_nav_scp, 0, 0, 0);
@@ -658,16 +658,16 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           int currentPosition = 1;
 
           if (hasMultipleBabies) {
-            mSections.add(0, 16); // Baby Switcher header
-            mSections.add(2, 17); // Home page header
+            mSections.add(0, MainActivity.SECTION_HEADER_BABY_SWITCHER); // Baby Switcher header
+            mSections.add(2, MainActivity.SECTION_HEADER_HOME_PAGE); // Home page header
             currentPosition = 3;
           } else {
-            mSections.add(0, 17); // Home page header
+            mSections.add(0, MainActivity.SECTION_HEADER_HOME_PAGE); // Home page header
           }
 
           for (int section : mMainSections) {
             // Section 4 never gets a row; the customize save appends it again.
-            if (section != 4) {
+            if (section != MainActivity.SECTION_MORE) {
               mSections.add(currentPosition++, section);
             }
           }
@@ -676,9 +676,9 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
           if (hasMultipleBabies) {
             // Positions 7 and 5 are correct only when mMainSections holds exactly four entries
             // other than 4.
-            mSections.add(7, 18);
+            mSections.add(7, MainActivity.SECTION_HEADER_MORE);
           } else {
-            mSections.add(5, 18);
+            mSections.add(5, MainActivity.SECTION_HEADER_MORE);
           }
         } else {
           if (hasMultipleBabies) {
@@ -720,14 +720,14 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
 
       synchronized (mSections) {
         if (!mSections.isEmpty()) {
-          hasSwitcher = mSections.contains(14);
+          hasSwitcher = mSections.contains(MainActivity.SECTION_BABY_SWITCHER);
         }
 
         if (hasSwitcher) {
           // Assumes an existing 14 sits at position 0.
-          mSections.set(0, 14);
+          mSections.set(0, MainActivity.SECTION_BABY_SWITCHER);
         } else {
-          mSections.add(0, 14);
+          mSections.add(0, MainActivity.SECTION_BABY_SWITCHER);
         }
       }
 
@@ -743,7 +743,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
 
       synchronized (mSections) {
         if (!mSections.isEmpty()) {
-          hasSwitcher = mSections.contains(14);
+          hasSwitcher = mSections.contains(MainActivity.SECTION_BABY_SWITCHER);
         }
 
         if (hasSwitcher) {
@@ -843,32 +843,32 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
 
       // Header rows (16, 17, 18, 20) match no case, so taps on them are ignored.
       switch (holder.getItemViewType()) {
-        case 0: // Dashboard
-        case 1: // Feedings
-        case 2: // Diapers
-        case 3: // Sleep
-        case 5: // Stats
-        case 11: // Weight
-        case 6: // Length
-        case 7: // Photos
-        case 8: // Pumping
-        case 9: // Dailies
-        case 10: // Notes
-        case 12: // Settings
-        case 19: // Share
+        case MainActivity.SECTION_DASHBOARD: // Dashboard
+        case MainActivity.SECTION_FEEDING: // Feedings
+        case MainActivity.SECTION_DIAPER: // Diapers
+        case MainActivity.SECTION_SLEEP: // Sleep
+        case MainActivity.SECTION_STATS: // Stats
+        case MainActivity.SECTION_WEIGHT: // Weight
+        case MainActivity.SECTION_LENGTH: // Length
+        case MainActivity.SECTION_PHOTOS: // Photos
+        case MainActivity.SECTION_PUMPING: // Pumping
+        case MainActivity.SECTION_DAILY_SCHEDULE: // Dailies
+        case MainActivity.SECTION_NOTES: // Notes
+        case MainActivity.SECTION_SETTINGS: // Settings
+        case MainActivity.SECTION_SHARE_HATCH: // Share
           // The section id is passed through as the screen to open.
           startActivity(SecondaryActivity.makeIntent(view.getContext(), holder.getItemViewType()));
           break;
-        case 21: // Devices
+        case MainActivity.SECTION_DEVICES: // Devices
           Timber.i("Starting DeviceListActivity");
           startActivity(DeviceListActivity.makeIntent(view.getContext()));
           break;
-        case 13: // Faq
+        case MainActivity.SECTION_FAQ: // Faq
           HBAnalyticsUtil.logContentView("FAQ/Support");
           Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example/hc/en-us?utm_source=app_android&utm_medium=faq"));
           startActivity(i);
           break;
-        case 15: // Baby Info
+        case MainActivity.SECTION_BABY_INFO: // Baby Info
           startActivity(BabyInfoActivity.makeIntent(view.getContext()));
           break;
 
@@ -900,17 +900,17 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
       // Only 1, 2, 3, 5, 6, 7, 8, 9, 10 and 11 can move, and only onto each other, so headers and
       // fixed rows stay put.
-      if (source.getItemViewType() != 17 && target.getItemViewType() != 17
-          && source.getItemViewType() != 16 && target.getItemViewType() != 16
-          && source.getItemViewType() != 20 && target.getItemViewType() != 20
-          && source.getItemViewType() != 18 && target.getItemViewType() != 18
-          && source.getItemViewType() != 15 && target.getItemViewType() != 15
-          && source.getItemViewType() != 12 && target.getItemViewType() != 12
-          && source.getItemViewType() != 13 && target.getItemViewType() != 13
-          && source.getItemViewType() != 0 && target.getItemViewType() != 0
-          && source.getItemViewType() != 19 && target.getItemViewType() != 19
-          && source.getItemViewType() != 21 && target.getItemViewType() != 21
-          && source.getItemViewType() != 14 && target.getItemViewType() != 14) {
+      if (source.getItemViewType() != MainActivity.SECTION_HEADER_HOME_PAGE && target.getItemViewType() != MainActivity.SECTION_HEADER_HOME_PAGE
+          && source.getItemViewType() != MainActivity.SECTION_HEADER_BABY_SWITCHER && target.getItemViewType() != MainActivity.SECTION_HEADER_BABY_SWITCHER
+          && source.getItemViewType() != MainActivity.DIVIDER && target.getItemViewType() != MainActivity.DIVIDER
+          && source.getItemViewType() != MainActivity.SECTION_HEADER_MORE && target.getItemViewType() != MainActivity.SECTION_HEADER_MORE
+          && source.getItemViewType() != MainActivity.SECTION_BABY_INFO && target.getItemViewType() != MainActivity.SECTION_BABY_INFO
+          && source.getItemViewType() != MainActivity.SECTION_SETTINGS && target.getItemViewType() != MainActivity.SECTION_SETTINGS
+          && source.getItemViewType() != MainActivity.SECTION_FAQ && target.getItemViewType() != MainActivity.SECTION_FAQ
+          && source.getItemViewType() != MainActivity.SECTION_DASHBOARD && target.getItemViewType() != MainActivity.SECTION_DASHBOARD
+          && source.getItemViewType() != MainActivity.SECTION_SHARE_HATCH && target.getItemViewType() != MainActivity.SECTION_SHARE_HATCH
+          && source.getItemViewType() != MainActivity.SECTION_DEVICES && target.getItemViewType() != MainActivity.SECTION_DEVICES
+          && source.getItemViewType() != MainActivity.SECTION_BABY_SWITCHER && target.getItemViewType() != MainActivity.SECTION_BABY_SWITCHER) {
         mAdapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
       } else {

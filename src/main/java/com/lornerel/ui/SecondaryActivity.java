@@ -88,66 +88,66 @@ public class SecondaryActivity extends HBDeprecatedActivity implements LoaderMan
       mSection = getIntent().getIntExtra(EXTRA_SECTION, -1);
       FragmentTransaction transaction = getFragmentManager().beginTransaction();
       switch (mSection) {
-        case 0:
+        case MainActivity.SECTION_DASHBOARD:
           setToolbarTitle(R.string.dashboard);
           transaction.replace(R.id.fragment_container, PagerDashboardFragment.newInstance(), PagerDashboardFragment.TAG);
           break;
-        case 1: {
+        case MainActivity.SECTION_FEEDING: {
           setToolbarTitle(R.string.feedings);
           transaction.replace(R.id.fragment_container, FeedingsFragment.newInstance(), FeedingsFragment.TAG);
           break;
         }
-        case 2: {
+        case MainActivity.SECTION_DIAPER: {
           setToolbarTitle(R.string.diaper);
           transaction.replace(R.id.fragment_container, DiapersFragment.newInstance(), DiapersFragment.TAG);
           break;
         }
-        case 3: {
+        case MainActivity.SECTION_SLEEP: {
           setToolbarTitle(R.string.sleep);
           transaction.replace(R.id.fragment_container, SleepsFragment.newInstance(), SleepsFragment.TAG);
           break;
         }
-        case 11: {
+        case MainActivity.SECTION_WEIGHT: {
           setToolbarTitle(R.string.weight);
           transaction.replace(R.id.fragment_container, WeightsFragment.newInstance(), WeightsFragment.TAG);
           break;
         }
-        case 6: {
+        case MainActivity.SECTION_LENGTH: {
           setToolbarTitle(R.string.length);
           transaction.replace(R.id.fragment_container, LengthsFragment.newInstance(), LengthsFragment.TAG);
           break;
         }
-        case 5: {
+        case MainActivity.SECTION_STATS: {
           setToolbarTitle(R.string.stats);
           transaction.replace(R.id.fragment_container, StatsFragment.newInstance(), StatsFragment.TAG);
           break;
         }
-        case 9: {
+        case MainActivity.SECTION_DAILY_SCHEDULE: {
           setToolbarTitle(R.string.schedule);
           transaction.replace(R.id.fragment_container, DailyScheduleFragment.newInstance(), DailyScheduleFragment.TAG);
           break;
         }
-        case 8: {
+        case MainActivity.SECTION_PUMPING: {
           setToolbarTitle(R.string.pumping, false);
           transaction.replace(R.id.fragment_container, PumpingsFragment.newInstance(), PumpingsFragment.TAG);
           break;
         }
-        case 7: {
+        case MainActivity.SECTION_PHOTOS: {
           setToolbarTitle(R.string.photos);
           transaction.replace(R.id.fragment_container, PhotosFragment.newInstance(), PhotosFragment.TAG);
           break;
         }
-        case 10: {
+        case MainActivity.SECTION_NOTES: {
           setToolbarTitle(R.string.notes, false);
           transaction.replace(R.id.fragment_container, NotesFragment.newInstance(), NotesFragment.TAG);
           break;
         }
-        case 19: {
+        case MainActivity.SECTION_SHARE_HATCH: {
           setToolbarTitle(R.string.share_section, false);
           transaction.replace(R.id.fragment_container, ShareFragment.newInstance(), ShareFragment.TAG);
           break;
         }
-        case 12: {
+        case MainActivity.SECTION_SETTINGS: {
           setToolbarTitle(R.string.l_settings, false);
           transaction.replace(R.id.fragment_container, SettingsFragment.newInstance(), SettingsFragment.TAG);
           break;
@@ -248,9 +248,9 @@ public class SecondaryActivity extends HBDeprecatedActivity implements LoaderMan
                   HBPreferences.Editor.edit().setCurrentBaby(alert.getBaby()).apply();
                   HBEventBus.getInstance().post(new BabySwitch(alert.getBaby()));
                 }
-                // 1 is the feedings section code used in onCreate. This activity closes so that
-                // the receiving screen takes over.
-                HBEventBus.getInstance().post(new SectionSwitch(1, alert.getScpFeedingKey()));
+                // SECTION_FEEDING is the feedings section code used in onCreate. This activity
+                // closes so that the receiving screen takes over.
+                HBEventBus.getInstance().post(new SectionSwitch(MainActivity.SECTION_FEEDING, alert.getScpFeedingKey()));
                 SecondaryActivity.this.finish();
                 break;
               case DialogInterface.BUTTON_NEGATIVE:

@@ -27,6 +27,7 @@ import com.lornerel.event.HBEventBus;
 import com.lornerel.event.system.BabySwitch;
 import com.lornerel.event.system.SectionSwitch;
 import com.lornerel.model.EntryType;
+import com.lornerel.ui.MainActivity;
 import com.lornerel.ui.SecondaryActivity;
 import com.lornerel.util.UIUtil;
 import com.lornerel.widget.HBButton;
@@ -158,15 +159,15 @@ public class HBRunningTimersDialog extends DialogFragment
     switch (entryType) {
       case FEEDING:
         HBPreferences.Editor.edit().setTimerActive("feeding", true).apply();
-        HBEventBus.getInstance().post(new SectionSwitch(1));
+        HBEventBus.getInstance().post(new SectionSwitch(MainActivity.SECTION_FEEDING));
         break;
       case SLEEP:
         HBPreferences.Editor.edit().setTimerActive("sleep", true).apply();
-        HBEventBus.getInstance().post(new SectionSwitch(3));
+        HBEventBus.getInstance().post(new SectionSwitch(MainActivity.SECTION_SLEEP));
         break;
       case PUMPING:
         HBPreferences.Editor.edit().setTimerActive("pumping", true).apply();
-        HBEventBus.getInstance().post(new SectionSwitch(8));
+        HBEventBus.getInstance().post(new SectionSwitch(MainActivity.SECTION_PUMPING));
         break;
       default:
         break;

@@ -25,6 +25,7 @@ import com.lornerel.event.HBEventBus;
 import com.lornerel.event.system.dashboard.OnSectionHeaderToggle;
 import com.lornerel.model.UnitOfMeasure;
 import com.lornerel.ui.DashboardFragment;
+import com.lornerel.ui.MainActivity;
 import com.lornerel.ui.SecondaryActivity;
 import com.lornerel.util.DateUtil;
 import com.lornerel.util.UnitConversionUtil;
@@ -92,7 +93,7 @@ public class SummaryView extends LinearLayout
   {
     public void onClick(View v)
     {
-      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), 1));
+      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), MainActivity.SECTION_FEEDING));
     }
   };
 
@@ -100,7 +101,7 @@ public class SummaryView extends LinearLayout
   {
     public void onClick(View v)
     {
-      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), 3));
+      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), MainActivity.SECTION_SLEEP));
     }
   };
 
@@ -108,7 +109,7 @@ public class SummaryView extends LinearLayout
   {
     public void onClick(View v)
     {
-      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), 2));
+      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), MainActivity.SECTION_DIAPER));
     }
   };
 
@@ -116,7 +117,7 @@ public class SummaryView extends LinearLayout
   {
     public void onClick(View v)
     {
-      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), 11));
+      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), MainActivity.SECTION_WEIGHT));
     }
   };
 
@@ -124,7 +125,7 @@ public class SummaryView extends LinearLayout
   {
     public void onClick(View v)
     {
-      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), 8));
+      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), MainActivity.SECTION_PUMPING));
     }
   };
 
@@ -132,7 +133,7 @@ public class SummaryView extends LinearLayout
   {
     public void onClick(View v)
     {
-      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), 6));
+      getContext().startActivity(SecondaryActivity.makeIntent(v.getContext(), MainActivity.SECTION_LENGTH));
     }
   };
 
