@@ -658,11 +658,11 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
         } else if (feedingInProgress) {
             Timber.i("Feeding in progress, going to finish feeding screen");
             startFreeRunState();
-            mRemoteFragment.setState(5);
+            mRemoteFragment.setState(RemoteFragment.STATE.DONE_FEEDING);
         } else {
             Timber.i("Go to generic take a measurement fragment");
             startFreeRunState();
-            mRemoteFragment.setState(0);
+            mRemoteFragment.setState(RemoteFragment.STATE.TAKE_MEASUREMENT);
         }
     }
 
@@ -789,7 +789,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                         mRemoteFragment.setWeight(mSignalProcessorFacade.getDisplayWeight());
                     })
                     .doOnSubscribe(() -> {
-                        mRemoteFragment.setState(7);
+                        mRemoteFragment.setState(RemoteFragment.STATE.TARING);
                     })
                     .map(tuple -> mSignalProcessorFacade.getTerminalCode())
                     .filter(s -> s != null)
@@ -841,7 +841,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                     .compose(bindUntilEvent(ActivityEvent.PAUSE))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(() -> {
-                        mRemoteFragment.setState(1);
+                        mRemoteFragment.setState(RemoteFragment.STATE.TAKING_WEIGHT);
                     })
                     .doOnNext(tuple -> {
                         mSignalProcessorFacade.processRealtimeAdc(tuple);
@@ -881,7 +881,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
         mRemoteFragment.setWeight(mSignalProcessorFacade.getDisplayWeight());
         mRemoteFragment.setRawWeight(mSignalProcessorFacade.getRawWeight());
         if (s.isSuccess()) {
-            mRemoteFragment.setState(2);
+            mRemoteFragment.setState(RemoteFragment.STATE.TAKEN_WEIGHT);
             switch (s) {
                 // WWB counts as a success. The weight is still saved, and the user also gets a
                 // warning.
@@ -988,7 +988,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                     .compose(bindUntilEvent(ActivityEvent.PAUSE))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(() -> {
-                        mRemoteFragment.setState(3);
+                        mRemoteFragment.setState(RemoteFragment.STATE.TAKING_FEEDING);
                     })
                     .doOnNext(tuple -> {
                         mSignalProcessorFacade.processRealtimeAdc(tuple);
@@ -1026,11 +1026,11 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                     mSignalProcessorFacade.getUniqueKey(),
                     System.currentTimeMillis());
             HBPreferences.Editor.edit().setFeedingStartWeight(fsw).apply();
-            mRemoteFragment.setState(4);
+            mRemoteFragment.setState(RemoteFragment.STATE.TAKEN_FEEDING);
         } else if (code.isSecondFeedingSuccess()) {
             Timber.i("Feeding success!");
             mRemoteFragment.setFeedingWeight(mSignalProcessorFacade.getDisplayFeedingWeight());
-            mRemoteFragment.setState(6);
+            mRemoteFragment.setState(RemoteFragment.STATE.FINISH_FEEDING);
         } else {
             processTerminalCode(code);
         }
@@ -1043,14 +1043,14 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
             public void onCancel(DialogInterface dialog) {
                 //the `cancel` listener happens when someone hits 'back'. In our case, that means the feeding should be canceled
                 HBPreferences.Editor.edit().clearFeedingStartWeight().apply();
-                mRemoteFragment.setState(0);
+                mRemoteFragment.setState(RemoteFragment.STATE.TAKE_MEASUREMENT);
                 startFreeRunState();
             }
         };
         DialogInterface.OnClickListener handler = (dialog, which) -> {
             switch (which) {
                 case DialogInterface.BUTTON_NEUTRAL:
-                    mRemoteFragment.setState(0);
+                    mRemoteFragment.setState(RemoteFragment.STATE.TAKE_MEASUREMENT);
                     // The help target is chosen by the code's position in TerminalCode
                     switch (code.ordinal()) {
                         // Codes 37, 5, 29, 46 and 47 break out of this switch and fall through to
@@ -1087,16 +1087,16 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     // FNW2 and FZW2 come from the second leg of a feeding. Closing them keeps the
-                    // stored start weight and returns to state 5. Every other code clears the
+                    // stored start weight and returns to DONE_FEEDING. Every other code clears the
                     // start weight, including weight and tare codes.
                     switch (code) {
                         case FNW2:
                         case FZW2:
-                            mRemoteFragment.setState(5);
+                            mRemoteFragment.setState(RemoteFragment.STATE.DONE_FEEDING);
                             break;
                         default:
                             HBPreferences.Editor.edit().clearFeedingStartWeight().apply();
-                            mRemoteFragment.setState(0);
+                            mRemoteFragment.setState(RemoteFragment.STATE.TAKE_MEASUREMENT);
                             break;
                     }
                     // Every Close restarts free running, because the failed operation has already
@@ -1106,7 +1106,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                 case DialogInterface.BUTTON_POSITIVE:
                     // Try Again repeats the operation family the code came from: tare codes
                     // re-tare, W codes re-weigh and F codes re-run the feeding. Any other code,
-                    // such as BV, only returns to state 0 with free running.
+                    // such as BV, only returns to TAKE_MEASUREMENT with free running.
                     switch (code) {
                         case TU:
                         case TTV:
@@ -1116,7 +1116,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                         case TPV:
                         case TD:
                         case TN:
-                            mRemoteFragment.setState(0);
+                            mRemoteFragment.setState(RemoteFragment.STATE.TAKE_MEASUREMENT);
                             doTare(null);
                             break;
                         case WUS:
@@ -1125,7 +1125,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                         case WZW:
                         case WBN:
                         case WBF:
-                            mRemoteFragment.setState(1);
+                            mRemoteFragment.setState(RemoteFragment.STATE.TAKING_WEIGHT);
                             doWeight(null);
                             break;
                         case FUS1:
@@ -1141,11 +1141,11 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                         case FBF1:
                         case FBF2:
                         case FNEG:
-                            mRemoteFragment.setState(3);
+                            mRemoteFragment.setState(RemoteFragment.STATE.TAKING_FEEDING);
                             doFeeding(null);
                             break;
                         default:
-                            mRemoteFragment.setState(0);
+                            mRemoteFragment.setState(RemoteFragment.STATE.TAKE_MEASUREMENT);
                             startFreeRunState();
                             break;
                     }
@@ -1255,7 +1255,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
         // Click handler which reconnects at most once.
         final AtomicBoolean firstClick = new AtomicBoolean(true);
         final DialogInterface.OnClickListener handler = (dialog, which) -> {
-            mRemoteFragment.setState(0);
+            mRemoteFragment.setState(RemoteFragment.STATE.TAKE_MEASUREMENT);
             Timber.i("onClick for connection recovery");
             // getAndSet lets only the first click reconnect. Further clicks on the same dialog are
             // ignored, so one loss uses only one retry.
