@@ -215,7 +215,7 @@ public class StatsFragment extends MainActivityFragment implements LoaderManager
         } else {
             mAverageTimePerFeedings.setTextSize(22.0f);
             // longValue drops the fraction, so 125.9 seconds is formatted as 125.
-            mAverageTimePerFeedings.setText(DateUtil.formatElapsedSeconds(stats.getAverageTimePerFeeding().longValue(), 0));
+            mAverageTimePerFeedings.setText(DateUtil.formatElapsedSeconds(stats.getAverageTimePerFeeding().longValue(), DateUtil.SHORT));
         }
 
         // set average amount of sleep
@@ -227,7 +227,7 @@ public class StatsFragment extends MainActivityFragment implements LoaderManager
             // gives 5400 seconds.
             final long seconds = TimeUnit.MINUTES.toSeconds(stats.getAverageMinutesOfSleep().longValue());
             mAverageAmountOfSleep.setTextSize(22.0f);
-            mAverageAmountOfSleep.setText(DateUtil.formatElapsedSeconds(seconds, 0));
+            mAverageAmountOfSleep.setText(DateUtil.formatElapsedSeconds(seconds, DateUtil.SHORT));
         }
 
         // set average number of sleeps

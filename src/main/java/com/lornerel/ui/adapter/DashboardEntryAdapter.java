@@ -253,7 +253,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
                         viewHolder.itemView.setTag(R.id.entry_id, sleep.getId());
                         viewHolder.mSideLbl.setText(DateUtil.hourFormat(sleep.getStartTime()));
                         viewHolder.mImage.setImageResource(R.drawable.icon_sleep_dashboard_feed);
-                        viewHolder.mMainLbl.setText(DateUtil.formatElapsedSeconds(sleep.getDurationInSeconds(), 1));
+                        viewHolder.mMainLbl.setText(DateUtil.formatElapsedSeconds(sleep.getDurationInSeconds(), DateUtil.DEFAULT));
                         viewHolder.mPencilIndicator.setVisibility(TextUtils.isEmpty(sleep.getDetails()) ? View.INVISIBLE : View.VISIBLE);
                         break;
                     case WEIGHT:
@@ -392,7 +392,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
             StringBuilder splitDuration, Feeding feeding)
     {
         if (feeding.getDurationLeft() != null && feeding.getDurationLeft() > 0) {
-            splitDuration.append("L: ").append(DateUtil.formatElapsedSeconds(feeding.getDurationLeft(), 0));
+            splitDuration.append("L: ").append(DateUtil.formatElapsedSeconds(feeding.getDurationLeft(), DateUtil.SHORT));
         }
     }
     /**
@@ -405,7 +405,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
         if (feeding.getDurationRight() != null && feeding.getDurationRight() > 0) {
             if (splitDuration.length() > 0)
                 splitDuration.append(" ");
-            splitDuration.append("R: ").append(DateUtil.formatElapsedSeconds(feeding.getDurationRight(), 0));
+            splitDuration.append("R: ").append(DateUtil.formatElapsedSeconds(feeding.getDurationRight(), DateUtil.SHORT));
         }
     }
 
@@ -431,7 +431,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
             // The duration is checked again here, so the "for" text is added only for a positive
             // duration. If it is empty, the total duration label is hidden.
             if (feeding.getDurationInSeconds() != null && feeding.getDurationInSeconds() > 0) {
-                final String durationValue = DateUtil.formatElapsedSeconds(feeding.getDurationInSeconds(), 2).toUpperCase();
+                final String durationValue = DateUtil.formatElapsedSeconds(feeding.getDurationInSeconds(), DateUtil.LONG).toUpperCase();
                 durationBuilder.append(mContext.getString(R.string.for_x, durationValue));
             }
             viewHolder.mTotalDurationLbl.setVisibility(durationBuilder.length() > 0 ?
@@ -451,7 +451,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
             viewHolder.mTotalDurationLbl.setVisibility(View.GONE);
             // The duration-only case shows getRoundedTotalDuration, not getDurationInSeconds,
             // which is the value that set hasDuration.
-            viewHolder.mMainLbl.setText(DateUtil.formatElapsedSeconds(feeding.getRoundedTotalDuration(), 2));
+            viewHolder.mMainLbl.setText(DateUtil.formatElapsedSeconds(feeding.getRoundedTotalDuration(), DateUtil.LONG));
         }
         else
         {
@@ -482,7 +482,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
             viewHolder.mTypeLbl.setText(R.string.pumping_for);
             durationBuilder = new StringBuilder();
             if (pumping.getDurationInSeconds() > 0) {
-                final String durationValue = DateUtil.formatElapsedSeconds(pumping.getDurationInSeconds(), 2).toUpperCase();
+                final String durationValue = DateUtil.formatElapsedSeconds(pumping.getDurationInSeconds(), DateUtil.LONG).toUpperCase();
                 durationBuilder.append(mContext.getString(R.string.for_x, durationValue));
             }
             viewHolder.mTotalDurationLbl.setVisibility(durationBuilder.length() > 0 ? View.VISIBLE :
@@ -500,7 +500,7 @@ public class DashboardEntryAdapter extends RecyclerView.Adapter<DashboardEntryAd
         {
             viewHolder.mTypeLbl.setText(entryType.toString());
             viewHolder.mTotalDurationLbl.setVisibility(View.GONE);
-            viewHolder.mMainLbl.setText(DateUtil.formatElapsedSeconds(pumping.getDurationInSeconds(), 2));
+            viewHolder.mMainLbl.setText(DateUtil.formatElapsedSeconds(pumping.getDurationInSeconds(), DateUtil.LONG));
         }
         else
         {

@@ -76,7 +76,7 @@ public class FeedingAdapter extends EntryAdapter<Feeding> {
             }
             if (mNumSeconds > 0) {
                 builder.append(mContext.getString(R.string.for_x,
-                        DateUtil.formatElapsedSeconds(mNumSeconds, 2)));
+                        DateUtil.formatElapsedSeconds(mNumSeconds, DateUtil.LONG)));
             }
             return builder.toString();
         }
@@ -329,7 +329,7 @@ public class FeedingAdapter extends EntryAdapter<Feeding> {
      */
     private void appendLeft(StringBuilder sbuild, Feeding feeding) {
         if (feeding.getDurationLeft() != null && feeding.getDurationLeft() > 0) {
-            sbuild.append("L: ").append(DateUtil.formatElapsedSeconds(feeding.getDurationLeft(), 0));
+            sbuild.append("L: ").append(DateUtil.formatElapsedSeconds(feeding.getDurationLeft(), DateUtil.SHORT));
         }
     }
 
@@ -342,7 +342,7 @@ public class FeedingAdapter extends EntryAdapter<Feeding> {
             if (sbuild.length() > 0) {
                 sbuild.append(" ");
             }
-            sbuild.append("R: ").append(DateUtil.formatElapsedSeconds(feeding.getDurationRight(), 0));
+            sbuild.append("R: ").append(DateUtil.formatElapsedSeconds(feeding.getDurationRight(), DateUtil.SHORT));
         }
     }
 
@@ -358,7 +358,7 @@ public class FeedingAdapter extends EntryAdapter<Feeding> {
 
             SpannableStringBuilder msb = new SpannableStringBuilder();
             msb.append(mContext.getString(R.string.for_x,
-                    DateUtil.formatElapsedSeconds(feeding.getRoundedTotalDuration(), 2))
+                    DateUtil.formatElapsedSeconds(feeding.getRoundedTotalDuration(), DateUtil.LONG))
                     .toUpperCase());
             // The medium typeface span covers only the uppercased duration. Its exclusive end
             // keeps the " at …" text appended afterwards outside the span.
@@ -377,7 +377,7 @@ public class FeedingAdapter extends EntryAdapter<Feeding> {
                         .setText(mContext.getString(R.string.at_x, DateUtil.hourFormat(feeding.getStartTime())));
             }
             else if (isDuration) {
-                viewHolder.mMainLbl.setText(DateUtil.formatElapsedSeconds(feeding.getRoundedTotalDuration(), 2));
+                viewHolder.mMainLbl.setText(DateUtil.formatElapsedSeconds(feeding.getRoundedTotalDuration(), DateUtil.LONG));
                 viewHolder.mSecondaryLbl
                         .setText(mContext.getString(R.string.at_x, DateUtil.hourFormat(feeding.getStartTime())));
             }

@@ -136,7 +136,7 @@ public class PumpingAdapter extends EntryAdapter<Pumping> {
         if (hasAmount && hasDuration) {
             vh.mMainLbl.setText(UnitConversionUtil.displayFeedingAsPreferred(pump.getAmount(), true));
             SpannableStringBuilder ssb = new SpannableStringBuilder();
-            ssb.append(mContext.getString(R.string.for_x, DateUtil.formatElapsedSeconds(pump.getDurationInSeconds(), 2)).toUpperCase());
+            ssb.append(mContext.getString(R.string.for_x, DateUtil.formatElapsedSeconds(pump.getDurationInSeconds(), DateUtil.LONG)).toUpperCase());
             // The span is set before " at ..." is appended. With an exclusive end, the appended
             // time keeps the default typeface and only the uppercased duration is styled.
             ssb.setSpan(TypefaceUtils.getSpan(TypefaceUtils.load(mContext.getAssets(), mContext.getString(R.string.gotham_rnd_medium))), 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -146,7 +146,7 @@ public class PumpingAdapter extends EntryAdapter<Pumping> {
             vh.mMainLbl.setText(UnitConversionUtil.displayFeedingAsPreferred(pump.getAmount(), true));
             vh.mSecondaryLbl.setText(mContext.getString(R.string.at_x, DateUtil.hourFormat(pump.getStartTime())));
         } else if (hasDuration) {
-            vh.mMainLbl.setText(DateUtil.formatElapsedSeconds(pump.getDurationInSeconds(), 2));
+            vh.mMainLbl.setText(DateUtil.formatElapsedSeconds(pump.getDurationInSeconds(), DateUtil.LONG));
             vh.mSecondaryLbl.setText(mContext.getString(R.string.at_x, DateUtil.hourFormat(pump.getStartTime())));
         } else {
             vh.mMainLbl.setText("--");
@@ -207,7 +207,7 @@ public class PumpingAdapter extends EntryAdapter<Pumping> {
                 readableTotalTime.append(" ");
             }
             if (mNumSeconds > 0) {
-                readableTotalTime.append(mContext.getString(R.string.for_x, DateUtil.formatElapsedSeconds(mNumSeconds, 2)));
+                readableTotalTime.append(mContext.getString(R.string.for_x, DateUtil.formatElapsedSeconds(mNumSeconds, DateUtil.LONG)));
             }
 
             return readableTotalTime.toString();

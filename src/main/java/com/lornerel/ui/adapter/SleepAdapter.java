@@ -95,7 +95,7 @@ public class SleepAdapter extends EntryAdapter<Sleep> {
 
             // With no recorded time the label is an empty string, not null.
             if (mNumSeconds > 0) {
-                readableTotalTime.append(mContext.getString(R.string.slept_for_x, DateUtil.formatElapsedSeconds(mNumSeconds, 2)));
+                readableTotalTime.append(mContext.getString(R.string.slept_for_x, DateUtil.formatElapsedSeconds(mNumSeconds, DateUtil.LONG)));
             }
             return readableTotalTime.toString();
         }
@@ -131,7 +131,7 @@ public class SleepAdapter extends EntryAdapter<Sleep> {
 
         @Override
         public String getMainLbl() {
-            return DateUtil.formatElapsedSeconds(mSleep.getDurationInSeconds(), 1);
+            return DateUtil.formatElapsedSeconds(mSleep.getDurationInSeconds(), DateUtil.DEFAULT);
         }
 
         @Override

@@ -218,7 +218,7 @@ public class HBFeedingDurationDialog extends DialogFragment implements DialogInt
                     }
                 } else {
                     if (null != mListener) {
-                        mListener.onFeedingDurationSet(DateUtil.formatElapsedSeconds(seconds, 0), seconds.intValue());
+                        mListener.onFeedingDurationSet(DateUtil.formatElapsedSeconds(seconds, DateUtil.SHORT), seconds.intValue());
                     }
                 }
                 break;

@@ -237,7 +237,7 @@ public class SummaryView extends LinearLayout
     if(totalFeedingAmount == 0 && totalFeedingTime > 0)
     {
       // only time is known
-      mBinding.totalAmountFeedingLb.setText(getContext().getString(R.string.x_total, DateUtil.formatElapsedSeconds(totalFeedingTime, 0)));
+      mBinding.totalAmountFeedingLb.setText(getContext().getString(R.string.x_total, DateUtil.formatElapsedSeconds(totalFeedingTime, DateUtil.SHORT)));
     }
     else
     {
@@ -315,7 +315,7 @@ public class SummaryView extends LinearLayout
         int lastFeedingTime = DateUtil.countSeconds(lastFeeding.getStartTime(), DateUtil.now());
         mBinding.lastFedLb.setText(lastFeedingTime <= TimeUnit.MINUTES.toSeconds(1) ?
                                    getContext().getString(R.string.now) :
-                                   DateUtil.formatElapsedSeconds(lastFeedingTime, 0));
+                                   DateUtil.formatElapsedSeconds(lastFeedingTime, DateUtil.SHORT));
       }
 
       mBinding.feedingAgoBox.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class SummaryView extends LinearLayout
     // Init sleep
     mBinding.totalNumSleepsLb.setText(String.valueOf(mSummaryEntry.getNumSleeps()));
     long totalSleptTime = mSummaryEntry.getTotalSleptTime();
-    mBinding.totalAmountSleepLb.setText(totalSleptTime > 0 ? getContext().getString(R.string.x_total, DateUtil.formatElapsedSeconds(totalSleptTime, 0)) : notAvailableText);
+    mBinding.totalAmountSleepLb.setText(totalSleptTime > 0 ? getContext().getString(R.string.x_total, DateUtil.formatElapsedSeconds(totalSleptTime, DateUtil.SHORT)) : notAvailableText);
 
     if(isInToday)
     {
@@ -345,7 +345,7 @@ public class SummaryView extends LinearLayout
         int lastSleptTime = DateUtil.countSeconds(lastSleep.getEndTime(), DateUtil.now());
         mBinding.lastSleptLb.setText(lastSleptTime <= TimeUnit.MINUTES.toSeconds(1) ?
                                    getContext().getString(R.string.now) :
-                                   DateUtil.formatElapsedSeconds(lastSleptTime, 0));
+                                   DateUtil.formatElapsedSeconds(lastSleptTime, DateUtil.SHORT));
       }
 
       mBinding.sleepAgoBox.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class SummaryView extends LinearLayout
         int diaperTime = DateUtil.countSeconds(lastDiaper.getDiaperDate(), DateUtil.now());
         mBinding.lastDiaperLb.setText(diaperTime <= TimeUnit.MINUTES.toSeconds(1) ?
                                    getContext().getString(R.string.now) :
-                                   DateUtil.formatElapsedSeconds(diaperTime, 0));
+                                   DateUtil.formatElapsedSeconds(diaperTime, DateUtil.SHORT));
       }
 
       mBinding.diaperAgoBox.setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class SummaryView extends LinearLayout
           int lastWeightTime = DateUtil.countSeconds(lastWeight.getMeasurementTime(), DateUtil.now());
           mBinding.lastWeightLb.setText(lastWeightTime <= TimeUnit.MINUTES.toSeconds(1) ?
                                     getContext().getString(R.string.now) :
-                                    DateUtil.formatElapsedSeconds(lastWeightTime, 0));
+                                    DateUtil.formatElapsedSeconds(lastWeightTime, DateUtil.SHORT));
         }
 
         mBinding.weightAgoBox.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class SummaryView extends LinearLayout
       if(totalPumpingAmount == 0 && totalPumpingTime > 0)
       {
         // only time is known
-        mBinding.totalAmountPumpingLb.setText(getContext().getString(R.string.x_total, DateUtil.formatElapsedSeconds(totalPumpingTime, 0)));
+        mBinding.totalAmountPumpingLb.setText(getContext().getString(R.string.x_total, DateUtil.formatElapsedSeconds(totalPumpingTime, DateUtil.SHORT)));
       }
       else
       {
@@ -469,7 +469,7 @@ public class SummaryView extends LinearLayout
 
           int lastPumpingTime = DateUtil.countSeconds(lastPumping.getStartTime(), DateUtil.now());
           mBinding.lastPumpingLb.setText(lastPumpingTime <= TimeUnit.MINUTES.toSeconds(1) ? getContext().getString(R.string.now) :
-                                         DateUtil.formatElapsedSeconds(lastPumpingTime, 0));
+                                         DateUtil.formatElapsedSeconds(lastPumpingTime, DateUtil.SHORT));
         }
 
         mBinding.pumpingAgoBox.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class SummaryView extends LinearLayout
         int lastLengthTime = DateUtil.countSeconds(lastLength.getMeasurementDate(), DateUtil.now());
         mBinding.lastLengthLb.setText(lastLengthTime <= TimeUnit.MINUTES.toSeconds(1) ?
                                    getContext().getString(R.string.now) :
-                                   DateUtil.formatElapsedSeconds(lastLengthTime, 0));
+                                   DateUtil.formatElapsedSeconds(lastLengthTime, DateUtil.SHORT));
       }
       else
       {
