@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lornerel.HBApplication;
 import com.lornerel.HBExtras;
+import com.lornerel.HBRequestCodes;
 import com.lornerel.R;
 import com.lornerel.databinding.FragmentLoginBinding;
 import com.lornerel.ui.dialog.HBAlertDialogFragment;
@@ -73,8 +74,8 @@ public class LogInFragment extends HBFragment<FragmentLoginBinding> implements H
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 11 must match the request code used in onForgotPwdClicked, so change both together.
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        // FORGOT_PASSWORD_RC must match the request code used in onForgotPwdClicked.
+        if (requestCode == HBRequestCodes.FORGOT_PASSWORD_RC && resultCode == Activity.RESULT_OK) {
             // we probably reset the password and are returning to this screen with a success result
             new HBAlertDialogFragment.Builder(R.string.pwd_updated, R.string.pwd_updated_body)
                     .neutralBtnTextResId(android.R.string.ok)
@@ -127,7 +128,7 @@ public class LogInFragment extends HBFragment<FragmentLoginBinding> implements H
         LogIt.user(this, "Pressed forgot password btn");
 
         // The request code is matched by onActivityResult.
-        startActivityForResult(ForgotPasswordActivity.makeIntent(getActivity()), 11);
+        startActivityForResult(ForgotPasswordActivity.makeIntent(getActivity()), HBRequestCodes.FORGOT_PASSWORD_RC);
     }
 
     @Override

@@ -23,6 +23,7 @@ import butterknife.BindView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.lornerel.HBPreferences;
+import com.lornerel.HBRequestCodes;
 import com.lornerel.R;
 import com.lornerel.content.loader.HBAsyncTaskLoader;
 import com.lornerel.dao.Advice;
@@ -225,7 +226,7 @@ public class MainActivity extends HBDeprecatedActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // storage access request
-        if (requestCode == 23) {
+        if (requestCode == HBRequestCodes.REQUEST_STORAGE_PERMISSION) {
             // find content view
             final View contentView = findViewById(R.id.content_container);
 
