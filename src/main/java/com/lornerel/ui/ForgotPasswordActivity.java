@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import com.lornerel.HBApplication;
 import com.lornerel.HBExtras;
 import com.lornerel.R;
+import com.lornerel.api.HBApi;
 import com.lornerel.event.HBEventBus;
 import com.lornerel.event.data.PasswordResetEvent;
 import com.lornerel.ui.dialog.HBProgressDialogFragment;
@@ -134,9 +135,9 @@ public class ForgotPasswordActivity extends HBDeprecatedActivity implements HBEx
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
       } else if (event.hasErrors()) {
-        // Only error code 1001 gets the nonexistent-email alert. Every other error code gets the
+        // Only EC_BAD_DATA gets the nonexistent-email alert. Every other error code gets the
         // generic unexpected-error alert.
-        if (event.getResponse().getErrorCode() != 1001) {
+        if (event.getResponse().getErrorCode() != HBApi.ErrorCodes.EC_BAD_DATA) {
           UIUtil.showAlert(getFragmentManager(), R.string.unexpected_error_title, R.string.unexpected_error_boby);
           return;
         }

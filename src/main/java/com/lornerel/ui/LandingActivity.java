@@ -19,6 +19,7 @@ import com.android.volley.NetworkError;
 import com.lornerel.HBApplication;
 import com.lornerel.HBPreferences;
 import com.lornerel.R;
+import com.lornerel.api.HBApi;
 import com.lornerel.api.refresh.MemberDataResponse;
 import com.lornerel.dao.Baby;
 import com.lornerel.dao.Invitation;
@@ -271,10 +272,10 @@ public class LandingActivity extends HBActivity<ActivityLandingBinding> implemen
             HBAnalyticsUtil.logLogin(false);
             // prev event has errors
             UIUtil.dismissAnyPrev(getFragmentManager(), HBProgressDialogFragment.TAG);
-            // 1001 shows the authentication alert, and every other code shows the generic error
-            // alert.
+            // EC_BAD_DATA shows the authentication alert, and every other code shows the generic
+            // error alert.
             switch (event.getResponse().getErrorCode()) {
-                case 1001:
+                case HBApi.ErrorCodes.EC_BAD_DATA:
                     UIUtil.showAlert(getFragmentManager(), R.string.auth_error_title,
                             R.string.auth_error_message);
                     break;
@@ -373,14 +374,14 @@ public class LandingActivity extends HBActivity<ActivityLandingBinding> implemen
             // prev event has errors
             UIUtil.dismissAnyPrev(getFragmentManager(), HBProgressDialogFragment.TAG);
             int errorCode = event.getResponse().getErrorCode();
-            // 1001 shows the authentication alert, 102 the duplicate-email alert, and any other
-            // code the generic error.
+            // EC_BAD_DATA shows the authentication alert, EC_DUPLICATE_EMAIL the duplicate-email
+            // alert, and any other code the generic error.
             switch (errorCode) {
-                case 1001:
+                case HBApi.ErrorCodes.EC_BAD_DATA:
                     UIUtil.showAlert(getFragmentManager(), R.string.auth_error_title,
                             R.string.auth_error_message);
                     break;
-                case 102:
+                case HBApi.ErrorCodes.EC_DUPLICATE_EMAIL:
                     UIUtil.showAlert(getFragmentManager(), R.string.duplicate_email_title,
                             R.string.duplicate_email_title);
                     break;
