@@ -176,7 +176,7 @@ public class DiapersGraphActivity extends GraphActivity {
             legend.setTypeface(Typeface.createFromAsset(DiapersGraphActivity.this.getAssets(), HBFont.GOTHAMRND_MEDIUM.getFileName()));
             mChart.setVisibility(View.VISIBLE);
             mChart.setScaleMinima(0f, 0f);
-            mChart.animateXY(1000, 1000);
+            mChart.animateXY(ANIMATION_DURATION, ANIMATION_DURATION);
         }
     }
 }

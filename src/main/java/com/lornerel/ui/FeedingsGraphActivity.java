@@ -245,7 +245,7 @@ public class FeedingsGraphActivity extends GraphActivity {
         legend.setTypeface(Typeface.createFromAsset(getAssets(), HBFont.GOTHAMRND_MEDIUM.getFileName()));
 
         mChart.setScaleMinima(0f, 0f);
-        mChart.animateXY(1000, 1000);
+        mChart.animateXY(ANIMATION_DURATION, ANIMATION_DURATION);
       }
     }
   }

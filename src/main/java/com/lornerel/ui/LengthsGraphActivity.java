@@ -172,7 +172,7 @@ public class LengthsGraphActivity extends GraphActivity implements YAxisValueFor
         legend.setTypeface(TypefaceUtils.load(getAssets(), getString(R.string.gotham_rnd_medium)));
 
         mChart.setScaleMinima(0f, 0f);
-        mChart.animateXY(1000, 1000);
+        mChart.animateXY(ANIMATION_DURATION, ANIMATION_DURATION);
     }
 
     @Override

@@ -265,7 +265,7 @@ public class SleepsGraphActivity extends GraphActivity implements YAxisValueForm
 
             mChart.setVisibility(View.VISIBLE);
             mChart.setScaleMinima(0f, 0f);
-            mChart.animateXY(1000, 1000);
+            mChart.animateXY(ANIMATION_DURATION, ANIMATION_DURATION);
         }
 
         /**

@@ -175,7 +175,7 @@ public class WeightsGraphActivity extends GraphActivity implements YAxisValueFor
         legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
         legend.setTypeface(TypefaceUtils.load(getAssets(), getString(R.string.gotham_rnd_medium)));
         mChart.setScaleMinima(0, 0);
-        mChart.animateXY(1000, 1000);
+        mChart.animateXY(ANIMATION_DURATION, ANIMATION_DURATION);
     }
 
     @Override
