@@ -13,6 +13,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.YAxis;
@@ -149,7 +150,7 @@ public class LengthsGraphActivity extends GraphActivity implements YAxisValueFor
         xLabelPaint.setTextSize(Utils.convertDpToPixel(16));
         xLabelPaint.setColor(getResources().getColor(R.color.btn_gray));
         xLabelPaint.setTypeface(TypefaceUtils.load(getAssets(), getString(R.string.gotham_rnd_book)));
-        mChart.setPaint(xLabelPaint, 7);
+        mChart.setPaint(xLabelPaint, Chart.PAINT_INFO);
 
         mChart.setNoDataText("");
         // With no chart data, only this description shows, because the main no-data text is
