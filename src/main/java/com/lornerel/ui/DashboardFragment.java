@@ -161,7 +161,7 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
         mEntryList.setAdapter(mAdapter);
         mEntryList.setHasFixedSize(true);
         mEntryList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mEntryList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mEntryList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         // The loader id is this fragment's hashCode, so each dashboard page gets its own loader.
         // restartLoader must use the same id.
         getLoaderManager().initLoader(hashCode(), null, this);

@@ -105,7 +105,7 @@ public class DiapersFragment extends MainActivityFragment implements LoaderManag
 			mAdapter = new DiaperAdapter(getActivity());
 		}
 
-		mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 		mListView.setLayoutManager(new AutoScrollableLayoutManager(getActivity()));
 		mListView.setHasFixedSize(true);
 		mListView.setAdapter(mAdapter);

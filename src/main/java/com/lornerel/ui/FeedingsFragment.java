@@ -120,7 +120,7 @@ public class FeedingsFragment extends MainActivityFragment implements LoaderMana
             mAdapter = new FeedingAdapter(getActivity());
         }
         // 1 = vertical list orientation
-        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         mListView.setLayoutManager(new AutoScrollableLayoutManager(getActivity()));
         mListView.setHasFixedSize(true);
         mListView.setAdapter(mAdapter);

@@ -102,7 +102,7 @@ public class LengthsFragment extends MainActivityFragment implements AdapterView
             mAdapter = new LengthAdapter(getActivity());
         }
 
-        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         mListView.setLayoutManager(new AutoScrollableLayoutManager(getActivity()));
         mListView.setHasFixedSize(true);
         mListView.setAdapter(mAdapter);

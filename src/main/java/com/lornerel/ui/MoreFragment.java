@@ -132,7 +132,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
     }
 
 
-    mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+    mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
     mListView.setLayoutManager(new LinearLayoutManager(getActivity()));
     mListView.setHasFixedSize(true);
     mListView.setAdapter(mAdapter);

@@ -101,7 +101,7 @@ public class NotesFragment extends MainActivityFragment
       if (mAdapter == null) {
          mAdapter = new NoteAdapter(getActivity());
       }
-      mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+      mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
       mListView.setLayoutManager(new AutoScrollableLayoutManager(getActivity()));
       mListView.setHasFixedSize(true);
       mListView.setAdapter(mAdapter);

@@ -116,7 +116,7 @@ public class PumpingsFragment extends MainActivityFragment implements LoaderMana
         HBAnalyticsUtil.logContentView("Pumping");
         if (mAdapter == null) mAdapter = new PumpingAdapter(getActivity());
 
-        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         mListView.setLayoutManager(new AutoScrollableLayoutManager(getActivity()));
         mListView.setHasFixedSize(false);
         mListView.setAdapter(mAdapter);

@@ -225,7 +225,7 @@ public class SCPListFragment extends Fragment
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView
             .VERTICAL, false));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 
         mTouchHelper = new ItemTouchHelper(mSwipeCallback);
         // The swipe helper is attached after the adapter is set. It is attached again on every

@@ -169,7 +169,7 @@ public class SCPRegistrationStep3Fragment extends Fragment implements
 		
 		// This runs each time onActivityCreated does. Each run sets up the current RecyclerView
 		// from scratch.
-		mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.setAdapter(mAdapter);

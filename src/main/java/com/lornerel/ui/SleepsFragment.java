@@ -111,7 +111,7 @@ public class SleepsFragment extends MainActivityFragment implements LoaderManage
         // The adapter is created once per fragment instance and reused if the view is rebuilt.
         if (mAdapter == null) mAdapter = new SleepAdapter(getActivity());
 
-        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         mListView.setLayoutManager(new AutoScrollableLayoutManager(getActivity()));
         mListView.setHasFixedSize(false);
         mListView.setAdapter(mAdapter);

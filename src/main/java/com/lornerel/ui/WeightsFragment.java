@@ -127,7 +127,7 @@ public class WeightsFragment extends MainActivityFragment implements AdapterView
         if (null == mAdapter) {
             mAdapter = new WeightAdapter(getActivity());
         }
-        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL_LIST));
         mListView.setLayoutManager(new AutoScrollableLayoutManager(getActivity()));
         mListView.setHasFixedSize(true);
         mListView.setAdapter(mAdapter);
