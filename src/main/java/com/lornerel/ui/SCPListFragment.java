@@ -113,10 +113,10 @@ public class SCPListFragment extends Fragment
         public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
         {
             // Only scale rows can be swiped away.
-            if (viewHolder.getItemViewType() != 3)
+            if (viewHolder.getItemViewType() != ScaleAdapter.TYPE_SCP_ROW)
             {
-                // Returning 0 disables swiping for the add row (type 2) and the separator row
-                // (type 1) built in onScalesReceived.
+                // Returning 0 disables swiping for the add row (TYPE_HEADER) and the separator
+                // row (TYPE_FOOTER) built in onScalesReceived.
                 return 0;
             }
 
@@ -280,19 +280,19 @@ public class SCPListFragment extends Fragment
 
             if (scales.isEmpty() == false)
             {
-                // List order is: the add row (type 2) first, then one type 3 row per scale, then
-                // the separator (type 1) last.
+                // List order is: the add row (TYPE_HEADER) first, then one TYPE_SCP_ROW row per
+                // scale, then the separator (TYPE_FOOTER) last.
                 final ScaleAdapter.Entry addEntry =
-                    new ScaleAdapter.Entry(2, null);
+                    new ScaleAdapter.Entry(ScaleAdapter.TYPE_HEADER, null);
                 final ScaleAdapter.Entry separator =
-                    new ScaleAdapter.Entry(1, null);
+                    new ScaleAdapter.Entry(ScaleAdapter.TYPE_FOOTER, null);
                 final LinkedList<ScaleAdapter.Entry> dataList = new LinkedList<>();
 
                 dataList.add(addEntry);
 
                 for (final Scale scale : scales)
                 {
-                    dataList.add(new ScaleAdapter.Entry(3, scale));
+                    dataList.add(new ScaleAdapter.Entry(ScaleAdapter.TYPE_SCP_ROW, scale));
                 }
 
                 dataList.add(separator);
