@@ -432,8 +432,8 @@ public class MainActivity extends HBDeprecatedActivity
 
         // The loader returns either an empty list or exactly [advice, alert], either of which may
         // be null. Index 1 is the alert.
-        final Alert alert = data != null && !data.isEmpty() ? (Alert) data.get(1) : null;
-        final Advice advice = data != null && !data.isEmpty() ? (Advice) data.get(0) : null;
+        final Alert alert = data != null && !data.isEmpty() ? (Alert) data.get(RESULT_ALERT) : null;
+        final Advice advice = data != null && !data.isEmpty() ? (Advice) data.get(RESULT_ADVICE) : null;
 
         // Posted so the dialog is shown outside the loader callback, where fragment transactions
         // are not allowed.
@@ -1030,7 +1030,7 @@ public class MainActivity extends HBDeprecatedActivity
 
             // A null is added when nothing matches, so the advice stays at index 0 and the alert
             // at index 1.
-            result.add(0, advices.isEmpty() ? null : advices.get(0));
+            result.add(RESULT_ADVICE, advices.isEmpty() ? null : advices.get(0));
             
             // find an alert for current baby centered on current member
             List<Alert> alerts = alertDao.queryBuilder()
@@ -1041,7 +1041,7 @@ public class MainActivity extends HBDeprecatedActivity
 
             // The list always has two entries here, which onLoadFinished relies on when reading
             // index 1.
-            result.add(1, alerts.isEmpty() ? null : alerts.get(0));
+            result.add(RESULT_ALERT, alerts.isEmpty() ? null : alerts.get(0));
 
             return result;
         }

@@ -187,8 +187,8 @@ public class SecondaryActivity extends HBDeprecatedActivity implements LoaderMan
   @Override public void onLoadFinished(final Loader<List<Object>> listLoader, final List<Object> objects) {
     // The loader returns an empty list when there is no current user or baby
     if (objects.size() < 2) return;
-    final Advice advice = (Advice) objects.get(0);
-    final Alert alert = (Alert) objects.get(1);
+    final Advice advice = (Advice) objects.get(RESULT_ADVICE);
+    final Alert alert = (Alert) objects.get(RESULT_ALERT);
 
     // Posting defers the dialog until after the loader callback has returned. Only one dialog
     // shows per load: advice wins over alert, and tips appear only when neither exists.
@@ -366,7 +366,7 @@ public class SecondaryActivity extends HBDeprecatedActivity implements LoaderMan
             .list();
 
         // An empty result still adds null, which keeps the alert at index 1.
-        objects.add(0, advices.isEmpty() ? null : advices.get(0));
+        objects.add(RESULT_ADVICE, advices.isEmpty() ? null : advices.get(0));
       }
 
       {
@@ -375,7 +375,7 @@ public class SecondaryActivity extends HBDeprecatedActivity implements LoaderMan
             .limit(1)
             .list();
 
-        objects.add(1, alerts.isEmpty() ? null : alerts.get(0));
+        objects.add(RESULT_ALERT, alerts.isEmpty() ? null : alerts.get(0));
       }
       return objects;
     }
