@@ -938,7 +938,7 @@ public class MoreFragment extends MainActivityFragment implements LoaderManager.
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
       // A non-idle state means the row is being dragged; it stays tinted until clearView.
-      if (actionState != 0) {
+      if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
         viewHolder.itemView.setBackgroundColor(getResources().getColor(R.color.black_haze));
       }
 

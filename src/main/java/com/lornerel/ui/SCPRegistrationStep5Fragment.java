@@ -104,7 +104,7 @@ public class SCPRegistrationStep5Fragment extends Fragment {
     //Logging Event
     HBAnalyticsUtil.logEvent("SCP - Try Again");
 
-    getFragmentManager().popBackStackImmediate(SCPRegistrationStep1Fragment.TAG, 1);
+    getFragmentManager().popBackStackImmediate(SCPRegistrationStep1Fragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
   }
 
   @OnClick(R.id.worked_btn)
@@ -129,7 +129,7 @@ public class SCPRegistrationStep5Fragment extends Fragment {
 
     if (mIsReconnecting) {
       FragmentManager fragmentManager = getFragmentManager();
-      fragmentManager.popBackStackImmediate(SCPRegistrationStep1Fragment.TAG, 1);
+      fragmentManager.popBackStackImmediate(SCPRegistrationStep1Fragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     } else {
       //Move onto Step 6:
       getFragmentManager().beginTransaction()

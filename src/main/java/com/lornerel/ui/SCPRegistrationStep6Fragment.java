@@ -53,7 +53,7 @@ public class SCPRegistrationStep6Fragment extends Fragment {
   void onGotItClicked() {
     if (getActivity() instanceof SCPListActivity) {
       FragmentManager fragmentManager = getFragmentManager();
-      fragmentManager.popBackStackImmediate(SCPRegistrationStep1Fragment.TAG, 1);
+      fragmentManager.popBackStackImmediate(SCPRegistrationStep1Fragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     } else {
       getActivity().finish();
     }

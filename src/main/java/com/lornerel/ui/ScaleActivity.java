@@ -891,8 +891,7 @@ public class ScaleActivity extends HBActivity<ActivityScaleBinding> {
                             .positiveBtnTextResId(android.R.string.ok)
                             .show(getFragmentManager(), HBAlertDialogFragment.TAG)
                             .setListener((dialog, which) -> {
-                                // -3 is DialogInterface.BUTTON_NEUTRAL.
-                                if (which == -3) {
+                                if (which == DialogInterface.BUTTON_NEUTRAL) {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.scale-support.example/pages/wiggly")));
                                 }
                             });
