@@ -131,28 +131,24 @@ public abstract class AbstractHBAPIRequest<T extends HBApiResponse> extends Gson
     protected void deliverResponse(final T response) {
         // A missing or unrecognised status reads as null here, and is treated as a failure.
         if (response.getStatus() == HBApiResponse.Status.success) {
-            final boolean[] processed = new boolean[1];
-            HBDataBase.getInstance().getSession().runInTx(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                // An exception from processing becomes an error delivery, and
-                                // responseProcessed is skipped.
+            try {
+                HBDataBase.getInstance().getSession().runInTx(
+                        new Runnable() {
+                            @Override
+                            public void run() {
                                 processResponseInTx(response);
-                            } catch (Exception e) {
-                                deliverError(new VolleyError(e));
-                                return;
                             }
-                            processed[0] = true;
                         }
-                    }
-            );
+                );
+            } catch (Exception e) {
+                // An exception from processing rolls the transaction back and becomes an error
+                // delivery; responseProcessed and the listener are skipped.
+                deliverError(new VolleyError(e));
+                return;
+            }
             // Listeners reload from the database on other threads, which with WAL see only
             // committed data: they hear of the response once the transaction has committed.
-            if (processed[0]) {
-                responseProcessed(response);
-            }
+            responseProcessed(response);
             if (mListener != null) {
                 super.deliverResponse(response);
             }
