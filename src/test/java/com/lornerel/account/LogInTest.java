@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 
 import com.lornerel.HBPreferences;
 import com.lornerel.R;
+import com.lornerel.dao.HBDataBase;
 import com.lornerel.host.AppHost;
 import com.lornerel.host.Screen;
 import com.lornerel.host.StandIns;
@@ -66,6 +67,21 @@ public class LogInTest {
         Accounts.logIn(host, "ann@example.com", "secret1");
         BabyInfoActivity info = host.waitForActivity(BabyInfoActivity.class);
         assertEquals(1, info.getIntent().getParcelableArrayListExtra(BabyInfoActivity.EXTRA_INVITATIONS).size());
+    }
+
+    @Test
+    public void decliningTheWaitingInvitationLeadsToAddBabyAtTheNextLaunch() throws Exception {
+        Backend backend = Accounts.start();
+        Accounts.invite(backend, Accounts.member(backend, "dan@example.com", "secret2", "Cal"), "ann@example.com");
+        Accounts.member(backend, "ann@example.com", "secret1");
+        AppHost host = Accounts.openLogIn();
+        Accounts.logIn(host, "ann@example.com", "secret1");
+        host.waitForActivity(BabyInfoActivity.class);
+
+        Screen.tap(host.top(), R.id.decline_btn);
+        host.waitFor("the decline", () -> HBDataBase.getInstance().getSession().getInvitationDao().loadAll()
+                .stream().anyMatch(invitation -> "Declined".equals(invitation.getStatus())));
+        assertTrue(AppHost.launch().top() instanceof AddBabyActivity);
     }
 
     @Test

@@ -65,8 +65,8 @@ public class UpdateInvitationRequest extends AuthorizedRequest<HBApiResponse<Inv
         final Baby currentBaby = HBPreferences.INSTANCE.getCurrentBaby();
         final InvitationDao dao = HBDataBase.getInstance().getSession().getInvitationDao();
 
-        // No current baby yet: use the invitation's baby.
-        if (currentBaby == null) {
+        // No current baby yet: use the baby of an accepted invitation.
+        if (currentBaby == null && Invitation.STATUS_ACCEPTED.equals(invitation.getStatus())) {
             // Done before the invitation is saved; an existing current baby is never replaced
             // here.
             HBPreferences.Editor.edit()
