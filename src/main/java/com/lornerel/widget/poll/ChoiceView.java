@@ -39,7 +39,8 @@ public class ChoiceView extends LinearLayout implements Animation.AnimationListe
             final Long choiceId = mChoice.getId();
             final Long questionId = mQuestion.getId();
 
-            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+            final Realm realm = Realm.getDefaultInstance();
+            realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     final Choice choice = realm.where(Choice.class)
@@ -70,6 +71,7 @@ public class ChoiceView extends LinearLayout implements Animation.AnimationListe
                     realm.copyToRealmOrUpdate(question);
                 }
             });
+            realm.close();
         }
     };
 
@@ -196,8 +198,15 @@ public class ChoiceView extends LinearLayout implements Animation.AnimationListe
      * @param choice the choice to display
      */
     public void set(Question question, Choice choice) {
+        // While attached, the change listener moves from the old question to the new one.
+        if (isAttachedToWindow() && mQuestion != null) {
+            mQuestion.removeChangeListener(this);
+        }
         mQuestion = question;
         mChoice = choice;
+        if (isAttachedToWindow() && mQuestion != null) {
+            mQuestion.addChangeListener(this);
+        }
 
         update();
     }
