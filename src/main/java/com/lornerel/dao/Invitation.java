@@ -349,10 +349,12 @@ public class Invitation implements Parcelable {
         destination.writeValue(babyId);
         destination.writeValue(extendingMemberId);
         destination.writeParcelable(baby, flags);
-        // Baby and its resolved key travel together, so an unparcelled copy returns this baby from
-        // getBaby without a session while babyId is unchanged.
+        // Baby and extendingMember each travel with their resolved key, so an unparcelled copy
+        // returns them from getBaby and getExtendingMember without a session while the ids are
+        // unchanged.
         destination.writeValue(baby__resolvedKey);
         destination.writeParcelable(extendingMember, flags);
+        destination.writeValue(extendingMember__resolvedKey);
     }
 
     /**
@@ -373,6 +375,7 @@ public class Invitation implements Parcelable {
         baby = parcel.readParcelable(Baby.class.getClassLoader());
         baby__resolvedKey = (Long) parcel.readValue(Long.class.getClassLoader());
         extendingMember = parcel.readParcelable(Member.class.getClassLoader());
+        extendingMember__resolvedKey = (Long) parcel.readValue(Long.class.getClassLoader());
     }
 
 }
