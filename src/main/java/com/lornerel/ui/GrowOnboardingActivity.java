@@ -323,6 +323,7 @@ public class GrowOnboardingActivity extends HBActivity<ActivityGrowOnboardingBin
                                         // 11-page layout.
                                         mOnboardingActivity.mBinding.viewPager.setCurrentItem(9);
                                     } else {
+                                        mHatchActivity.finish();
                                         startActivity(ScaleActivity.makeIntent(mHatchActivity));
                                     }
                                 } else {
