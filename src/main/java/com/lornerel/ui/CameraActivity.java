@@ -216,6 +216,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         if (mCamera == null) {
             return;
         }
+        // One capture at a time: the camera throws on a second takePicture before the first ends.
+        btn.setEnabled(false);
         // The dialog cannot be cancelled. It goes away when onPictureTaken finishes the activity.
         new HBProgressDialogFragment.Builder(R.string.processing).isCancelable(false).create()
                 .show(getFragmentManager(), HBProgressDialogFragment.TAG);
