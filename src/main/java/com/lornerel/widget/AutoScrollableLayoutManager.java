@@ -33,6 +33,10 @@ public class AutoScrollableLayoutManager extends LinearLayoutManager {
             // A positive distance scrolls down. For example, y1 = 0 and y2 = 240 scrolls 240 px,
             // so the target takes the first item's place.
             recyclerView.smoothScrollBy(0, (int) (y2 - y1));
+        } else if (position_first == position_last) {
+            // One fully visible item, or none (both NO_POSITION), gives no span to step by:
+            // LinearLayoutManager's own smooth scroll brings the target into view.
+            super.smoothScrollToPosition(recyclerView, state, position);
         } else {
             // Scroll until the target view becomes visible
             // Remember the current position of 'first' and 'last' view
