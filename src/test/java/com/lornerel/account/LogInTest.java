@@ -58,7 +58,7 @@ public class LogInTest {
     }
 
     @Test
-    public void logInWithWaitingInvitationsOpensBabyInfo() throws Exception {
+    public void logInWithWaitingInvitationsOpensBabyInfoAndDecliningLeadsToAddBabyAtTheNextLaunch() throws Exception {
         Backend backend = Accounts.start();
         Accounts.invite(backend, Accounts.member(backend, "dan@example.com", "secret2", "Cal"), "ann@example.com");
         Accounts.member(backend, "ann@example.com", "secret1");
@@ -67,17 +67,8 @@ public class LogInTest {
         Accounts.logIn(host, "ann@example.com", "secret1");
         BabyInfoActivity info = host.waitForActivity(BabyInfoActivity.class);
         assertEquals(1, info.getIntent().getParcelableArrayListExtra(BabyInfoActivity.EXTRA_INVITATIONS).size());
-    }
 
-    @Test
-    public void decliningTheWaitingInvitationLeadsToAddBabyAtTheNextLaunch() throws Exception {
-        Backend backend = Accounts.start();
-        Accounts.invite(backend, Accounts.member(backend, "dan@example.com", "secret2", "Cal"), "ann@example.com");
-        Accounts.member(backend, "ann@example.com", "secret1");
-        AppHost host = Accounts.openLogIn();
-        Accounts.logIn(host, "ann@example.com", "secret1");
-        host.waitForActivity(BabyInfoActivity.class);
-
+        // declined, the invitation's baby does not become the current baby
         Screen.tap(host.top(), R.id.decline_btn);
         host.waitFor("the decline", () -> HBDataBase.getInstance().getSession().getInvitationDao().loadAll()
                 .stream().anyMatch(invitation -> "Declined".equals(invitation.getStatus())));
